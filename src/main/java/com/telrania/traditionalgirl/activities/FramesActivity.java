@@ -1,0 +1,350 @@
+package com.telrania.traditionalgirl.activities;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.j_2;
+import androidx.viewpager.widget.ViewPager;
+
+import fragments.FrameFragment;
+
+import com.telrania.traditionalgirl.MyApplication;
+import com.telrania.traditionalgirl.R;
+import com.google.android.material.tabs.TabLayout;
+
+import loaders.CategoryLoader;
+
+import models.FrameCategory;
+import models.FrameLayer;
+
+import listeners.FrameLoadListener;
+
+import network.RequestError;
+
+import requests.JsonObjectRequest;
+
+import compat.ResourceHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists frame categories as tabs. Picking a frame fetches its layer JSON, fills the static
+ * frameLayers list and then opens FrameEditActivity.
+ */
+public class FramesActivity extends AppCompatActivity implements FrameLoadListener {
+
+    /**
+     * Static so FrameEditActivity can read the parsed layers. onCreate resets it, so leftover
+     * layers from an earlier visit are dropped.
+     */
+    public static ArrayList<FrameLayer> frameLayers;
+    public static String baseUrl;
+    public List<FrameCategory> categories;
+    public ViewPager viewPager;
+    public int screenWidth;
+
+    /**
+     * Parses a three-level layer tree: frame layer, then child layer, then grandchild layer. Every
+     * key is optional, and an absent key leaves that setter uncalled.
+     */
+    private void parseLayers(JSONObject jsonObject) {
+
+        try {
+            // getString throws JSONException when "layers" is missing. The catch then ends parsing
+            // before any layer is added.
+            String xString = jsonObject.getString("layers");
+
+            JSONArray jsonArray = jsonObject.getJSONArray("layers");
+            for (int i = 0; i < jsonArray.length(); i++) {
+                FrameLayer frameLayer = new FrameLayer();
+
+                JSONObject obj = jsonArray.getJSONObject(i);
+                // getInt also accepts numeric strings and truncates doubles, so "12" and 12.7 both
+                // read as 12.
+                if (obj.has("x")) {
+                    frameLayer.setX(obj.getInt("x"));
+                }
+                if (obj.has("y")) {
+                    frameLayer.setY(obj.getInt("y"));
+                }
+                if (obj.has("width")) {
+                    frameLayer.setWidth(obj.getInt("width"));
+                }
+                if (obj.has("height")) {
+                    frameLayer.setHeight(obj.getInt("height"));
+                }
+                if (obj.has("type")) {
+                    frameLayer.setType(obj.getString("type"));
+                }
+                if (obj.has("name")) {
+                    frameLayer.setName(obj.getString("name"));
+                }
+                if (obj.has("layers")) {
+                    JSONArray jsonarray = obj.getJSONArray("layers");
+                    ArrayList<FrameLayer.ChildLayer> childLayers = new ArrayList<FrameLayer.ChildLayer>();
+                    for (int j = 0; j < jsonarray.length(); j++) {
+
+                        FrameLayer.ChildLayer childLayer = new FrameLayer.ChildLayer();
+                        JSONObject childobje = jsonarray.getJSONObject(j);
+                        if (childobje.has("x")) {
+                            childLayer.setX(childobje.getInt("x"));
+                        }
+                        if (childobje.has("y")) {
+                            childLayer.setY(childobje.getInt("y"));
+                        }
+                        if (childobje.has("width")) {
+                            childLayer.setWidth(childobje.getInt("width"));
+                        }
+                        if (childobje.has("height")) {
+                            childLayer.setHeight(childobje.getInt("height"));
+                        }
+                        if (childobje.has("rotation")) {
+                            childLayer.setRotation(childobje.getInt("rotation"));
+                        }
+                        if (childobje.has("color")) {
+                            childLayer.setColor(childobje.getString("color"));
+                        }
+                        if (childobje.has("shapeType")) {
+                            childLayer.setShapeType(childobje.getString("shapeType"));
+                        }
+                        if (childobje.has("type")) {
+                            childLayer.setType(childobje.getString("type"));
+                        }
+                        if (childobje.has("name")) {
+                            childLayer.setName(childobje.getString("name"));
+                        }
+                        if (childobje.has("justification")) {
+                            childLayer.setJustification(childobje.getString("justification"));
+                        }
+                        if (childobje.has("uppercase")) {
+                            childLayer.setUppercase(childobje.getBoolean("uppercase"));
+                        }
+                        if (childobje.has("style")) {
+                            childLayer.setStyle(childobje.getString("style"));
+                        }
+                        if (childobje.has("weight")) {
+                            childLayer.setWeight(childobje.getString("weight"));
+                        }
+                        if (childobje.has("font")) {
+                            childLayer.setFont(childobje.getString("font"));
+                        }
+                        if (childobje.has("lineHeight")) {
+                            childLayer.setLineHeight(childobje.getInt("lineHeight"));
+                        }
+                        if (childobje.has("src")) {
+                            childLayer.setSrc(childobje.getString("src"));
+                        }
+                        if (childobje.has("size")) {
+                            childLayer.setSize(childobje.getInt("size"));
+                        }
+                        if (childobje.has("text")) {
+                            childLayer.setText(childobje.getString("text"));
+                        }
+                        // Grandchildren are attached only when the key exists. Otherwise the
+                        // child's children stay unset rather than empty.
+                        if (childobje.has("layers")) {
+                            JSONArray jsonArr = childobje.getJSONArray("layers");
+                            ArrayList<FrameLayer.ChildLayer.GrandchildLayer> grndLayers = new ArrayList<FrameLayer.ChildLayer.GrandchildLayer>();
+                            for (int k = 0; k < jsonArr.length(); k++) {
+                                FrameLayer.ChildLayer.GrandchildLayer grndlayer = new FrameLayer.ChildLayer.GrandchildLayer();
+                                JSONObject gd = jsonArr.getJSONObject(k);
+                                if (gd.has("x")) {
+                                    grndlayer.setX(gd.getInt("x"));
+                                }
+                                if (gd.has("y")) {
+                                    grndlayer.setY(gd.getInt("y"));
+                                }
+                                if (gd.has("width")) {
+                                    grndlayer.setWidth(gd.getInt("width"));
+                                }
+                                if (gd.has("height")) {
+                                    grndlayer.setHeight(gd.getInt("height"));
+                                }
+                                if (gd.has("src")) {
+                                    grndlayer.setSrc(gd.getString("src"));
+                                    System.out.println("SRcccccccc" + gd.getString("src"));
+                                }
+                                if (gd.has("type")) {
+                                    grndlayer.setType(gd.getString("type"));
+                                }
+                                if (gd.has("name")) {
+                                    grndlayer.setName(gd.getString("name"));
+                                }
+                                grndLayers.add(grndlayer);
+                            }
+
+                            childLayer.setChildren(grndLayers);
+
+                        }
+
+                        childLayers.add(childLayer);
+
+                    }
+                    frameLayer.setChildren(childLayers);
+                }
+                System.out.println("kjsakjgkjs" + frameLayer);
+                // A JSONException partway through the loop leaves earlier layers in frameLayers.
+                // Only the layers parsed before the error are kept.
+                frameLayers.add(frameLayer);
+                // This call sits inside the loop, so FrameEditActivity is started once for each
+                // top-level layer. Request code 1 is the one onActivityResult checks.
+                startActivityForResult(new Intent(this, FrameEditActivity.class), 1);
+            }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void showRequestError(RequestError e) {
+        Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Replaces the category list and rebuilds the pager adapter. An empty list gives zero tabs.
+     */
+    private void onCategoriesLoaded(List<FrameCategory> data) {
+        Log.e("size", "" + data.size());
+        this.categories = data;
+        viewPager.setAdapter(new FramesPagerAdapter(getSupportFragmentManager()));
+    }
+
+    private void exitActivity(DialogInterface dialog, int which) {
+        FramesActivity.this.finish();
+    }
+
+    public static void cancelDialog(DialogInterface dialog, int which) {
+        dialog.cancel();
+    }
+
+    public final void loadCategories() {
+        // The loader is not kept. 1182 is passed to it as given, and results arrive in
+        // onCategoriesLoaded.
+        CategoryLoader categoryLoader = new CategoryLoader(1182, this::onCategoriesLoaded);
+    }
+
+    public void fetchLayers(String url) {
+        // 0 is the GET request method
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(0,
+                url, null, (response) -> {
+            parseLayers(response);
+
+
+        }, (error) -> {
+            showRequestError(error);
+        });
+        // Queued on the app-wide request queue. The response runs parseLayers, and an error shows
+        // its message as a toast.
+        MyApplication.getInstance().addToRequestQueue(jsonObjReq);
+    }
+
+    @Override
+    public void onFrameLoad(String path) {
+
+        // Plain concatenation, so path must carry any separator baseUrl lacks. A null baseUrl
+        // gives the text "null" in front of path.
+        String url = baseUrl + path;
+
+        fetchLayers(url);
+
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Finishing only on RESULT_OK returns the user past this screen after a successful edit.
+        // Any other result keeps the frame list open.
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            finish();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+        dialog.m("Exit!");
+        dialog.f(R.mipmap.ic_launcher);
+        dialog.h("Do you really want to exit?")
+                .d(false)
+                .k("Exit", FramesActivity.this::exitActivity)
+                .i("Cancel", FramesActivity::cancelDialog);
+
+        final AlertDialog alert = dialog.a();
+        alert.show();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_frames);
+        try {
+            frameLayers = new ArrayList<>();
+
+            // Colors are read before the views are set up because the tab styling below uses them.
+            int primaryColor = ResourceHelper.getColor(this, R.color.colorPrimary);
+            int blackColor = ResourceHelper.getColor(this, R.color.black);
+
+            DisplayMetrics metrics = new DisplayMetrics();
+            getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            // Full screen width in pixels. Half of it is handed to each FrameFragment.
+            screenWidth = metrics.widthPixels;
+            viewPager = findViewById(R.id.viewpager);
+            TabLayout categoryTab = findViewById(R.id.tab_bg_category);
+            categoryTab.setupWithViewPager(viewPager);
+            categoryTab.setSelectedTabIndicatorColor(primaryColor);
+            categoryTab.setTabIndicatorFullWidth(true);
+            categoryTab.setTabGravity(TabLayout.GRAVITY_CENTER);
+            categoryTab.setTabMode(TabLayout.MODE_SCROLLABLE);
+            categoryTab.setTabTextColors(blackColor, primaryColor);
+            loadCategories();
+
+
+        } catch (Exception e) {
+            Toast.makeText(this, "Something Went Wrong,Try Again!!!", Toast.LENGTH_SHORT).show();
+            finish();
+        }
+    }
+
+    /**
+     * One page per category. It reads the activity's categories field, which is set before this
+     * adapter is created.
+     */
+    public class FramesPagerAdapter extends j_2 {
+
+        public FramesPagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        @Override
+        public int e() {
+            return categories.size();
+        }
+
+        @Override
+        public CharSequence g(int position) {
+            return categories.get(position).getName();
+        }
+
+        @Override
+        public Fragment v(int position) {
+            // The category id is kept as a string and must parse as an int. Otherwise
+            // NumberFormatException is thrown while the page is being built.
+            int categoryId = Integer.parseInt(categories.get(position).getId());
+            // For example, with screenWidth 1080 each fragment receives 540.
+            return FrameFragment.newInstance(categoryId, screenWidth / 2);
+        }
+    }
+}

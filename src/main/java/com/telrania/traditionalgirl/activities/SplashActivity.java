@@ -1,0 +1,28 @@
+package com.telrania.traditionalgirl.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.widget.Toast;
+
+public class SplashActivity extends Activity {
+
+    private void launchMainActivity() {
+        startActivity(new Intent(this, MainActivity.class));
+        finish();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        try {
+            // The posted launch still runs if the user leaves during the 1.5 s delay, because it
+            // is never removed from the Handler.
+            new Handler().postDelayed(this::launchMainActivity, 1500);
+        } catch (Exception e) {
+            Toast.makeText(this, "Something Went Wrong,Try Again!!!", Toast.LENGTH_SHORT).show();
+            finish();
+        }
+    }
+}
