@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import model.CategoryInfo;
+import models.CategoryInfo;
 
 /**
  * Parses category metadata during construction; any type error in a present field fails the whole

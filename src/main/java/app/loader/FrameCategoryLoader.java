@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import model.FrameCategory;
+import models.FrameCategory;
 
 /**
  * Parses the category list during construction and reports through the listener before the

@@ -1,6 +1,6 @@
 package app.loader;
 
-import model.Frame;
+import models.Frame;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import model.ImageItem;
+import models.ImageItem;
 
 /**
  * The caller picks which top-level array to parse, so one class serves several payload shapes that

@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import model.MoreAppItem;
+import models.MoreAppItem;
 
 /**
  * Parses the whole payload during construction, so the listener hears onLoaded or onError before

@@ -6,7 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import model.NumberedCategory;
+import models.NumberedCategory;
 
 /**
  * Unlike the other loaders this hands the listener an ArrayList, and no base URL is read.

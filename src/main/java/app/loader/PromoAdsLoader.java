@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import model.PromoAdItem;
+import models.PromoAdItem;
 
 /**
  * Parses promo entries during construction; all three per-entry keys are required, so one

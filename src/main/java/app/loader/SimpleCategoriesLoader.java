@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import model.CategoryTab;
+import models.CategoryTab;
 
 /**
  * Like the other category loaders but reads no base URL, so only "categories" is required at the

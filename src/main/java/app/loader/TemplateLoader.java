@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import model.Template;
+import models.Template;
 
 /**
  * Parses templates during construction; a missing "imageUrl" or "templates" key ends in onError

@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import model.Wallpaper;
+import models.Wallpaper;
 
 /**
  * Parses wallpapers during construction and reports once through the listener.

@@ -22,10 +22,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import bitmap.BitmapDecoder;
-import bitmap.BitmapSaveTask;
-import broadcast.LocalBroadcastHelper;
-import resources.ResourceHelper;
+import imaging.BitmapDecoder;
+import tasks.BitmapSaveTask;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.core.content.ContextCompat;
 import touch.StickerTouchListener;
 
 import com.amnix.skinsmoothness.AmniXSkinSmooth;
@@ -73,7 +73,7 @@ public class BeautyActivity extends Activity {
      * One smoother instance is shared by both effects; each task runs i, e, the setters, c and j
      * in that order on it. Two tasks started close together would use the same instance at once.
      */
-    public final AmniXSkinSmooth skinSmoother = AmniXSkinSmooth.d();
+    public final AmniXSkinSmooth skinSmoother = AmniXSkinSmooth.getInstance();
 
     /**
      * These levels double as the seek bar maximum and its start position, so the first drag on a
@@ -133,7 +133,7 @@ public class BeautyActivity extends Activity {
     private void sendDoneResult(String path) {
         Intent done = new Intent("android.intent.action.NOTIFY_DONE");
         done.putExtra(MainActivity.IMAGE_PATH_EXTRA, path);
-        LocalBroadcastHelper.getInstance(this).sendBroadcast(done);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(done);
         finish();
     }
 
@@ -164,17 +164,17 @@ public class BeautyActivity extends Activity {
                 // Always starts from originalBitmap, not the last result, so moving the bar
                 // replaces the effect rather than stacking it. Blemish passes strength as the
                 // first value of f and to g, with 0 for whitening.
-                skinSmoother.i(originalBitmap, false);
-                skinSmoother.e();
-                skinSmoother.f(strength, 0.0f);
-                skinSmoother.g(strength);
-                skinSmoother.h(0.0f);
+                skinSmoother.storeBitmap(originalBitmap, false);
+                skinSmoother.initSdk();
+                skinSmoother.startFullBeauty(strength, 0.0f);
+                skinSmoother.startSkinSmoothness(strength);
+                skinSmoother.startSkinWhiteness(0.0f);
                 // Runs on the background thread and writes the field unsynchronised; onPostExecute
                 // reads it on the UI thread after doInBackground returns, so the result is visible
                 // there. A previous run's bitmap stays in the field, so "Process Failed!" only
                 // shows if c() returns null.
-                processedBitmap = skinSmoother.c();
-                skinSmoother.j();
+                processedBitmap = skinSmoother.getBitmapAndFree();
+                skinSmoother.unInitSdk();
                 return null;
 
             }
@@ -205,13 +205,13 @@ public class BeautyActivity extends Activity {
             protected Void doInBackground(Void... voidArr) {
                 // Mirrors applyBlemish with the roles swapped: whitening strength goes in the
                 // second value of f and in h, and blemish is 0.
-                skinSmoother.i(originalBitmap, false);
-                skinSmoother.e();
-                skinSmoother.f(0.0f, strength);
-                skinSmoother.g(0.0f);
-                skinSmoother.h(strength);
-                processedBitmap = skinSmoother.c();
-                skinSmoother.j();
+                skinSmoother.storeBitmap(originalBitmap, false);
+                skinSmoother.initSdk();
+                skinSmoother.startFullBeauty(0.0f, strength);
+                skinSmoother.startSkinSmoothness(0.0f);
+                skinSmoother.startSkinWhiteness(strength);
+                processedBitmap = skinSmoother.getBitmapAndFree();
+                skinSmoother.unInitSdk();
                 return null;
             }
 
@@ -355,7 +355,7 @@ public class BeautyActivity extends Activity {
             // finish() does not return from onCreate, so after a failed decode the code below
             // still runs with originalBitmap null; the effect methods return early in that case.
             try {
-                originalBitmap = new BitmapDecoder().decode(
+                originalBitmap = new BitmapDecoder().decodeSampledBitmap(
                         getIntent().getStringExtra(MainActivity.IMAGE_PATH_EXTRA),
                         width, height);
             } catch (Exception e) {
@@ -530,7 +530,7 @@ public class BeautyActivity extends Activity {
                     // Hair rows share one thumbnail tinted with SCREEN, while foundation rows show
                     // the colour resource directly as the image.
                     circleImageView.setImageResource(R.drawable.icon_thumbnail_hair);
-                    holder.imageView.setColorFilter(ResourceHelper.getColor(
+                    holder.imageView.setColorFilter(ContextCompat.getColor(
                             BeautyActivity.this, colors[position]), PorterDuff.Mode.SCREEN);
                 }
             }

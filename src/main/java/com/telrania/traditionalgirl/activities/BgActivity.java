@@ -31,10 +31,12 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -44,6 +46,7 @@ import com.telrania.traditionalgirl.R;
 import com.telrania.traditionalgirl.TextSticker.ResizeAction;
 import com.telrania.traditionalgirl.TextSticker.StickerView;
 import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -51,12 +54,12 @@ import com.google.android.material.tabs.TabLayout;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
-import bitmaps.BitmapDecoder;
-import bitmaps.BitmapSaveTask;
+import imaging.BitmapDecoder;
+import tasks.BitmapSaveTask;
 import fragments.PageFragmentFactory;
 import loaders.CategoryListLoader;
 import loaders.StickerPageLoader;
-import fetchers.JsonFetcher;
+import network.JsonFetcher;
 import app.loader.SimpleCategoriesLoader;
 import models.CategoryInfo;
 import models.CategoryTab;
@@ -556,15 +559,15 @@ public class BgActivity extends AppCompatActivity
 
                         editedText = ((TextSticker) stickerView.getCurrentSticker()).getText();
 
-                        androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(BgActivity.this);
-                        builder.n(dialogView);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(BgActivity.this);
+                        builder.setView(dialogView);
 
                         EditText editText = dialogView.findViewById(R.id.dialogEditText);
                         editText.setText(editedText);
                         editText.requestFocus();
 
-                        builder.d(false)
-                                .k("Update Text", (dialog, id) -> {
+                        builder.setCancelable(false)
+                                .setPositiveButton("Update Text", (dialog, id) -> {
                                     currentSticker = new TextSticker(BgActivity.this);
                                     typedText = editText.getText().toString();
 
@@ -580,9 +583,9 @@ public class BgActivity extends AppCompatActivity
                                         System.out.println("height of mSticker " + stickerHeight);
                                     }
                                 })
-                                .i("Cancel", (dialog, id) -> dialog.cancel());
+                                .setNegativeButton("Cancel", (dialog, id) -> dialog.cancel());
 
-                        androidx.appcompat.app.a_2 alert = builder.a();
+                        AlertDialog alert = builder.create();
                         alert.show();
                     }
                 }
@@ -772,19 +775,19 @@ public class BgActivity extends AppCompatActivity
         if (backgroundPanel.getVisibility() == View.VISIBLE) {
             backgroundPanel.setVisibility(View.GONE);
         } else {
-            androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(this);
-            builder.m("Exit!")
-                    .f(R.mipmap.ic_launcher)
-                    .h("Do you really want to exit?")
-                    .d(false)
-                    .k("Exit", (dialog, which) -> {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle("Exit!")
+                    .setIcon(R.mipmap.ic_launcher)
+                    .setMessage("Do you really want to exit?")
+                    .setCancelable(false)
+                    .setPositiveButton("Exit", (dialog, which) -> {
                         // finishAfterTransition exists only from API 21, so older versions fall
                         // back to finish.
                         if (Build.VERSION.SDK_INT >= 21) finishAfterTransition();
                         else finish();
                     })
-                    .i("Cancel", (dialog, which) -> dialog.cancel());
-            androidx.appcompat.app.a_2 alert = builder.a();
+                    .setNegativeButton("Cancel", (dialog, which) -> dialog.cancel());
+            AlertDialog alert = builder.create();
             alert.show();
         }
     }
@@ -974,18 +977,18 @@ public class BgActivity extends AppCompatActivity
         }
     }
 
-    private class OverlayPagerAdapter extends androidx.fragment.app.j_2 {
+    private class OverlayPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         public OverlayPagerAdapter(final FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return bgList.size();
         }
 
         @Override
-        public CharSequence g(int pos) {
+        public CharSequence getPageTitle(int pos) {
             return bgList.get(pos).getTitle();
         }
 
@@ -993,7 +996,7 @@ public class BgActivity extends AppCompatActivity
          * Category ids arrive as strings and must be numeric, because parseInt throws otherwise.
          */
         @Override
-        public Fragment v(int pos) {
+        public Fragment getItem(int pos) {
             String id = bgList.get(pos).getId();
             int categoryId = Integer.parseInt(id);
             int width = screenWidth; // screen width
@@ -1179,7 +1182,7 @@ public class BgActivity extends AppCompatActivity
     private void finishWithResult(String path) {
         Intent intent = new Intent("android.intent.action.NOTIFY_DONE");
         intent.putExtra(MainActivity.IMAGE_PATH_EXTRA, path);
-        q0.a_2.b(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         finish();
     }
 
@@ -1337,12 +1340,12 @@ public class BgActivity extends AppCompatActivity
     private void loadOverlayJson() {
         new JsonFetcher(1195, new JsonFetcher.JsonFetchCallback() {
             @Override
-            public void onFailed(String raw) {
+            public void onError(String raw) {
                 Log.e("failed", "1195");
             }
 
             @Override
-            public void onLoaded(final JSONObject raw, final int id) {
+            public void onSuccess(final JSONObject raw, final int id) {
                 loadOverlayPage(raw, id);
                 Log.e("loaded", "" + id);
             }
@@ -1443,10 +1446,10 @@ public class BgActivity extends AppCompatActivity
                         final FontPickerAdapter adapter =
                                 new FontPickerAdapter(BgActivity.this, fontNames, fontRepository);
 
-                        androidx.appcompat.app.a_2.a_3 builder =
-                                new androidx.appcompat.app.a_2.a_3(BgActivity.this)
-                                        .m("SELECT FONT")
-                                        .c(adapter, (dialog, which) -> {
+                        AlertDialog.Builder builder =
+                                new AlertDialog.Builder(BgActivity.this)
+                                        .setTitle("SELECT FONT")
+                                        .setAdapter(adapter, (dialog, which) -> {
                                             // The chosen font name must match an asset file named
                                             // with ".ttf" appended, because createFromAsset looks
                                             // it up by that exact name.
@@ -1461,7 +1464,7 @@ public class BgActivity extends AppCompatActivity
                                             }
                                         });
 
-                        builder.o();
+                        builder.show();
                     } else {
                         Toast.makeText(BgActivity.this, "please add text ", Toast.LENGTH_SHORT).show();
                     }
@@ -1471,19 +1474,19 @@ public class BgActivity extends AppCompatActivity
                 case 5: {  // Text Color
                     if (stickerView.getCurrentSticker() instanceof TextSticker) {
 
-                        u2.b_2.r(BgActivity.this)
-                                .n("select color")
-                                .h(0xFFFFFFFF) // default white
-                                .q(ColorPickerView.WHEEL_TYPE.CIRCLE)
-                                .d(8)
-                                .m("ok", (dialog, selectedColor, allColors) -> {
+                        ColorPickerDialogBuilder.with(BgActivity.this)
+                                .setTitle("select color")
+                                .initialColor(0xFFFFFFFF) // default white
+                                .wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE)
+                                .density(8)
+                                .setPositiveButton("ok", (dialog, selectedColor, allColors) -> {
                                     if (stickerView.getCurrentSticker() instanceof TextSticker) {
                                         ((TextSticker) stickerView.getCurrentSticker()).setTextColor(selectedColor);
                                         stickerView.invalidate();
                                     }
                                 })
-                                .l("cancel", (dialog, which) -> {})
-                                .c().show();
+                                .setNegativeButton("cancel", (dialog, which) -> {})
+                                .build().show();
 
                     } else {
                         Toast.makeText(BgActivity.this, "please add text ", Toast.LENGTH_SHORT).show();
@@ -1539,12 +1542,12 @@ public class BgActivity extends AppCompatActivity
     private void loadOverlayPage(final JSONObject raw, final int id) {
         new SimpleCategoriesLoader(raw, new SimpleCategoriesLoader.SimpleCategoriesListener() {
             @Override
-            public void onSuccess(List<CategoryTab> categories) {
+            public void onLoaded(List<CategoryTab> categories) {
                 Log.e("loaded", "" + id);
                 bgList = categories;
                 pagerAdapter = new OverlayPagerAdapter(getSupportFragmentManager());
                 viewPager.setAdapter(pagerAdapter);
-                pagerAdapter.l();
+                pagerAdapter.notifyDataSetChanged();
             }
 
             @Override

@@ -35,9 +35,9 @@ import com.telrania.traditionalgirl.R;
 import com.telrania.traditionalgirl.view.DrawingViewnew;
 import com.squareup.picasso.Picasso;
 
-import imageutils.BitmapDecoder;
-import imageutils.BitmapSaveTask;
-import localbroadcast.LocalBroadcastHelper;
+import imaging.BitmapDecoder;
+import tasks.BitmapSaveTask;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import shapes.ShapeLayer;
 import shapes.ShapeRenderer;
 
@@ -69,7 +69,7 @@ public class BlurActivity extends AppCompatActivity {
     private void notifyDoneAndFinish(String savedImagePath) {
         Intent localIntent = new Intent("android.intent.action.NOTIFY_DONE");
         localIntent.putExtra(MainActivity.IMAGE_PATH_EXTRA, savedImagePath);
-        LocalBroadcastHelper.getInstance(this).sendBroadcast(localIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(localIntent);
         if (Build.VERSION.SDK_INT >= 21) {
             finishAfterTransition();
         } else {
@@ -177,7 +177,7 @@ public class BlurActivity extends AppCompatActivity {
             BitmapDecoder bitmapDecoder = new BitmapDecoder();
             // The image is decoded to fit the screen area below the action bar, and the canvas is
             // then sized to exactly the decoded bitmap.
-            Bitmap loadedBitmap = bitmapDecoder.decodeScaledBitmap(imagePath, screenWidth, screenHeight);
+            Bitmap loadedBitmap = bitmapDecoder.decodeSampledBitmap(imagePath, screenWidth, screenHeight);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(loadedBitmap.getWidth(), loadedBitmap.getHeight());
             layoutParams.gravity = Gravity.CENTER;
             canvasLayout.setLayoutParams(layoutParams);

@@ -28,14 +28,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import imaging.BitmapDecoder;
 import imaging.SaveImageTask;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.telrania.traditionalgirl.R;
 
-import compat.ActivityHelper;
-import compat.TransitionOptions;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.ActivityOptionsCompat;
 
-import content.ResourceHelper;
+import androidx.core.content.ContextCompat;
 
 import prefs.PrefsHelper;
 
@@ -116,7 +116,7 @@ public class CategoriesActivity extends Activity {
         for (String perms : permissions) {
             // Returns false at the first permission not granted; an empty array counts as all
             // granted.
-            res = ResourceHelper.checkPermission(this, perms);
+            res = ContextCompat.checkSelfPermission(this, perms);
             if (res != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
@@ -148,7 +148,7 @@ public class CategoriesActivity extends Activity {
             setContentView(R.layout.activity_categories);
             // Registered here and unregistered in onDestroy; the two calls must stay paired or the
             // receiver outlives the activity.
-            LocalBroadcastHelper.getInstance(this).registerReceiver(receiver, new IntentFilter("android.intent.action.NOTIFY_DONE"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("android.intent.action.NOTIFY_DONE"));
 
             DisplayMetrics outMetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
@@ -219,7 +219,7 @@ public class CategoriesActivity extends Activity {
             recyclerView.setAdapter(null);
         }
 
-        LocalBroadcastHelper.getInstance(this).unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         super.onDestroy();
     }
 
@@ -234,7 +234,7 @@ public class CategoriesActivity extends Activity {
     }
 
     public final void requestStoragePermission(String[] permissions) {
-        ActivityHelper.requestPermissions(CategoriesActivity.this, permissions, 10);
+        ActivityCompat.requestPermissions(CategoriesActivity.this, permissions, 10);
     }
 
     public final void saveCurrentImage() {
@@ -254,7 +254,7 @@ public class CategoriesActivity extends Activity {
 
     public final void launchCategoryActivity() {
         Intent intent;
-        TransitionOptions options;
+        ActivityOptionsCompat options;
         // The cases must follow the order of imageResources in the adapter. Any other value, such
         // as -1 after a save, launches nothing.
         switch (selectedOption) {
@@ -264,8 +264,8 @@ public class CategoriesActivity extends Activity {
                 EraseCropActivity.isBackgroundMode = false;
                 intent = new Intent(CategoriesActivity.this, FreeCropActivity.class);
                 intent.putExtra(MainActivity.IMAGE_PATH_EXTRA, imagePath);
-                options = TransitionOptions
-                        .makeSceneTransition(CategoriesActivity.this, previewImage, getResources().getString(R.string.shared_element_name));
+                options = ActivityOptionsCompat
+                        .makeSceneTransitionAnimation(CategoriesActivity.this, previewImage, getResources().getString(R.string.shared_element_name));
                 // The shared-element transition bundle is used only on API 21+; older devices get
                 // a plain start.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -277,8 +277,8 @@ public class CategoriesActivity extends Activity {
             case 1:
                 intent = new Intent(CategoriesActivity.this, GirlActivity.class);
                 intent.putExtra(MainActivity.IMAGE_PATH_EXTRA, imagePath);
-                options = TransitionOptions
-                        .makeSceneTransition(CategoriesActivity.this, previewImage, getResources().getString(R.string.shared_element_name));
+                options = ActivityOptionsCompat
+                        .makeSceneTransitionAnimation(CategoriesActivity.this, previewImage, getResources().getString(R.string.shared_element_name));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     CategoriesActivity.this.startActivity(intent, options.toBundle());
                 } else {
@@ -295,8 +295,8 @@ public class CategoriesActivity extends Activity {
                 EraseCropActivity.isBackgroundMode = true;
                 intent = new Intent(CategoriesActivity.this, FreeCropActivity.class);
                 intent.putExtra(MainActivity.IMAGE_PATH_EXTRA, imagePath);
-                options = TransitionOptions
-                        .makeSceneTransition(CategoriesActivity.this, previewImage, getResources().getString(R.string.shared_element_name));
+                options = ActivityOptionsCompat
+                        .makeSceneTransitionAnimation(CategoriesActivity.this, previewImage, getResources().getString(R.string.shared_element_name));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     CategoriesActivity.this.startActivity(intent, options.toBundle());
                 } else {
@@ -318,8 +318,8 @@ public class CategoriesActivity extends Activity {
             case 5:
                 intent = new Intent(CategoriesActivity.this, BlurActivity.class);
                 intent.putExtra(MainActivity.IMAGE_PATH_EXTRA, imagePath);
-                options = TransitionOptions
-                        .makeSceneTransition(CategoriesActivity.this, previewImage, getResources().getString(R.string.shared_element_name));
+                options = ActivityOptionsCompat
+                        .makeSceneTransitionAnimation(CategoriesActivity.this, previewImage, getResources().getString(R.string.shared_element_name));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     CategoriesActivity.this.startActivity(intent, options.toBundle());
                 } else {

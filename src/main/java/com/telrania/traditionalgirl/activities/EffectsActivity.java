@@ -43,14 +43,14 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
 import adapters.EffectAdapter;
-import bitmap.BitmapDecoder;
-import bitmap.BitmapSaveTask;
+import imaging.BitmapDecoder;
+import tasks.BitmapSaveTask;
 import models.EffectItem;
 import filters.ShaderFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImage;
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import network.RequestError;
-import requests.JsonFetchRequest;
+import requests.JsonObjectRequest;
 import touch.StickerTouchListener;
 
 import java.util.ArrayList;
@@ -186,7 +186,7 @@ public class EffectsActivity extends AppCompatActivity implements EffectAdapter.
 
     public final void requestJson(String jsonUrl) {
 
-        JsonFetchRequest jsonObjectRequest = new JsonFetchRequest(0, jsonUrl, null, this::parseItems, this::onRequestError);
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, jsonUrl, null, this::parseItems, this::onRequestError);
         MyApplication.getInstance().addToRequestQueue(jsonObjectRequest);
     }
 
@@ -261,7 +261,7 @@ public class EffectsActivity extends AppCompatActivity implements EffectAdapter.
 
         try {
             BitmapDecoder bitmapDecoder = new BitmapDecoder();
-            Bitmap bitmap = bitmapDecoder.decodeBitmap(path, screenWidth, screenHeight);
+            Bitmap bitmap = bitmapDecoder.decodeSampledBitmap(path, screenWidth, screenHeight);
             // saveLayout is sized to the decoded bitmap, not the screen. The saved capture then
             // has exactly the image's pixel size, with no empty margin around it.
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(bitmap.getWidth(), bitmap.getHeight());
@@ -359,7 +359,7 @@ public class EffectsActivity extends AppCompatActivity implements EffectAdapter.
         // listen for this action and read IMAGE_PATH_EXTRA.
         Intent intent = new Intent("android.intent.action.NOTIFY_DONE");
         intent.putExtra(MainActivity.IMAGE_PATH_EXTRA, path);
-        LocalBroadcastHelper.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         finish();
     }
 

@@ -26,9 +26,9 @@ import com.telrania.traditionalgirl.Utils.EffectUtils.FilterAdjuster;
 import com.squareup.picasso.Picasso;
 
 import adapters.EffectAdapter;
-import bitmaps.BitmapDecoder;
-import bitmaps.BitmapSaveTask;
-import broadcast.LocalBroadcastHelper;
+import imaging.BitmapDecoder;
+import tasks.BitmapSaveTask;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import filters.ShaderFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 
@@ -74,7 +74,7 @@ public class FiltersActivity extends AppCompatActivity implements EffectAdapter.
             EffectUtils.EffectType.ACV_CURVES03,
             EffectUtils.EffectType.ACV_AQUA,
             EffectUtils.EffectType.ACV_ARROW,
-            EffectUtils.EffectType.AV_BERRY,
+            EffectUtils.EffectType.ACV_BERRY,
             EffectUtils.EffectType.ACV_GREEN,
             EffectUtils.EffectType.ACV_MIXED,
             EffectUtils.EffectType.ACV_YELLOW,
@@ -214,7 +214,7 @@ public class FiltersActivity extends AppCompatActivity implements EffectAdapter.
                     // The decode is bounded by the screen size. OutOfMemoryError is an Error
                     // rather than an Exception, so it needs its own catch to close the screen. If
                     // no path was passed, no image is set.
-                    currentBitmap = new BitmapDecoder().decode(path, screenWidth, screenHeight);
+                    currentBitmap = new BitmapDecoder().decodeSampledBitmap(path, screenWidth, screenHeight);
                     gpuImage.setImage(currentBitmap);
                     // originalBitmap and currentBitmap refer to the same bitmap until
                     // refreshDisplay replaces currentBitmap.
@@ -447,7 +447,7 @@ public class FiltersActivity extends AppCompatActivity implements EffectAdapter.
         // The receiver must listen for this exact action string to get the path.
         Intent result = new Intent("android.intent.action.NOTIFY_DONE");
         result.putExtra(MainActivity.IMAGE_PATH_EXTRA, path);
-        LocalBroadcastHelper.getInstance(FiltersActivity.this).sendBroadcast(result);
+        LocalBroadcastManager.getInstance(FiltersActivity.this).sendBroadcast(result);
         finish();
     }
 

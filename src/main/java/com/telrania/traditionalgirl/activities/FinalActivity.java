@@ -40,7 +40,7 @@ import loaders.MoreAppsLoader;
 import java.io.File;
 import java.util.List;
 
-import utils.PrefsHelper;
+import prefs.PrefsHelper;
 
 /**
  * Final screen shown after an image is produced. It offers sharing, a one-time rating prompt and a
@@ -317,14 +317,14 @@ public class FinalActivity extends Activity {
     @Override
     public void onBackPressed() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.m("Exit!");
-        dialog.f(R.mipmap.ic_launcher);
-        dialog.h("Do you really want to exit?")
-                .d(false)
-                .k("Exit", this::exitApp)
-                .i("Cancel", FinalActivity::cancelDialog);
+        dialog.setTitle("Exit!");
+        dialog.setIcon(R.mipmap.ic_launcher);
+        dialog.setMessage("Do you really want to exit?")
+                .setCancelable(false)
+                .setPositiveButton("Exit", this::exitApp)
+                .setNegativeButton("Cancel", FinalActivity::cancelDialog);
 
-        final AlertDialog alert = dialog.a();
+        final AlertDialog alert = dialog.create();
         alert.show();
     }
 
@@ -459,7 +459,7 @@ public class FinalActivity extends Activity {
             @Override
             public void run() {
                 NestedScrollView scrollView = (NestedScrollView) findViewById(R.id.root);
-                scrollView.o(View.FOCUS_UP);
+                scrollView.fullScroll(View.FOCUS_UP);
             }
         });
     }

@@ -43,7 +43,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import saving.BitmapSaveTask;
+import tasks.BitmapSaveTask;
 
 import com.telrania.traditionalgirl.R;
 import com.telrania.traditionalgirl.Utils.MaskableFrameLayout;
@@ -53,27 +53,27 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
-import model.FrameLayer;
+import models.FrameLayer;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import picker.GalleryPicker;
+import com.esafirm.imagepicker.features.ImagePicker;
 
-import imageloading.AdConfig;
-import imageloading.AdHelper;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
-import permissions.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
-import resources.ResourceHelper;
+import androidx.core.content.ContextCompat;
 
 import geometry.Vec2;
 
 import imaging.ImageHelper;
 import imaging.TouchTracker;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class FrameEditActivity extends Activity implements View.OnTouchListener, View.OnClickListener {
 
@@ -93,7 +93,7 @@ public class FrameEditActivity extends Activity implements View.OnTouchListener,
     public BitmapSaveTask saveTask;
     public RelativeLayout.LayoutParams containerParams;
     public RelativeLayout.LayoutParams fallbackParams;
-    public static AdHelper adHelper;
+    public static ImageLoader adHelper;
     public Dialog adDialog;
     public ImageHelper imageHelper;
     public String selectedPath;
@@ -125,7 +125,7 @@ public class FrameEditActivity extends Activity implements View.OnTouchListener,
      */
     public final boolean hasPermissions(String[] permissions) {
         for (String permission : permissions) {
-            if (ResourceHelper.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -133,25 +133,24 @@ public class FrameEditActivity extends Activity implements View.OnTouchListener,
     }
 
     public void startPicker() {
-        GalleryPicker.with(this)
+        ImagePicker.create(this)
                 .showCamera(false)
-                .single(true)
+                .single()
                 .theme(R.style.customToolbar)
-                .build()
                 .start();
     }
 
     public final void requestStoragePermission(String[] permissions, int requestCode) {
-        PermissionHelper.requestPermissions(this, permissions, requestCode);
+        ActivityCompat.requestPermissions(this, permissions, requestCode);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (GalleryPicker.isResult(requestCode, resultCode, data)) {
+        if (ImagePicker.shouldHandle(requestCode, resultCode, data)) {
             try {
                 // The picker runs in single mode, so only the first returned image is used.
-                ArrayList<Image> imagePath = (ArrayList<Image>) GalleryPicker.getImages(data);
+                ArrayList<Image> imagePath = (ArrayList<Image>) ImagePicker.getImages(data);
                 selectedPath = imagePath.get(0).getPath();
             } catch (Exception e) {
                 // If reading the result fails, the method returns without decoding anything.
@@ -265,10 +264,10 @@ public class FrameEditActivity extends Activity implements View.OnTouchListener,
             context = this;
             ArrayList<String> bitmaps = new ArrayList<>();
             adHelper =
-                    AdHelper.getInstance();
+                    ImageLoader.getInstance();
 
 
-            AdHelper.getInstance().setConfig(AdConfig.create(this));
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 
 
             // The layer list is shared with FramesActivity through a static field, not passed in
@@ -304,13 +303,13 @@ public class FrameEditActivity extends Activity implements View.OnTouchListener,
 
                     saveTask = new BitmapSaveTask(FrameEditActivity.this, new BitmapSaveTask.SaveCallback() {
                         @Override
-                        public void onSaved(String savedPath) {
+                        public void onSaveFinish(String savedPath) {
 
                             // The saved path is sent through a local broadcast before the activity
                             // finishes with RESULT_OK.
                             Intent done = new Intent("android.intent.action.NOTIFY_DONE");
                             done.putExtra(MainActivity.IMAGE_PATH_EXTRA, savedPath);
-                            LocalBroadcastHelper.getInstance(FrameEditActivity.this).sendBroadcast(done);
+                            LocalBroadcastManager.getInstance(FrameEditActivity.this).sendBroadcast(done);
 
                             FrameEditActivity.this.setResult(RESULT_OK);
                             FrameEditActivity.this.finish();
@@ -866,7 +865,7 @@ public class FrameEditActivity extends Activity implements View.OnTouchListener,
                                                         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                                                                 .permitAll().build();
                                                         StrictMode.setThreadPolicy(policy);
-                                                        bitmap2 = adHelper.loadBitmap(bgImage);
+                                                        bitmap2 = adHelper.loadImageSync(bgImage);
                                                         // If the bg_ image cannot be loaded, the image is
                                                         // decoded from the static imagePath instead.
                                                         if (bitmap2 == null) {
@@ -939,7 +938,7 @@ public class FrameEditActivity extends Activity implements View.OnTouchListener,
                                                 // The mask image is loaded into bitmap1, which is
                                                 // the task field. The local bitmap1 declared above
                                                 // exists only inside that earlier block.
-                                                bitmap1 = adHelper.loadBitmap(bgImage);
+                                                bitmap1 = adHelper.loadImageSync(bgImage);
                                                 try {
                                                     SquareLayout linearLayout = new SquareLayout(context);
 
@@ -1048,7 +1047,7 @@ public class FrameEditActivity extends Activity implements View.OnTouchListener,
                                                         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                                                                 .permitAll().build();
                                                         StrictMode.setThreadPolicy(policy);
-                                                        bitmap2 = adHelper.loadBitmap(bgImage);
+                                                        bitmap2 = adHelper.loadImageSync(bgImage);
 
 
                                                     } catch (Exception e) {
@@ -1073,7 +1072,7 @@ public class FrameEditActivity extends Activity implements View.OnTouchListener,
                                                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                                                         .permitAll().build();
                                                 StrictMode.setThreadPolicy(policy);
-                                                bitmap = adHelper.loadBitmap(itemImage);
+                                                bitmap = adHelper.loadImageSync(itemImage);
                                                 if (bitmap != null) {
                                                     try {
                                                         FrameLayout relativeLayout = new FrameLayout(context);
@@ -1101,7 +1100,7 @@ public class FrameEditActivity extends Activity implements View.OnTouchListener,
                                                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                                                         .permitAll().build();
                                                 StrictMode.setThreadPolicy(policy);
-                                                bitmap1 = adHelper.loadBitmap(bgImage);
+                                                bitmap1 = adHelper.loadImageSync(bgImage);
                                                 try {
 
                                                     SquareLayout linearLayout = new SquareLayout(context);
@@ -1203,7 +1202,7 @@ public class FrameEditActivity extends Activity implements View.OnTouchListener,
                                         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                                                 .permitAll().build();
                                         StrictMode.setThreadPolicy(policy);
-                                        bitmap = adHelper.loadBitmap(bgImage);
+                                        bitmap = adHelper.loadImageSync(bgImage);
                                         try {
 
                                             FrameLayout relativeLayout = new FrameLayout(context);
@@ -1244,7 +1243,7 @@ public class FrameEditActivity extends Activity implements View.OnTouchListener,
                                         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                                                 .permitAll().build();
                                         StrictMode.setThreadPolicy(policy);
-                                        bitmap = adHelper.loadBitmap(bgImage);
+                                        bitmap = adHelper.loadImageSync(bgImage);
                                         try {
                                             FrameLayout relativeLayout = new FrameLayout(context);
 

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import fragments.FrameFragment;
@@ -31,7 +31,7 @@ import network.RequestError;
 
 import requests.JsonObjectRequest;
 
-import compat.ResourceHelper;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -275,14 +275,14 @@ public class FramesActivity extends AppCompatActivity implements FrameLoadListen
     @Override
     public void onBackPressed() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.m("Exit!");
-        dialog.f(R.mipmap.ic_launcher);
-        dialog.h("Do you really want to exit?")
-                .d(false)
-                .k("Exit", FramesActivity.this::exitActivity)
-                .i("Cancel", FramesActivity::cancelDialog);
+        dialog.setTitle("Exit!");
+        dialog.setIcon(R.mipmap.ic_launcher);
+        dialog.setMessage("Do you really want to exit?")
+                .setCancelable(false)
+                .setPositiveButton("Exit", FramesActivity.this::exitActivity)
+                .setNegativeButton("Cancel", FramesActivity::cancelDialog);
 
-        final AlertDialog alert = dialog.a();
+        final AlertDialog alert = dialog.create();
         alert.show();
     }
 
@@ -294,8 +294,8 @@ public class FramesActivity extends AppCompatActivity implements FrameLoadListen
             frameLayers = new ArrayList<>();
 
             // Colors are read before the views are set up because the tab styling below uses them.
-            int primaryColor = ResourceHelper.getColor(this, R.color.colorPrimary);
-            int blackColor = ResourceHelper.getColor(this, R.color.black);
+            int primaryColor = ContextCompat.getColor(this, R.color.colorPrimary);
+            int blackColor = ContextCompat.getColor(this, R.color.black);
 
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -322,24 +322,24 @@ public class FramesActivity extends AppCompatActivity implements FrameLoadListen
      * One page per category. It reads the activity's categories field, which is set before this
      * adapter is created.
      */
-    public class FramesPagerAdapter extends j_2 {
+    public class FramesPagerAdapter extends FragmentPagerAdapter {
 
         public FramesPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return categories.size();
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return categories.get(position).getName();
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             // The category id is kept as a string and must parse as an int. Otherwise
             // NumberFormatException is thrown while the page is being built.
             int categoryId = Integer.parseInt(categories.get(position).getId());

@@ -24,8 +24,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import util.BitmapDecoder;
-import util.BitmapSaveTask;
+import imaging.BitmapDecoder;
+import tasks.BitmapSaveTask;
 
 import com.telrania.traditionalgirl.R;
 import com.telrania.traditionalgirl.view.NewStickerView;
@@ -205,7 +205,7 @@ public class GirlActivity extends Activity {
     }
 
     private void flipSelectedSticker(View view) {
-        selectedSticker.flip();
+        selectedSticker.flipHorizontally();
         selectedSticker.invalidate();
     }
 
@@ -361,10 +361,10 @@ public class GirlActivity extends Activity {
      * editor, and the edited result comes back as request 3.
      */
     public final void paintSticker(NewStickerView stickerToPaint) {
-        bitmapTask = new BitmapSaveTask(this, new BitmapSaveTask.BitmapTaskListner() {
+        bitmapTask = new BitmapSaveTask(this, new BitmapSaveTask.SaveCallback() {
 
             @Override
-            public void onTaskComplete(String str) {
+            public void onSaveFinish(String str) {
                 openPaintEditor(str);
             }
         });
@@ -403,7 +403,7 @@ public class GirlActivity extends Activity {
     public final void loadBackground(String imagePath) {
         try {
 
-            Bitmap bitmap = new BitmapDecoder().decodeScaledBitmap(imagePath, this.screenWidth, this.contentHeight);
+            Bitmap bitmap = new BitmapDecoder().decodeSampledBitmap(imagePath, this.screenWidth, this.contentHeight);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(bitmap.getWidth(), bitmap.getHeight());
             layoutParams.gravity = 17;
             this.saveFrame.setLayoutParams(layoutParams);
@@ -696,12 +696,12 @@ public class GirlActivity extends Activity {
             stickerView.setKeyValue(currentKey);
             stickerView.setListener(new NewStickerView.StickerListener() {
                 @Override
-                public void onStickerReleased(NewStickerView view) {
+                public void onStickerDoubleTapped(NewStickerView view) {
 
                 }
 
                 @Override
-                public void onStickerSelected(NewStickerView view) {
+                public void onStickerTouched(NewStickerView view) {
                     selectSticker(GirlActivity.this, view);
                 }
             });

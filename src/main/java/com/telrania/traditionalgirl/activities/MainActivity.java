@@ -36,8 +36,6 @@ import network.JsonFetcher;
 import models.MoreAppItem;
 import models.PromoAdItem;
 
-import parsers.MoreAppItemsParser;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -133,9 +131,9 @@ public class MainActivity extends Activity {
      * sees a non-null images list. Errors are dropped and the banner stays blank.
      */
     public final void fetchMoreApps(JSONObject config) {
-        new MoreAppItemsParser(config, new MoreAppItemsParser.MoreAppsListener() {
+        new app.loader.MoreAppsLoader(config, new app.loader.MoreAppsLoader.MoreAppsListener() {
             @Override
-            public void onSuccess(List<MoreAppItem> items) {
+            public void onLoaded(List<MoreAppItem> items) {
                 if (items != null && !items.isEmpty()) {
                     images = items;
                     startSlideshow();
@@ -249,7 +247,7 @@ public class MainActivity extends Activity {
         findViewById(R.id.root).post(new Runnable() {
             @Override
             public void run() {
-                ((NestedScrollView) findViewById(R.id.root)).o(NestedScrollView.FOCUS_UP);
+                ((NestedScrollView) findViewById(R.id.root)).fullScroll(NestedScrollView.FOCUS_UP);
             }
         });
     }

@@ -138,7 +138,7 @@ public final class PreviewActivity extends AppCompatActivity {
     }
 
     public final void openGallery() {
-        ImagePicker.create(this).b(true).i(false).l(R.style.customToolbar).j().k();
+        ImagePicker.create(this).folderMode(true).showCamera(false).theme(R.style.customToolbar).single().start();
     }
 
     public final void askPermissions(String[] permissions, int code) {

@@ -21,7 +21,7 @@ import tasks.BitmapSaveTask;
 import com.telrania.traditionalgirl.R;
 import com.telrania.traditionalgirl.view.CircleImageView;
 import com.telrania.traditionalgirl.view.KtStickerPaintView;
-import util.ResourceHelper;
+import androidx.core.content.ContextCompat;
 
 public class StickerPaintActivity extends Activity {
 
@@ -134,7 +134,7 @@ public class StickerPaintActivity extends Activity {
            * position, so it stays correct after the list is rebound.
            */
           private void selectColor(HairColorViewHolder holder, View view) {
-            stickerPaintView.setBrushColor(ResourceHelper.getColor(StickerPaintActivity.this, hairColors[holder.getAdapterPosition()]));
+            stickerPaintView.setBrushColor(ContextCompat.getColor(StickerPaintActivity.this, hairColors[holder.getAdapterPosition()]));
             selectedPosition = holder.getAdapterPosition();
 
               // Rebinds every row so the old highlighted name goes back to unselectedColor and the
@@ -146,7 +146,7 @@ public class StickerPaintActivity extends Activity {
           public void onBindViewHolder(final HairColorViewHolder holder, int position) {
             // SCREEN blends the thumbnail tint over the circle image, lightening it rather than
             // replacing its pixels.
-            holder.circleImage.setColorFilter(ResourceHelper.getColor(StickerPaintActivity.this, thumbnailColors[position]), PorterDuff.Mode.SCREEN);
+            holder.circleImage.setColorFilter(ContextCompat.getColor(StickerPaintActivity.this, thumbnailColors[position]), PorterDuff.Mode.SCREEN);
             holder.nameText.setText(colorNames[position]);
             // A new listener is attached on every bind because recycled holders are reused for
             // other positions.
@@ -224,8 +224,8 @@ public class StickerPaintActivity extends Activity {
         try {
             // Both colors must be read before updateColors and before the adapter binds rows,
             // since both use them.
-            this.selectedColor = ResourceHelper.getColor(this, R.color.colorPrimary);
-            this.unselectedColor = ResourceHelper.getColor(this, R.color.black);
+            this.selectedColor = ContextCompat.getColor(this, R.color.colorPrimary);
+            this.unselectedColor = ContextCompat.getColor(this, R.color.black);
             this.undoImage = (ImageView) findViewById(R.id.image_undo);
             this.redoImage = (ImageView) findViewById(R.id.image_redo);
             this.singleModeImage = (ImageView) findViewById(R.id.image_single_mode);

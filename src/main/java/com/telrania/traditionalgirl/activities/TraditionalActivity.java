@@ -30,11 +30,15 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telrania.traditionalgirl.R;
+import com.esafirm.imagepicker.features.ImagePicker;
 import com.esafirm.imagepicker.model.Image;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -131,7 +135,7 @@ public class TraditionalActivity extends Activity implements StickerTouchListene
     private void finishWithResult(String outputPath) {
         final Intent resultIntent = new Intent("android.intent.action.NOTIFY_DONE");
         resultIntent.putExtra(MainActivity.IMAGE_PATH_EXTRA, outputPath);
-        q0.a_2.b(this).d(resultIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(resultIntent);
         finish();
     }
 
@@ -341,7 +345,7 @@ public class TraditionalActivity extends Activity implements StickerTouchListene
     }
 
     public final void openImagePicker() {
-        k2.b_2.a(this).b(true).i(false).l(R.style.customToolbar).j().k();
+        ImagePicker.create(this).folderMode(true).showCamera(false).theme(R.style.customToolbar).single().start();
     }
 
     /**
@@ -352,7 +356,7 @@ public class TraditionalActivity extends Activity implements StickerTouchListene
     }
 
     public final void requestStoragePermission(String[] permissions) {
-        v.a_2.o(this, permissions, 1);
+        ActivityCompat.requestPermissions(this, permissions, 1);
     }
 
     /**
@@ -576,7 +580,7 @@ public class TraditionalActivity extends Activity implements StickerTouchListene
 
     public final boolean hasPermissions(String[] permissions) {
         for (String permission : permissions) {
-            if (w.a_2.a(this, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -587,13 +591,13 @@ public class TraditionalActivity extends Activity implements StickerTouchListene
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (k2.b_2.h(requestCode, resultCode, data)) {
+        if (ImagePicker.shouldHandle(requestCode, resultCode, data)) {
             // A failure while reading the picked image shows the same "Unsupported image" message
             // as a rejected file.
             try {
-                final Image image = k2.b_2.d(data);
-                if (this.isValidImage(image.a())) {
-                    this.startActivity(new Intent(this, FreeCropActivity.class).putExtra(MainActivity.IMAGE_PATH_EXTRA, image.a()));
+                final Image image = ImagePicker.getFirstImageOrNull(data);
+                if (this.isValidImage(image.getPath())) {
+                    this.startActivity(new Intent(this, FreeCropActivity.class).putExtra(MainActivity.IMAGE_PATH_EXTRA, image.getPath()));
                 } else {
                     Toast.makeText(this, "Unsupported image", Toast.LENGTH_SHORT).show();
                 }
@@ -655,7 +659,7 @@ public class TraditionalActivity extends Activity implements StickerTouchListene
             // about 6.07, so the 612x850 suit thumbnails become roughly 100x140 px.
             this.pixelScale = 850.0F / this.seventyDpInPixels();
 
-            q0.a_2.b(this).c(this.bitmapReceiver, new IntentFilter("android.intent.action.NOTIFY"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(this.bitmapReceiver, new IntentFilter("android.intent.action.NOTIFY"));
 
             this.blackColor = this.getResources().getColor(R.color.black);
             this.whiteColor = this.getResources().getColor(R.color.white);
@@ -773,8 +777,8 @@ public class TraditionalActivity extends Activity implements StickerTouchListene
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
                     // Load the next page once the end of the list is reached
-                    int scrollPosition = layoutManager.Y();
-                    int currentSize = layoutManager.b2() + 1;
+                    int scrollPosition = layoutManager.getItemCount();
+                    int currentSize = layoutManager.findLastVisibleItemPosition() + 1;
                     // lastScrollPosition only grows, so each end-of-list position triggers at most
                     // one request, even if onScrolled fires many times there.
                     if (scrollPosition == currentSize && scrollPosition > lastScrollPosition) {
@@ -832,7 +836,7 @@ public class TraditionalActivity extends Activity implements StickerTouchListene
     public void onDestroy() {
         // Unregisters the receiver added in onCreate, stops any pending save, and detaches the
         // adapters from their lists.
-        q0.a_2.b(this).e(this.bitmapReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.bitmapReceiver);
         pickingImage = false;
         // A cancelled save task must not deliver its callback to this closed screen.
         if (saveTask != null && !saveTask.isCancelled()) {

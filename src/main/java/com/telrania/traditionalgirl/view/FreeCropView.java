@@ -146,7 +146,7 @@ public final class FreeCropView extends View {
     public void setOriginalBitmap(String imagePath) {
         try {
             this.imagePath = imagePath;
-            bitmap = new BitmapDecoder().decodeBitmap(this.imagePath, (int) viewWidth, (int) viewHeight);
+            bitmap = new BitmapDecoder().decodeSampledBitmap(this.imagePath, (int) viewWidth, (int) viewHeight);
             setBitmap(bitmap);
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -249,7 +249,7 @@ public final class FreeCropView extends View {
         rotation += 90;
         // Decodes from the file each turn with the bounds swapped at 90 and 270, so the rotated
         // image still fits the view; rotation accumulates 90 per call.
-        bitmap = new BitmapDecoder().decodeBitmap(imagePath, (int) ((rotation == 90 || rotation == 270) ? viewHeight : viewWidth), (int) ((rotation == 90 || rotation == 270) ? viewWidth : viewHeight));
+        bitmap = new BitmapDecoder().decodeSampledBitmap(imagePath, (int) ((rotation == 90 || rotation == 270) ? viewHeight : viewWidth), (int) ((rotation == 90 || rotation == 270) ? viewWidth : viewHeight));
         matrix.postRotate(rotation, bitmap.getWidth() / 2.0f, bitmap.getHeight() / 2.0f);
         // Reset only after the matrix is built; rotating by 360 gives the same result as 0.
         if (rotation == 360) {

@@ -23,7 +23,7 @@ import com.telrania.traditionalgirl.Utils.Vector2D;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import y1.ScaleDetector;
+import multitouch.MultiTouchDetector;
 
 public final class KtStickerPaintView extends View {
 
@@ -44,7 +44,7 @@ public final class KtStickerPaintView extends View {
     public Path hairPath;
     public Paint offsetCirclePaint;
     public Path prevPath;
-    public ScaleDetector scaleDetector;
+    public MultiTouchDetector scaleDetector;
     public int screenWidth;
     public float verticalOffset;
     public boolean multiColorMode;
@@ -127,7 +127,7 @@ public final class KtStickerPaintView extends View {
         paint4.setColor(-65536);
         this.offsetCirclePaint = paint4;
         this.hairPath = new Path();
-        this.scaleDetector = new ScaleDetector(new ScaleListener());
+        this.scaleDetector = new MultiTouchDetector(new ScaleListener());
         this.prevPath = new Path();
     }
 
@@ -232,7 +232,7 @@ public final class KtStickerPaintView extends View {
         // Two fingers only pan and zoom the view. A single finger draws, but only while no scale
         // gesture is running.
         if (motionEvent.getPointerCount() == 2) {
-            this.scaleDetector.onTouch(this, motionEvent);
+            this.scaleDetector.onTouchEvent(this, motionEvent);
         } else if (motionEvent.getPointerCount() == 1) {
             if (!this.scaleDetector.isInProgress()) {
                 // The brush marker follows the finger even when the offset point is used for the
@@ -404,7 +404,7 @@ public final class KtStickerPaintView extends View {
      * Turns two-finger gestures into pan, zoom and, if enabled, rotation of the whole view. Scale
      * is clamped to the range 0.2 to 3.
      */
-    public final class ScaleListener extends ScaleDetector.Listener {
+    public final class ScaleListener extends MultiTouchDetector.MultiTouchListener {
         public final Vector2D focusVector = new Vector2D();
         public float focusX;
         public float focusY;
@@ -481,20 +481,20 @@ public final class KtStickerPaintView extends View {
         }
 
         @Override
-        public boolean onScaleBegin(View view, ScaleDetector detector) {
+        public boolean onScaleBegin(View view, MultiTouchDetector detector) {
             // The focus at the start of the gesture is the reference point for translation and for
             // the rotation angle in onScale.
             this.focusX = detector.getFocusX();
             this.focusY = detector.getFocusY();
-            this.focusVector.set(detector.getFocusVector());
+            this.focusVector.set(detector.getCurrentSpanVector());
             return true;
         }
 
         @Override
-        public boolean onScale(View view, ScaleDetector detector) {
+        public boolean onScale(View view, MultiTouchDetector detector) {
             Transform transform = new Transform();
             transform.setScale(this.scaleEnabled ? detector.getScaleFactor() : 1);
-            transform.setRotation(this.rotationEnabled ? Vector2D.getAngle(this.focusVector, detector.getFocusVector()) : 0);
+            transform.setRotation(this.rotationEnabled ? Vector2D.getAngle(this.focusVector, detector.getCurrentSpanVector()) : 0);
             transform.setTranslationX(this.translateEnabled ? detector.getFocusX() - this.focusX : 0);
             transform.setTranslationY(this.translateEnabled ? detector.getFocusY() - this.focusY : 0);
             transform.setPivotX(this.focusX);

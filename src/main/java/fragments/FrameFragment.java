@@ -1,0 +1,10 @@
+package fragments;
+
+import androidx.fragment.app.Fragment;
+
+public class FrameFragment {
+
+    public static Fragment newInstance(int refCode, int itemWidth) {
+        throw new UnsupportedOperationException("[B]");
+    }
+}
