@@ -389,7 +389,7 @@ public class BlurActivity extends AppCompatActivity {
         canvasLayout.addView(drawingView, layoutParams);
         drawingView.setmainbitmap(topBitmap);
         drawingView.setbackgroundbitmap(bottomBitmap);
-        drawingView.setstrokesize(strokeSize);
+        drawingView.setstrokesize(brushSizeSeekBar.getProgress());
     }
 
     public void buttonClick(View button) {
