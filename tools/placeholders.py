@@ -42,6 +42,7 @@ SHAPES = {
 # (pattern, shape, width, height, HSV value, labelled with the name's last word)
 RULES = [
     ('thumbnail_hair', 'full', 48, 48, 0),  # black, tinted with SCREEN by the code
+    ('^thumb_', 'sq', 56, 56),
     ('image_suit', 'suit', 61, 85),
     ('image_background', 'full', 60, 90),
     ('image_start|image_more|image_none', 'full', 96, 96, .45, True),
