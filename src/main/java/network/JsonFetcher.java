@@ -1,11 +1,31 @@
 package network;
 
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+import com.telrania.traditionalgirl.MyApplication;
+
 import org.json.JSONObject;
 
+import requests.JsonObjectRequest;
+
+/**
+ * Fetches the JSON document of a refCode: the AppXML row with that refCode names a Parse file,
+ * which is then read through the app's request queue. Both outcomes arrive on the main thread.
+ */
 public class JsonFetcher {
 
     public JsonFetcher(int refCode, JsonFetchCallback callback) {
-        throw new UnsupportedOperationException("[B]");
+        ParseQuery<ParseObject> query = ParseQuery.getQuery("AppXML");
+        query.whereEqualTo("refCode", refCode);
+        query.getFirstInBackground((row, e) -> {
+            if (e != null) {
+                callback.onError(e.getMessage());
+                return;
+            }
+            String url = row.getParseFile("jsonFile").getUrl();
+            MyApplication.getInstance().addToRequestQueue(new JsonObjectRequest(0, url, null,
+                    json -> callback.onSuccess(json, refCode), error -> callback.onError(error.getMessage())));
+        });
     }
 
     public interface JsonFetchCallback {
