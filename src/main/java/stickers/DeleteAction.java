@@ -7,17 +7,11 @@ import com.telrania.traditionalgirl.TextSticker.StickerView;
 public class DeleteAction implements StickerIconEvent {
 
     @Override
-    public void onActionDown(StickerView view, MotionEvent event) {
-        throw new UnsupportedOperationException("[E]");
-    }
-
-    @Override
     public void onActionMove(StickerView view, MotionEvent event) {
-        throw new UnsupportedOperationException("[E]");
     }
 
     @Override
     public void onActionUp(StickerView view, MotionEvent event) {
-        throw new UnsupportedOperationException("[E]");
+        view.removeCurrentSticker();
     }
 }

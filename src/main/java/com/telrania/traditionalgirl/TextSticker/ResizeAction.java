@@ -7,17 +7,12 @@ import stickers.StickerIconEvent;
 public class ResizeAction implements StickerIconEvent {
 
     @Override
-    public void onActionDown(StickerView view, MotionEvent event) {
-        throw new UnsupportedOperationException("[E]");
-    }
-
-    @Override
     public void onActionMove(StickerView view, MotionEvent event) {
-        throw new UnsupportedOperationException("[E]");
+        view.zoomAndRotateCurrentSticker(event);
     }
 
     @Override
     public void onActionUp(StickerView view, MotionEvent event) {
-        throw new UnsupportedOperationException("[E]");
+        view.listener.onStickerZoomFinished(view.getCurrentSticker());
     }
 }
