@@ -70,8 +70,8 @@ public class BeautyActivity extends Activity {
     public boolean blemishMode = false;
 
     /**
-     * One smoother instance is shared by both effects; each task runs i, e, the setters, c and j
-     * in that order on it. Two tasks started close together would use the same instance at once.
+     * One smoother instance is shared by both effects; each task runs storeBitmap, initSdk, the
+     * setters, getBitmapAndFree and unInitSdk in that order on it. Two tasks started close together would use the same instance at once.
      */
     public final AmniXSkinSmooth skinSmoother = AmniXSkinSmooth.getInstance();
 
@@ -163,7 +163,7 @@ public class BeautyActivity extends Activity {
             protected Void doInBackground(Void... voidArr) {
                 // Always starts from originalBitmap, not the last result, so moving the bar
                 // replaces the effect rather than stacking it. Blemish passes strength as the
-                // first value of f and to g, with 0 for whitening.
+                // first value of startFullBeauty and to startSkinSmoothness, with 0 for whitening.
                 skinSmoother.storeBitmap(originalBitmap, false);
                 skinSmoother.initSdk();
                 skinSmoother.startFullBeauty(strength, 0.0f);
@@ -172,7 +172,7 @@ public class BeautyActivity extends Activity {
                 // Runs on the background thread and writes the field unsynchronised; onPostExecute
                 // reads it on the UI thread after doInBackground returns, so the result is visible
                 // there. A previous run's bitmap stays in the field, so "Process Failed!" only
-                // shows if c() returns null.
+                // shows if getBitmapAndFree() returns null.
                 processedBitmap = skinSmoother.getBitmapAndFree();
                 skinSmoother.unInitSdk();
                 return null;
@@ -204,7 +204,7 @@ public class BeautyActivity extends Activity {
             @Override
             protected Void doInBackground(Void... voidArr) {
                 // Mirrors applyBlemish with the roles swapped: whitening strength goes in the
-                // second value of f and in h, and blemish is 0.
+                // second value of startFullBeauty and in startSkinWhiteness, and blemish is 0.
                 skinSmoother.storeBitmap(originalBitmap, false);
                 skinSmoother.initSdk();
                 skinSmoother.startFullBeauty(0.0f, strength);
