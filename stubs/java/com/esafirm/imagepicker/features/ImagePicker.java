@@ -1,4 +1,5 @@
-// Stand-in for the esafirm image picker (not served here). [C] fills it.
+// Stand-in for the esafirm image picker (not served here): starts ImagePickerActivity, which picks
+// one image through the system's pick intent and returns it as a file path.
 package com.esafirm.imagepicker.features;
 
 import android.app.Activity;
@@ -9,40 +10,56 @@ import com.esafirm.imagepicker.model.Image;
 import java.util.List;
 
 public class ImagePicker {
+    static final int REQUEST_CODE = 553;
+    static final String EXTRA_IMAGES = "selectedImages";
+    static final String EXTRA_THEME = "theme";
+
+    private final Activity activity;
+    private int theme;
+
+    private ImagePicker(Activity activity) {
+        this.activity = activity;
+    }
 
     public static ImagePicker create(Activity activity) {
-        throw new UnsupportedOperationException("[C]");
+        return new ImagePicker(activity);
     }
 
+    /** The system picker shows its own folders. */
     public ImagePicker folderMode(boolean folderMode) {
-        throw new UnsupportedOperationException("[C]");
+        return this;
     }
 
+    /** The system picker offers no camera. */
     public ImagePicker showCamera(boolean showCamera) {
-        throw new UnsupportedOperationException("[C]");
+        return this;
     }
 
     public ImagePicker theme(int theme) {
-        throw new UnsupportedOperationException("[C]");
+        this.theme = theme;
+        return this;
     }
 
+    /** The pick intent returns one image. */
     public ImagePicker single() {
-        throw new UnsupportedOperationException("[C]");
+        return this;
     }
 
     public void start() {
-        throw new UnsupportedOperationException("[C]");
+        activity.startActivityForResult(new Intent(activity, ImagePickerActivity.class)
+                .putExtra(EXTRA_THEME, theme), REQUEST_CODE);
     }
 
     public static boolean shouldHandle(int requestCode, int resultCode, Intent data) {
-        throw new UnsupportedOperationException("[C]");
+        return requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null;
     }
 
     public static Image getFirstImageOrNull(Intent data) {
-        throw new UnsupportedOperationException("[C]");
+        List<Image> images = getImages(data);
+        return images == null || images.isEmpty() ? null : images.get(0);
     }
 
     public static List<Image> getImages(Intent data) {
-        throw new UnsupportedOperationException("[C]");
+        return data.getParcelableArrayListExtra(EXTRA_IMAGES);
     }
 }

@@ -22,7 +22,6 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import imaging.BitmapDecoder;
-import com.telrania.traditionalgirl.activities.FreeCropActivity;
 
 public final class FreeCropView extends View {
     public Paint strokePaint;
@@ -235,10 +234,10 @@ public final class FreeCropView extends View {
         cropped = false;
         drawEnabled = true;
         cropPath.reset();
-        // Restores the image held by the activity rather than decoding the file again; rotation is
-        // left unchanged.
-        bitmap = FreeCropActivity.sourceBitmap;
-        invalidate();
+        // Decodes the file again as on opening, so the size, the rotation and the image a later
+        // blur cuts all start over.
+        rotation = 0;
+        setOriginalBitmap(imagePath);
     }
 
     public void rotateImage() {
