@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -34,6 +35,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.esafirm.imagepicker.features.ImagePickerActivity;
 import com.telrania.traditionalgirl.activities.CategoriesActivity;
 import com.telrania.traditionalgirl.activities.EraseCropActivity;
+import com.telrania.traditionalgirl.activities.FinalActivity;
 import com.telrania.traditionalgirl.activities.FrameEditActivity;
 import com.telrania.traditionalgirl.activities.MainActivity;
 import com.telrania.traditionalgirl.activities.PreviewActivity;
@@ -274,5 +276,39 @@ public class PreviewActivityTest {
         categories.onBackPressed();
         answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(categories.isFinishing());
+    }
+
+    @Test
+    public void finalSharesTheSavedImageAsAStreamAReceiverCanOpen() throws Exception {
+        FinalActivity done = start(FinalActivity.class, save());
+        done.findViewById(R.id.ll_share).performClick();
+        Intent share = shadowOf(done).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        centre(open(share.getParcelableExtra(Intent.EXTRA_STREAM)), 255);
+    }
+
+    @Test
+    public void finalAsksForARatingUntilAnsweredAndOpensTheDeveloperPage() throws Exception {
+        String path = TestSupport.photo(app, 20, 20);
+        start(FinalActivity.class, path);
+        FinalActivity done = start(FinalActivity.class, path);
+        Dialog rating = ShadowDialog.getLatestDialog();
+        assertTrue(rating.isShowing());
+        rating.findViewById(R.id.btRating).performClick();
+        assertFalse(rating.isShowing());
+        assertEquals("market://details?id=" + app.getPackageName(), shadowOf(done).getNextStartedActivity().getDataString());
+        ShadowDialog.reset();
+        done = start(FinalActivity.class, path);
+        assertNull(ShadowDialog.getLatestDialog());
+
+        done.findViewById(R.id.ll_more).performClick();
+        Intent store = shadowOf(done).getNextStartedActivity();
+        assertEquals("https://play.google.com/store/apps/developer?id=Sample+Studio", store.getDataString());
+        assertEquals("com.android.vending", store.getPackage());
+        done.findViewById(R.id.ll_gallery).performClick();
+        assertEquals("Image Saved To Gallery", ShadowToast.getTextOfLatestToast());
+        done.onBackPressed();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(done.isFinishing());
     }
 }
