@@ -21,7 +21,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -42,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -113,23 +116,39 @@ public class EffectsActivityTest {
         }
     }
 
-    /** Puts a yellow-framed border and a green overlay in their layers, as a grid tap does. */
-    private void fillLayers() {
-        int w = activity.currentBitmap.getWidth(), h = activity.currentBitmap.getHeight();
-        int[] frame = new int[w * h];
-        for (int i = 0; i < frame.length; i++) {
-            boolean inside = i % w >= 10 && i % w < w - 10 && i / w >= 10 && i / w < h - 10;
-            frame[i] = inside ? Color.TRANSPARENT : Color.YELLOW;
-        }
-        Bitmap border = Bitmap.createBitmap(frame, w, h, Bitmap.Config.ARGB_8888);
-        ((ImageView) activity.findViewById(R.id.image_border_bitmap))
-                .setBackground(new BitmapDrawable(activity.getResources(), border));
-        Bitmap overlay = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        overlay.eraseColor(Color.GREEN);
-        ImageView bokeh = activity.findViewById(R.id.image_bokeh_bitmap);
-        bokeh.setImageBitmap(overlay);
-        bokeh.setVisibility(View.VISIBLE);
-        activity.findViewById(R.id.image_start).setVisibility(View.VISIBLE);
+    /** Opens a tab online, waits until its grid shows the 4 seeded items' images, and taps one. */
+    private void tap(int tab, int position) {
+        activity.findViewById(tab).performClick();
+        RecyclerView grid = activity.findViewById(R.id.rv_server_content);
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (activity.progressDialog.isShowing() || grid.hasPendingAdapterUpdates() || grid.getChildCount() != 4) return false;
+            for (int i = 0; i < 4; i++) {
+                if (((ImageView) grid.getChildAt(i).findViewById(R.id.image_rv_server_content)).getDrawable() == null) return false;
+            }
+            return true;
+        });
+        grid.getChildAt(position).performClick();
+        TestSupport.waitFor(() -> activity.findViewById(R.id.fl_local_content).getVisibility() == View.GONE);
+    }
+
+    private static void assertSeeded(String image, Drawable shown) {
+        assertTrue(image, BitmapFactory.decodeFile("stubs/server/img/" + image).sameAs(((BitmapDrawable) shown).getBitmap()));
+    }
+
+    @Test
+    public void onlinePanelsShowTheSeededItemsAndATapPutsTheImageInItsLayer() {
+        ImageView border = activity.findViewById(R.id.image_border_bitmap);
+        ImageView overlay = activity.findViewById(R.id.image_bokeh_bitmap);
+        tap(R.id.image_border, 1);
+        assertSeeded("border2.png", border.getBackground());
+        assertEquals(View.INVISIBLE, overlay.getVisibility());
+        tap(R.id.image_bokeh, 1);
+        assertSeeded("bokeh2.png", overlay.getDrawable());
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.image_start).getVisibility());
+        tap(R.id.image_space, 2);
+        assertSeeded("light3.png", overlay.getDrawable());
     }
 
     @Test
@@ -141,10 +160,8 @@ public class EffectsActivityTest {
                 sent[0] = intent.getStringExtra(MainActivity.IMAGE_PATH_EXTRA);
             }
         }, new IntentFilter("android.intent.action.NOTIFY_DONE"));
-        offline();
-        fillLayers();
-        // Leaving the effects list, so Done saves rather than closing the list.
-        activity.findViewById(R.id.image_bokeh).performClick();
+        tap(R.id.image_border, 0);
+        tap(R.id.image_space, 0);
         activity.findViewById(R.id.image_start).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_alpha).getVisibility());
         ((SeekBar) activity.findViewById(R.id.sb_alpha)).setProgress(100);
@@ -155,32 +172,35 @@ public class EffectsActivityTest {
         Bitmap saved = BitmapFactory.decodeFile(sent[0]);
         assertEquals(activity.currentBitmap.getWidth(), saved.getWidth());
         assertEquals(activity.currentBitmap.getHeight(), saved.getHeight());
-        assertEquals(Color.YELLOW, saved.getPixel(2, 2));
-        // The red disc at the centre under the green overlay at 100/255.
-        int centre = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2);
-        assertEquals(155, Color.red(centre), 2);
-        assertEquals(100, Color.green(centre), 2);
-        // Blue background beside the frame, under the same overlay.
-        assertEquals(155, Color.blue(saved.getPixel(12, 12)), 2);
+        // Points of the 128 px seeded images, stretched over the picture: border1's left bar on
+        // top; light1 leaves the red disc at the centre uncovered.
+        int w = saved.getWidth(), h = saved.getHeight();
+        assertEquals(Color.rgb(170, 229, 80), saved.getPixel(w * 8 / 128, h / 2));
+        assertEquals(Color.RED, saved.getPixel(w / 2, h / 2));
+        // light1's orange (229, 166, 80) at 100/255 over the blue background.
+        int lit = saved.getPixel(w * 21 / 128, h * 48 / 128);
+        assertEquals(90, Color.red(lit), 2);
+        assertEquals(65, Color.green(lit), 2);
+        assertEquals(186, Color.blue(lit), 2);
     }
 
     @Test
     public void deleteClearsTheTabsLayerAndHideClosesThePanel() {
-        offline();
-        fillLayers();
         ImageView border = activity.findViewById(R.id.image_border_bitmap);
         ImageView bokeh = activity.findViewById(R.id.image_bokeh_bitmap);
-        activity.findViewById(R.id.image_space).performClick();
+        tap(R.id.image_border, 0);
+        tap(R.id.image_space, 0);
         activity.findViewById(R.id.image_effects_delete).performClick();
         assertNull(((BitmapDrawable) bokeh.getDrawable()).getBitmap());
         assertNotNull(border.getBackground());
-        activity.findViewById(R.id.image_border).performClick();
-        activity.findViewById(R.id.image_effects_delete).performClick();
-        assertNull(border.getBackground());
 
         View panel = activity.findViewById(R.id.fl_local_content);
-        panel.setVisibility(View.VISIBLE);
+        activity.findViewById(R.id.image_border).performClick();
+        TestSupport.waitFor(() -> !activity.progressDialog.isShowing());
+        assertEquals(View.VISIBLE, panel.getVisibility());
         activity.findViewById(R.id.image_effects_hide).performClick();
         assertEquals(View.GONE, panel.getVisibility());
+        activity.findViewById(R.id.image_effects_delete).performClick();
+        assertNull(border.getBackground());
     }
 }
