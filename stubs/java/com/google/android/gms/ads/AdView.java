@@ -1,4 +1,5 @@
-// Stand-in for Google Mobile Ads (not served here): an empty banner view that loads nothing.
+// Stand-in for Google Mobile Ads (not served here): an empty banner view that loads nothing and
+// takes no room.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -8,6 +9,11 @@ public class AdView extends View {
 
     public AdView(Context context) {
         super(context);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
     }
 
     public void setAdSize(AdSize adSize) {
