@@ -47,8 +47,8 @@ import org.json.JSONObject;
 public class FramesActivity extends AppCompatActivity implements FrameLoadListener {
 
     /**
-     * Static so FrameEditActivity can read the parsed layers. onCreate resets it, so leftover
-     * layers from an earlier visit are dropped.
+     * Static so FrameEditActivity can read the parsed layers. onCreate and parseLayers reset it,
+     * so the editor shows only the frame picked last.
      */
     public static ArrayList<FrameLayer> frameLayers;
     public static String baseUrl;
@@ -61,7 +61,7 @@ public class FramesActivity extends AppCompatActivity implements FrameLoadListen
      * key is optional, and an absent key leaves that setter uncalled.
      */
     private void parseLayers(JSONObject jsonObject) {
-
+        frameLayers = new ArrayList<>();
         try {
             // getString throws JSONException when "layers" is missing. The catch then ends parsing
             // before any layer is added.
