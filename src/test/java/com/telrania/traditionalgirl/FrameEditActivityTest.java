@@ -7,20 +7,26 @@ import static com.telrania.traditionalgirl.FramesActivityTest.startFrames;
 import static com.telrania.traditionalgirl.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +35,7 @@ import android.widget.RelativeLayout;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.esafirm.imagepicker.features.ImagePickerActivity;
 import com.telrania.traditionalgirl.activities.FrameEditActivity;
 import com.telrania.traditionalgirl.activities.FramesActivity;
 import com.telrania.traditionalgirl.activities.MainActivity;
@@ -38,11 +45,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -50,8 +58,9 @@ import java.util.List;
 
 /**
  * The frame editor on the seeded frames (600x600, shown 320x320): frame1 colour shape, user_
- * shape and user_ image; frame3 bg_ image and a masked slot with the user's photo; frame4 colour
- * shape and two groups of bg_ and mask_, one with a ring shape.
+ * shape and user_ image; frame2 user_blur shape and a bg_ photo group; frame3 bg_ image and a
+ * masked slot with the user's photo; frame4 colour shape and two groups of bg_ and mask_, one
+ * with a ring shape.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -89,6 +98,15 @@ public class FrameEditActivityTest {
             coords[i].y = xy[2 * i + 1];
         }
         return view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, n, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    /** Picks the file in the picker the editor has started. */
+    private static void pick(FrameEditActivity edit, String path) {
+        ShadowActivity.IntentForResult toPicker = shadowOf(edit).getNextStartedActivityForResult();
+        ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class, toPicker.intent).setup().get();
+        Intent pickIntent = shadowOf(picker).getNextStartedActivityForResult().intent;
+        shadowOf(picker).receiveResult(pickIntent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(path))));
+        shadowOf(edit).receiveResult(toPicker.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
     /** The photo view inside frame3's masked slot (container > SquareLayout > mask > photo). */
@@ -150,6 +168,58 @@ public class FrameEditActivityTest {
         assertEquals(2, photo.zoom, 1e-5);
         assertEquals(Math.PI / 2, photo.rotation, 1e-5);
         assertEquals(100, photo.offset.x(), 0);
+    }
+
+    @Test
+    public void galleryAsksForStorageThenPutsThePickedPhotoInTheSlotAndAgainReplacesIt() throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        FrameEditActivity edit = openEditor(startFrames(), 0);
+        RelativeLayout container = built(edit);
+        ViewGroup slot = (ViewGroup) container.getChildAt(2);
+        View shown = slot.getChildAt(0);
+
+        edit.findViewById(R.id.gallery).performClick();
+        assertEquals(3, shadowOf(edit).getLastRequestedPermission().requestCode);
+        shadowOf(edit).getNextStartedActivityForResult();
+        assertNull(shadowOf(edit).peekNextStartedActivityForResult());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        edit.onRequestPermissionsResult(3, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        // a 120 px red disc photo in the middle of the 213 px slot, the frame's pink around it
+        pick(edit, TestSupport.photo(app, 120, 120));
+        waitFor(() -> slot.getChildAt(0) != shown);
+        Bitmap frame = draw(container);
+        assertEquals(Color.RED, frame.getPixel(160, 160));
+        assertEquals(Color.parseColor("#F48FB1"), frame.getPixel(60, 60));
+
+        View first = slot.getChildAt(0);
+        edit.findViewById(R.id.gallery).performClick();
+        pick(edit, TestSupport.photo(app, 400, 400));
+        waitFor(() -> slot.getChildAt(0) != first);
+        assertEquals(1, slot.getChildCount());
+        assertEquals(Color.BLUE, draw(container).getPixel(60, 60));
+    }
+
+    @Test
+    public void inABlurFrameThePickedPhotoAlsoBecomesItsSlotsBackground() throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        FrameEditActivity edit = openEditor(startFrames(), 1);
+        RelativeLayout container = built(edit);
+        // frame2: the user_blur shape, then the group's bg_ photo slot
+        assertEquals(Color.GRAY, draw(container).getPixel(5, 5));
+        ViewGroup slot = (ViewGroup) container.getChildAt(1);
+        View shown = slot.getChildAt(0);
+
+        edit.findViewById(R.id.gallery).performClick();
+        pick(edit, TestSupport.photo(app, 120, 120));
+        waitFor(() -> slot.getChildAt(0) != shown);
+        // RenderScript does nothing under Robolectric, so applyBlur's copy comes back as it was
+        Bitmap background = ((BitmapDrawable) slot.getBackground()).getBitmap();
+        assertEquals(120, background.getWidth());
+        assertEquals(Color.RED, background.getPixel(60, 60));
+        assertEquals(1, slot.getChildCount());
+        assertTrue(slot.getChildAt(0) instanceof FrameEditActivity.SandboxView);
     }
 
     @Test

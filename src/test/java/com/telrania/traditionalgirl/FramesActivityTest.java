@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -131,6 +130,7 @@ public class FramesActivityTest {
         built(first);
         first.findViewById(R.id.back).performClick();
         assertTrue(first.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(first).getResultCode());
         shadowOf(frames).receiveResult(first.getIntent(), shadowOf(first).getResultCode(), null);
         assertFalse(frames.isFinishing());
 
