@@ -192,11 +192,11 @@ public final class NewStickerView extends AppCompatImageView {
         Matrix matrix = new Matrix();
         matrix.postScale(-1f, 1f);
         try{
-            // Only currentBitmap is mirrored, and originalBitmap, which getBitmap returns, keeps
-            // its orientation. If currentBitmap is null, the exception is caught and nothing
-            // changes.
+            // originalBitmap, which getBitmap hands to erase and paint, takes the mirror too. If
+            // currentBitmap is null, the exception is caught and nothing changes.
             currentBitmap = Bitmap.createBitmap(currentBitmap, 0, 0, currentBitmap.getWidth(),
                     currentBitmap.getHeight(), matrix, true);
+            originalBitmap = currentBitmap;
         }catch(NullPointerException exception){
             exception.printStackTrace();
         }catch(Exception exception){

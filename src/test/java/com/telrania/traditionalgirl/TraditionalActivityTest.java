@@ -1,0 +1,161 @@
+package com.telrania.traditionalgirl;
+
+import static com.telrania.traditionalgirl.GirlActivityTest.click;
+import static com.telrania.traditionalgirl.GirlActivityTest.halves;
+import static com.telrania.traditionalgirl.GirlActivityTest.touch;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.telrania.traditionalgirl.activities.TraditionalActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TraditionalActivityTest {
+
+    /** Started with a cut-out face in baseBitmap; the help overlay tapped away. */
+    static TraditionalActivity start() {
+        TraditionalActivity.setBaseBitmap(halves(80, 100));
+        TraditionalActivity suit = Robolectric.buildActivity(TraditionalActivity.class).setup().get();
+        suit.findViewById(R.id.image_help).performClick();
+        return suit;
+    }
+
+    /** Opens a style category, taps one of its items and waits for the sticker. */
+    static ImageView addStyle(TraditionalActivity suit, int category, int item) {
+        suit.findViewById(R.id.ll_styles).performClick();
+        click(suit.styleCategoryRecycler, category);
+        click(suit.subCategoryRecycler, item);
+        TestSupport.waitFor(() -> suit.findViewById(R.id.image_next).getVisibility() == View.VISIBLE);
+        return suit.selectedView;
+    }
+
+    static Bitmap bitmap(ImageView view) {
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void aLocalSuitReplacesTheSuitImage() {
+        TraditionalActivity suit = start();
+        suit.findViewById(R.id.ll_traditional).performClick();
+        assertEquals(View.VISIBLE, suit.suitsLocalRecycler.getVisibility());
+        click(suit.suitsLocalRecycler, 3);
+        assertEquals(R.drawable.image_suit_03, shadowOf(suit.suitsImage.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void eachStyleCategoryAddsSingleOrStackedStickers() {
+        TraditionalActivity suit = start();
+        for (int category = 0; category < 8; category++) {
+            addStyle(suit, category, 0);
+            addStyle(suit, category, 1);
+        }
+        int[] counts = new int[8];
+        for (int i = 0; i < suit.stickersLayer.getChildCount(); i++) {
+            counts[Integer.parseInt((String) suit.stickersLayer.getChildAt(i).getTag())]++;
+        }
+        assertEquals("[1, 2, 1, 1, 1, 1, 1, 2]", java.util.Arrays.toString(counts));
+        Bitmap second = BitmapFactory.decodeResource(suit.getResources(), R.drawable.image_styles_women_jewellery_02);
+        ImageView jewellery = (ImageView) suit.stickersLayer.findViewWithTag("0");
+        assertTrue(bitmap(jewellery).sameAs(Bitmap.createScaledBitmap(second, second.getWidth() / 2, second.getHeight() / 2, false)));
+    }
+
+    /** Through StickerTouchListener: a touch selects, one finger drags, two fingers scale and turn. */
+    @Test
+    public void touchSelectsDragsPinchesAndTheSliderSetsAlpha() {
+        TraditionalActivity suit = start();
+        ImageView first = addStyle(suit, 1, 0);
+        ImageView second = addStyle(suit, 1, 1);
+        touch(first, MotionEvent.ACTION_DOWN, 10, 10);
+        assertSame(first, suit.selectedView);
+        assertNotNull(first.getBackground());
+        assertNull(second.getBackground());
+        assertEquals(View.VISIBLE, suit.findViewById(R.id.ll_sdelete).getVisibility());
+        suit.alphaSeekBar.setProgress(70);
+        assertEquals(70, first.getImageAlpha());
+
+        touch(first, MotionEvent.ACTION_MOVE, 40, 30);
+        touch(first, MotionEvent.ACTION_UP, 40, 30);
+        assertEquals(30, first.getTranslationX(), 0.01);
+        assertEquals(20, first.getTranslationY(), 0.01);
+
+        touch(first, MotionEvent.ACTION_DOWN, 10, 10);
+        pinch(first, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 30, 10);
+        pinch(first, MotionEvent.ACTION_MOVE, 10, 50);
+        assertEquals(2, first.getScaleX(), 0.01);
+        assertEquals(90, first.getRotation(), 0.01);
+
+        touch(suit.womenFace, MotionEvent.ACTION_DOWN, 10, 10);
+        assertSame(suit.womenFace, suit.selectedView);
+        assertEquals(View.GONE, suit.findViewById(R.id.ll_sdelete).getVisibility());
+    }
+
+    /** A two-pointer event with the first finger at (10, 10). */
+    static void pinch(View view, int action, float x, float y) {
+        MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        properties[1].id = 1;
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        coords[0].x = 10;
+        coords[0].y = 10;
+        coords[1].x = x;
+        coords[1].y = y;
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void flipMirrorsTheSelectedFace() {
+        TraditionalActivity suit = start();
+        touch(suit.womenFace, MotionEvent.ACTION_DOWN, 10, 10);
+        suit.flipButton.performClick();
+        assertEquals(Color.BLUE, bitmap(suit.womenFace).getPixel(5, 50));
+        assertEquals(Color.RED, bitmap(suit.womenFace).getPixel(75, 50));
+    }
+
+    @Test
+    public void deleteSelectsTheTopmostLeft() {
+        TraditionalActivity suit = start();
+        ImageView first = addStyle(suit, 7, 0);
+        ImageView top = addStyle(suit, 7, 1);
+        touch(first, MotionEvent.ACTION_DOWN, 10, 10);
+        suit.deleteButton.performClick();
+        assertSame(top, suit.selectedView);
+        assertNotNull(top.getBackground());
+        suit.deleteButton.performClick();
+        assertNull(suit.selectedView);
+        assertEquals(View.GONE, suit.alphaBar.getVisibility());
+    }
+
+    @Test
+    public void saveSendsTheSavedPath() {
+        TraditionalActivity suit = start();
+        addStyle(suit, 4, 0);
+        String[] sent = GirlActivityTest.savedPath(suit);
+        suit.findViewById(R.id.image_next).performClick();
+        TestSupport.waitFor(() -> sent[0] != null);
+        assertTrue(suit.isFinishing());
+        Bitmap saved = BitmapFactory.decodeFile(sent[0]);
+        assertEquals(suit.saveFrame.getWidth(), saved.getWidth());
+        assertEquals(suit.saveFrame.getHeight(), saved.getHeight());
+    }
+}
