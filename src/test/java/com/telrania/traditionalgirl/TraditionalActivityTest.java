@@ -2,6 +2,7 @@ package com.telrania.traditionalgirl;
 
 import static com.telrania.traditionalgirl.GirlActivityTest.click;
 import static com.telrania.traditionalgirl.GirlActivityTest.halves;
+import static com.telrania.traditionalgirl.GirlActivityTest.layout;
 import static com.telrania.traditionalgirl.GirlActivityTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -20,6 +21,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.telrania.traditionalgirl.activities.TraditionalActivity;
+
+import models.Frame;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +62,34 @@ public class TraditionalActivityTest {
         assertEquals(View.VISIBLE, suit.suitsLocalRecycler.getVisibility());
         click(suit.suitsLocalRecycler, 3);
         assertEquals(R.drawable.image_suit_03, shadowOf(suit.suitsImage.getDrawable()).getCreatedFromResId());
+    }
+
+    /** Lays the suit grid out, which reports a scroll; at the list's end the next page loads. */
+    static void showSuits(TraditionalActivity suit, int count) {
+        TestSupport.waitFor(() -> {
+            layout(suit.suitsRecycler);
+            return suit.suitItems.size() == count;
+        });
+    }
+
+    @Test
+    public void moreOpensOnlineSuitsWhosePagesLoadAfterACategorySwitchToo() {
+        TraditionalActivity suit = start();
+        suit.findViewById(R.id.ll_traditional).performClick();
+        click(suit.suitsLocalRecycler, 0);
+        assertEquals(View.VISIBLE, suit.suitsPanel.getVisibility());
+        showSuits(suit, 6);
+        assertEquals(3, suit.suitCategoryRecycler.getAdapter().getItemCount());
+        assertEquals(1526, TraditionalActivity.categoryId);
+
+        click(suit.suitCategoryRecycler, 1);
+        assertEquals(1527, TraditionalActivity.categoryId);
+        showSuits(suit, 6);
+        assertTrue(((Frame) suit.suitItems.get(5)).getImageUrl().endsWith("suit1527_6.png"));
+
+        click(suit.suitsRecycler, 5);
+        TestSupport.waitFor(() -> suit.suitsPanel.getVisibility() == View.GONE);
+        assertTrue(bitmap(suit.suitsImage).sameAs(BitmapFactory.decodeFile("stubs/server/img/suit1527_6.png")));
     }
 
     @Test

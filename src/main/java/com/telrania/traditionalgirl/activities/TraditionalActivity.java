@@ -779,8 +779,8 @@ public class TraditionalActivity extends Activity implements StickerTouchListene
                     // Load the next page once the end of the list is reached
                     int scrollPosition = layoutManager.getItemCount();
                     int currentSize = layoutManager.findLastVisibleItemPosition() + 1;
-                    // lastScrollPosition only grows, so each end-of-list position triggers at most
-                    // one request, even if onScrolled fires many times there.
+                    // lastScrollPosition only grows within a category, so each end-of-list
+                    // position triggers at most one request, even if onScrolled fires many times.
                     if (scrollPosition == currentSize && scrollPosition > lastScrollPosition) {
                         lastScrollPosition = scrollPosition;
                         // loadingState 1 means a request is in flight. onSuitsLoaded resets it to
@@ -1294,8 +1294,9 @@ public class TraditionalActivity extends Activity implements StickerTouchListene
                 if (isNetworkConnected()) {
                     categoryId = this.categories.get(holder.getAdapterPosition()).getId();
                     // Clearing suitItems before loading makes the new category replace the list
-                    // instead of adding to it.
+                    // instead of adding to it; its end is then reached from position 0 again.
                     suitItems.clear();
+                    lastScrollPosition = 0;
                     if (suitItems.isEmpty()) {
                         loadSuits(null);
                     }
