@@ -21,12 +21,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.telrania.traditionalgirl.activities.EraseCropActivity;
 import com.telrania.traditionalgirl.activities.GirlActivity;
 import com.telrania.traditionalgirl.activities.MainActivity;
 import com.telrania.traditionalgirl.activities.StickerPaintActivity;
@@ -40,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -212,6 +211,38 @@ public class GirlActivityTest {
         assertNotEquals(Color.RED, back.getPixel(62, 30));
     }
 
+    /**
+     * Takes the erase request the activity started, rubs out the middle of the bitmap in
+     * EraseCropActivity, presses Done and hands its result back.
+     */
+    static void eraseRoundTrip(Activity activity, String modeExtra) {
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+        assertEquals(4, started.requestCode);
+        assertTrue(started.intent.getBooleanExtra(modeExtra, false));
+        EraseCropActivity erase = Robolectric.buildActivity(EraseCropActivity.class, started.intent).setup().get();
+        float[] middle = {erase.bitmap.getWidth() / 2f, erase.bitmap.getHeight() / 2f};
+        erase.eraseImage.getImageMatrix().mapPoints(middle);
+        touch(erase.eraseImage, MotionEvent.ACTION_DOWN, middle[0], middle[1]);
+        touch(erase.eraseImage, MotionEvent.ACTION_MOVE, middle[0] + 2, middle[1]);
+        erase.findViewById(R.id.ll_done).performClick();
+        assertTrue(erase.isFinishing());
+        shadow.receiveResult(started.intent, shadowOf(erase).getResultCode(), shadowOf(erase).getResultIntent());
+    }
+
+    @Test
+    public void eraseRoundTripClearsPartOfTheSelectedSticker() throws Exception {
+        GirlActivity girl = start();
+        add(girl, LENS);
+        NewStickerView sticker = add(girl, BROWS);
+        sticker.setBitmap(halves(100, 60));
+        girl.eraseLayout.performClick();
+        eraseRoundTrip(girl, "ss");
+        assertEquals(0, Color.alpha(sticker.getBitmap().getPixel(50, 30)));
+        assertEquals(Color.RED, sticker.getBitmap().getPixel(2, 2));
+        assertEquals(Color.BLUE, sticker.getBitmap().getPixel(97, 57));
+    }
+
     @Test
     public void deleteSelectsTheTopmostLeft() throws Exception {
         GirlActivity girl = start();
@@ -238,10 +269,9 @@ public class GirlActivityTest {
         assertTrue(girl.isFinishing());
         assertFalse(sticker.getBorderVisibility());
 
-        FrameLayout save = girl.saveFrame;
         Bitmap saved = BitmapFactory.decodeFile(sent[0]);
-        assertEquals(save.getWidth(), saved.getWidth());
-        assertEquals(save.getHeight(), saved.getHeight());
+        assertEquals(girl.saveFrame.getWidth(), saved.getWidth());
+        assertEquals(girl.saveFrame.getHeight(), saved.getHeight());
         Bitmap lens = sticker.getBitmap();
         assertEquals(lens.getPixel(lens.getWidth() / 2, lens.getHeight() / 2),
                 saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));

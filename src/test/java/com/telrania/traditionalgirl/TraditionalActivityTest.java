@@ -5,36 +5,54 @@ import static com.telrania.traditionalgirl.GirlActivityTest.halves;
 import static com.telrania.traditionalgirl.GirlActivityTest.layout;
 import static com.telrania.traditionalgirl.GirlActivityTest.touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.core.content.FileProvider;
+
+import com.esafirm.imagepicker.features.ImagePickerActivity;
+import com.squareup.picasso.Picasso;
+import com.telrania.traditionalgirl.activities.EraseCropActivity;
+import com.telrania.traditionalgirl.activities.FreeCropActivity;
 import com.telrania.traditionalgirl.activities.TraditionalActivity;
 
 import models.Frame;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TraditionalActivityTest {
 
-    /** Started with a cut-out face in baseBitmap; the help overlay tapped away. */
+    /** Started as EraseCropActivity starts it, the face set in baseBitmap; help tapped away. */
     static TraditionalActivity start() {
         TraditionalActivity.setBaseBitmap(halves(80, 100));
         TraditionalActivity suit = Robolectric.buildActivity(TraditionalActivity.class).setup().get();
@@ -47,7 +65,7 @@ public class TraditionalActivityTest {
         suit.findViewById(R.id.ll_styles).performClick();
         click(suit.styleCategoryRecycler, category);
         click(suit.subCategoryRecycler, item);
-        TestSupport.waitFor(() -> suit.findViewById(R.id.image_next).getVisibility() == View.VISIBLE);
+        waitForPicasso(() -> suit.findViewById(R.id.image_next).getVisibility() == View.VISIBLE);
         return suit.selectedView;
     }
 
@@ -72,6 +90,14 @@ public class TraditionalActivityTest {
         });
     }
 
+    /** Picasso hands over loaded images in batches 200 ms apart on the shared clock. */
+    static void waitForPicasso(BooleanSupplier condition) {
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return condition.getAsBoolean();
+        });
+    }
+
     @Test
     public void moreOpensOnlineSuitsWhosePagesLoadAfterACategorySwitchToo() {
         TraditionalActivity suit = start();
@@ -87,8 +113,13 @@ public class TraditionalActivityTest {
         showSuits(suit, 6);
         assertTrue(((Frame) suit.suitItems.get(5)).getImageUrl().endsWith("suit1527_6.png"));
 
+        // Loaded from the server, not Picasso's memory, the tapped suit survives a collection.
+        ImageView shown = (ImageView) suit.suitsRecycler.findViewHolderForAdapterPosition(5).itemView;
+        waitForPicasso(() -> shown.getDrawable() != null);
+        Picasso.with(suit).invalidate(((Frame) suit.suitItems.get(5)).getImageUrl());
         click(suit.suitsRecycler, 5);
-        TestSupport.waitFor(() -> suit.suitsPanel.getVisibility() == View.GONE);
+        System.gc();
+        waitForPicasso(() -> suit.suitsPanel.getVisibility() == View.GONE);
         assertTrue(bitmap(suit.suitsImage).sameAs(BitmapFactory.decodeFile("stubs/server/img/suit1527_6.png")));
     }
 
@@ -155,12 +186,58 @@ public class TraditionalActivityTest {
     }
 
     @Test
-    public void flipMirrorsTheSelectedFace() {
+    public void flipEraseAndPaintTheSelection() {
         TraditionalActivity suit = start();
         touch(suit.womenFace, MotionEvent.ACTION_DOWN, 10, 10);
         suit.flipButton.performClick();
         assertEquals(Color.BLUE, bitmap(suit.womenFace).getPixel(5, 50));
         assertEquals(Color.RED, bitmap(suit.womenFace).getPixel(75, 50));
+        suit.eraseButton.performClick();
+        GirlActivityTest.eraseRoundTrip(suit, "android.intent.extra.STICKER_MODE");
+        assertEquals(0, Color.alpha(bitmap(suit.womenFace).getPixel(40, 50)));
+        assertEquals(Color.BLUE, bitmap(suit.womenFace).getPixel(5, 50));
+
+        ImageView sticker = addStyle(suit, 5, 0);
+        Bitmap before = bitmap(sticker);
+        int x = before.getWidth() / 2, y = before.getHeight() / 2;
+        suit.paintButton.performClick();
+        GirlActivityTest.paintRoundTrip(suit, x, y);
+        assertEquals(before.getWidth(), bitmap(sticker).getWidth());
+        assertNotEquals(before.getPixel(x, y), bitmap(sticker).getPixel(x, y));
+    }
+
+    /** The FAB picks a photo, crops it in FreeCropActivity and erases it; NOTIFY brings the face. */
+    @Test
+    public void changeFaceGoesThroughPickerCropAndErase() throws Exception {
+        TraditionalActivity suit = start();
+        addStyle(suit, 1, 0);
+        shadowOf(suit.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        suit.womenButton.performClick();
+        ShadowActivity.IntentForResult toPicker = shadowOf(suit).getNextStartedActivityForResult();
+        ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class, toPicker.intent).setup().get();
+        Intent pick = shadowOf(picker).getNextStartedActivityForResult().intent;
+        File photo = new File(TestSupport.photo(suit, 200, 200));
+        Uri uri = FileProvider.getUriForFile(suit, "com.telrania.traditionalgirl.provider", photo);
+        shadowOf(picker).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        shadowOf(suit).receiveResult(toPicker.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        FreeCropActivity crop = Robolectric.buildActivity(FreeCropActivity.class, shadowOf(suit).getNextStartedActivity()).setup().get();
+        float w = crop.cropView.bitmap.getWidth(), h = crop.cropView.bitmap.getHeight();
+        float[] square = {.2f * w, .2f * h, .8f * w, .2f * h, .8f * w, .8f * h, .2f * w, .8f * h, .2f * w, .8f * h};
+        for (int i = 0; i < square.length; i += 2) {
+            touch(crop.cropView, i == 0 ? MotionEvent.ACTION_DOWN : i == 8 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, square[i], square[i + 1]);
+        }
+        crop.findViewById(R.id.ll_crop).performClick();
+        EraseCropActivity erase = Robolectric.buildActivity(EraseCropActivity.class, shadowOf(crop).getNextStartedActivity()).setup().get();
+        erase.findViewById(R.id.ll_done).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(erase.bitmap, bitmap(suit.womenFace));
+        assertSame(suit.womenFace, suit.selectedView);
+    }
+
+    @After
+    public void clearPicking() {
+        TraditionalActivity.pickingImage = false;
     }
 
     @Test

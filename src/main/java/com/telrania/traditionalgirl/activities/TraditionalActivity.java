@@ -992,6 +992,8 @@ public class TraditionalActivity extends Activity implements StickerTouchListene
 
     public class SuitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public List<Object> items;
+        // Picasso holds a Target only weakly; this keeps the tapped suit's until it loads.
+        public Target suitTarget;
 
         public SuitAdapter(final List<Object> items) {
             this.items = items;
@@ -1033,7 +1035,7 @@ public class TraditionalActivity extends Activity implements StickerTouchListene
         private void onItemClick(SuitHolder viewHolder, View view) {
             // The clicked suit replaces the displayed suit once its bitmap loads. If the load
             // fails, the panel stays open.
-            Picasso.with(TraditionalActivity.this).load(((Frame) items.get(viewHolder.getAdapterPosition())).getImageUrl()).into(new Target() {
+            Picasso.with(TraditionalActivity.this).load(((Frame) items.get(viewHolder.getAdapterPosition())).getImageUrl()).into(suitTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     suitsImage.setImageBitmap(bitmap);
