@@ -1,4 +1,5 @@
-// Stand-in for Google Mobile Ads (not served here): an empty banner view that loads nothing.
+// Stand-in for Google Mobile Ads (not served here): an empty banner view that loads nothing and
+// takes no room.
 package com.google.android.gms.ads;
 
 import android.content.Context;
