@@ -77,7 +77,7 @@ public class BgActivityTest {
         Bitmap cutout = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888);
         Paint paint = new Paint();
         paint.setColor(Color.BLUE);
-        new Canvas(cutout).drawOval(10, 10, 110, 150, paint);
+        new Canvas(cutout).drawOval(10, 10, 90, 150, paint);
         BgActivity.setSavedBitmap(cutout);
         Context app = RuntimeEnvironment.getApplication();
         return Robolectric.buildActivity(BgActivity.class, new Intent(app, BgActivity.class)).setup().get();
@@ -476,5 +476,42 @@ public class BgActivityTest {
         item(bg.findViewById(R.id.rv_bg_local), 0).performClick();
         assertEquals("please enable internet for backgrounds...", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, bg.findViewById(R.id.ll_background).getVisibility());
+    }
+
+    @Test
+    public void touchesOffTheTextReachThePhotoAndOverlaysAndSelectThem() {
+        BgActivity bg = start();
+        StickerView sv = bg.findViewById(R.id.sv_main);
+        bg.findViewById(R.id.ll_text).performClick();
+        item(bg.findViewById(R.id.rv_text), 0).performClick();
+        // The 120 px high text moves 50 px down: over the lower part of the 128 px overlay.
+        float cx = sv.getWidth() / 2f, cy = sv.getHeight() / 2f;
+        touch(sv, MotionEvent.ACTION_DOWN, cx, cy);
+        touch(sv, MotionEvent.ACTION_MOVE, cx, cy + 50);
+        touch(sv, MotionEvent.ACTION_UP, cx, cy + 50);
+        ImageView overlay = addFromTab(bg, R.id.ll_overlays, new String[]{"Overlays 1", "Overlays 2", "Overlays 3"}, 0, 2);
+        ImageView photo = bg.findViewById(R.id.image_main);
+        Bitmap cutout = shown(photo);
+
+        tap(sv, cx, cy - 75);
+        assertEquals(View.GONE, bg.findViewById(R.id.ll_spaint).getVisibility());
+        assertEquals(View.GONE, bg.findViewById(R.id.ll_sdelete).getVisibility());
+        assertNull(overlay.getBackground());
+        ((SeekBar) bg.findViewById(R.id.sb_alpha)).setProgress(60);
+        assertEquals(60, photo.getImageAlpha());
+        bg.findViewById(R.id.ll_sflip).performClick();
+        Matrix mirror = new Matrix();
+        mirror.postScale(-1, 1);
+        assertTrue(shown(photo).sameAs(Bitmap.createBitmap(cutout, 0, 0, cutout.getWidth(), cutout.getHeight(), mirror, true)));
+
+        tap(sv, cx, cy + 30);
+        assertNull(overlay.getBackground());
+        tap(sv, cx, cy - 40);
+        assertEquals(View.VISIBLE, bg.findViewById(R.id.ll_sdelete).getVisibility());
+        assertNotNull(overlay.getBackground());
+        assertEquals(255, ((SeekBar) bg.findViewById(R.id.sb_alpha)).getProgress());
+        bg.findViewById(R.id.ll_sdelete).performClick();
+        assertEquals(0, ((FrameLayout) bg.findViewById(R.id.fl_stickers)).getChildCount());
+        assertEquals(60, photo.getImageAlpha());
     }
 }
