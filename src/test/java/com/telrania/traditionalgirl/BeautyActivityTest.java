@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -18,8 +16,6 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.telrania.traditionalgirl.activities.BeautyActivity;
 import com.telrania.traditionalgirl.activities.MainActivity;
@@ -35,6 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Random;
+import java.util.List;
 
 import touch.StickerTouchListener;
 
@@ -183,17 +180,11 @@ public class BeautyActivityTest {
     public void doneSavesTheCompositeAndSendsItsPath() throws Exception {
         BeautyActivity activity = startWithPhoto();
         stroke(activity.beautyView, 160);
-        String[] sent = new String[1];
-        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                sent[0] = intent.getStringExtra(MainActivity.IMAGE_PATH_EXTRA);
-            }
-        }, new IntentFilter("android.intent.action.NOTIFY_DONE"));
+        List<String> sent = TestSupport.donePaths(activity);
 
         activity.findViewById(R.id.image_beauty_done).performClick();
-        TestSupport.waitFor(() -> sent[0] != null);
-        Bitmap saved = BitmapFactory.decodeFile(sent[0]);
+        TestSupport.waitFor(() -> !sent.isEmpty());
+        Bitmap saved = BitmapFactory.decodeFile(sent.get(0));
         assertTrue(saved.sameAs(activity.beautyView.getBitmap()));
         assertFalse(saved.sameAs(activity.originalBitmap));
         assertTrue(activity.isFinishing());

@@ -9,11 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -35,7 +33,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -60,6 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.List;
 
 import stickers.StickerBase;
 import stickers.TextSticker;
@@ -81,12 +79,6 @@ public class BgActivityTest {
         BgActivity.setSavedBitmap(cutout);
         Context app = RuntimeEnvironment.getApplication();
         return Robolectric.buildActivity(BgActivity.class, new Intent(app, BgActivity.class)).setup().get();
-    }
-
-    private static Bitmap shot(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
     }
 
     /** Waits with the clock moving: layout passes and Picasso's batched deliveries need it. */
@@ -117,10 +109,10 @@ public class BgActivityTest {
     /** Uses text tool i and asserts that it changed the text sticker's pixels. */
     private static void assertToolChangesText(BgActivity bg, int i, Runnable use) {
         StickerView sv = bg.findViewById(R.id.sv_main);
-        Bitmap before = shot(sv);
+        Bitmap before = TestSupport.draw(sv);
         item(bg.findViewById(R.id.rv_text), i).performClick();
         use.run();
-        assertFalse("tool " + i, before.sameAs(shot(sv)));
+        assertFalse("tool " + i, before.sameAs(TestSupport.draw(sv)));
     }
 
     private static AlertDialog dialog() {
@@ -196,7 +188,7 @@ public class BgActivityTest {
             press(colours, DialogInterface.BUTTON_POSITIVE);
         });
         assertEquals(Color.HSVToColor(new float[]{90, 1, 1}), picked[0]);
-        assertTrue(count(shot(sv), picked[0]) > 0);
+        assertTrue(count(TestSupport.draw(sv), picked[0]) > 0);
 
         assertToolChangesText(bg, 6, () -> ((SeekBar) bg.findViewById(R.id.sb_size)).setProgress(20));
         bg.findViewById(R.id.button_size_ok).performClick();
@@ -211,21 +203,21 @@ public class BgActivityTest {
     public void cornerIconsFlipResizeAndDeleteTheTextSticker() {
         BgActivity bg = start();
         StickerView sv = bg.findViewById(R.id.sv_main);
-        Bitmap empty = shot(sv);
+        Bitmap empty = TestSupport.draw(sv);
         bg.findViewById(R.id.ll_text).performClick();
         item(bg.findViewById(R.id.rv_text), 0).performClick();
         TextSticker text = (TextSticker) sv.getCurrentSticker();
         float[] c = text.getCorners();
 
-        Bitmap added = shot(sv);
+        Bitmap added = TestSupport.draw(sv);
         tap(sv, c[0], c[1]);
-        Bitmap flipped = shot(sv);
+        Bitmap flipped = TestSupport.draw(sv);
         assertFalse(added.sameAs(flipped));
         tap(sv, c[4], c[5]);
-        assertFalse(flipped.sameAs(shot(sv)));
+        assertFalse(flipped.sameAs(TestSupport.draw(sv)));
         tap(sv, c[4], c[5]);
         tap(sv, c[0], c[1]);
-        assertTrue(added.sameAs(shot(sv)));
+        assertTrue(added.sameAs(TestSupport.draw(sv)));
 
         touch(sv, MotionEvent.ACTION_DOWN, c[6], c[7]);
         float cx = (c[0] + c[6]) / 2, cy = (c[1] + c[7]) / 2;
@@ -237,7 +229,7 @@ public class BgActivityTest {
 
         tap(sv, half[2], half[3]);
         assertNull(sv.getCurrentSticker());
-        assertTrue(empty.sameAs(shot(sv)));
+        assertTrue(empty.sameAs(TestSupport.draw(sv)));
     }
 
     /** The bitmap an ImageView shows, once Picasso or the code has put one there. */
@@ -339,21 +331,15 @@ public class BgActivityTest {
         item(bg.findViewById(R.id.rv_text), 0).performClick();
         ImageView overlay = addFromTab(bg, R.id.ll_overlays, new String[]{"Overlays 1", "Overlays 2", "Overlays 3"}, 0, 0);
         View frame = bg.findViewById(R.id.fl_save);
-        Bitmap decorated = shot(frame);
+        Bitmap decorated = TestSupport.draw(frame);
 
-        String[] path = new String[1];
-        LocalBroadcastManager.getInstance(bg).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                path[0] = intent.getStringExtra(MainActivity.IMAGE_PATH_EXTRA);
-            }
-        }, new IntentFilter("android.intent.action.NOTIFY_DONE"));
+        List<String> path = TestSupport.donePaths(bg);
         bg.findViewById(R.id.image_done).performClick();
-        waitFor(() -> path[0] != null);
+        waitFor(() -> !path.isEmpty());
         assertTrue(bg.isFinishing());
         assertNull(overlay.getBackground());
-        Bitmap saved = BitmapFactory.decodeFile(path[0]);
-        Bitmap plain = shot(frame);
+        Bitmap saved = BitmapFactory.decodeFile(path.get(0));
+        Bitmap plain = TestSupport.draw(frame);
         assertTrue(saved.sameAs(plain));
         assertFalse(plain.sameAs(decorated));
     }

@@ -6,20 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.telrania.traditionalgirl.activities.BlurActivity;
 import com.telrania.traditionalgirl.activities.MainActivity;
@@ -31,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 /**
  * The photo is a 320 px red disc (radius 107) on blue, shown 1:1. The square blur (type 2) puts
@@ -66,19 +62,13 @@ public class BlurActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 320, y, 0));
     }
 
-    private static Bitmap shot(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
-    }
-
     @Test
     public void shapeBlurBrushRevealsPixelsAsWideAsTheBrushBar() throws Exception {
         BlurActivity activity = start();
         pickType(activity, 2);
         stroke(activity.drawingView, 168);
 
-        Bitmap shown = shot(activity.drawingView);
+        Bitmap shown = TestSupport.draw(activity.drawingView);
         assertEquals(Color.RED, shown.getPixel(50, 168));
         assertEquals(40, activity.brushSizeSeekBar.getProgress());
         assertEquals(Color.BLUE, shown.getPixel(50, 146));
@@ -91,16 +81,16 @@ public class BlurActivityTest {
         BlurActivity activity = start();
         // RenderScript runs as no-ops here, so blurBitmap hands back its unblurred copy.
         clickAndBlur(activity.findViewById(R.id.ll_full_blur));
-        assertTrue(shot(activity.drawingView).sameAs(activity.originalBitmap));
+        assertTrue(TestSupport.draw(activity.drawingView).sameAs(activity.originalBitmap));
 
         pickType(activity, 2);
-        Bitmap full = shot(activity.drawingView);
+        Bitmap full = TestSupport.draw(activity.drawingView);
         assertEquals(Color.RED, full.getPixel(50, 100));
         assertEquals(Color.RED, full.getPixel(50, 168));
 
         activity.findViewById(R.id.ll_erase).performClick();
         stroke(activity.drawingView, 100);
-        Bitmap erased = shot(activity.drawingView);
+        Bitmap erased = TestSupport.draw(activity.drawingView);
         assertEquals(Color.BLUE, erased.getPixel(50, 100));
         assertEquals(Color.RED, erased.getPixel(50, 168));
     }
@@ -111,13 +101,13 @@ public class BlurActivityTest {
         BlurActivity activity = start();
         clickAndBlur(activity.findViewById(R.id.ll_full_blur));
         pickType(activity, 1);
-        Bitmap diamonds = shot(activity.drawingView);
+        Bitmap diamonds = TestSupport.draw(activity.drawingView);
         assertEquals(Color.BLUE, diamonds.getPixel(24, 24));
         assertEquals(Color.TRANSPARENT, diamonds.getPixel(39, 39));
         assertEquals(Color.RED, diamonds.getPixel(168, 168));
 
         pickType(activity, 3);
-        Bitmap circles = shot(activity.drawingView);
+        Bitmap circles = TestSupport.draw(activity.drawingView);
         assertEquals(Color.BLUE, circles.getPixel(39, 39));
         assertEquals(Color.TRANSPARENT, circles.getPixel(48, 48));
     }
@@ -135,7 +125,7 @@ public class BlurActivityTest {
         TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         stroke(activity.drawingView, 168);
 
-        Bitmap shown = shot(activity.drawingView);
+        Bitmap shown = TestSupport.draw(activity.drawingView);
         int mixed = shown.getPixel(50, 168);
         assertEquals(51, Color.red(mixed), 2);
         assertEquals(204, Color.blue(mixed), 2);
@@ -147,17 +137,11 @@ public class BlurActivityTest {
         BlurActivity activity = start();
         pickType(activity, 2);
         stroke(activity.drawingView, 168);
-        String[] sent = new String[1];
-        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                sent[0] = intent.getStringExtra(MainActivity.IMAGE_PATH_EXTRA);
-            }
-        }, new IntentFilter("android.intent.action.NOTIFY_DONE"));
+        List<String> sent = TestSupport.donePaths(activity);
 
         activity.findViewById(R.id.ll_save).performClick();
-        TestSupport.waitFor(() -> sent[0] != null);
-        Bitmap saved = BitmapFactory.decodeFile(sent[0]);
+        TestSupport.waitFor(() -> !sent.isEmpty());
+        Bitmap saved = BitmapFactory.decodeFile(sent.get(0));
         assertEquals(320, saved.getWidth());
         assertEquals(Color.RED, saved.getPixel(50, 168));
         assertEquals(Color.BLUE, saved.getPixel(50, 100));

@@ -11,10 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.app.ActivityManager;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -29,7 +27,6 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telrania.traditionalgirl.activities.EffectsActivity;
@@ -153,23 +150,17 @@ public class EffectsActivityTest {
 
     @Test
     public void alphaSliderAndDoneSaveTheComposedPicture() {
-        String[] sent = new String[1];
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                sent[0] = intent.getStringExtra(MainActivity.IMAGE_PATH_EXTRA);
-            }
-        }, new IntentFilter("android.intent.action.NOTIFY_DONE"));
+        List<String> sent = TestSupport.donePaths(app);
         tap(R.id.image_border, 0);
         tap(R.id.image_space, 0);
         activity.findViewById(R.id.image_start).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_alpha).getVisibility());
         ((SeekBar) activity.findViewById(R.id.sb_alpha)).setProgress(100);
         activity.findViewById(R.id.image_effects_done).performClick();
-        TestSupport.waitFor(() -> sent[0] != null);
+        TestSupport.waitFor(() -> !sent.isEmpty());
         assertTrue(activity.isFinishing());
 
-        Bitmap saved = BitmapFactory.decodeFile(sent[0]);
+        Bitmap saved = BitmapFactory.decodeFile(sent.get(0));
         assertEquals(activity.currentBitmap.getWidth(), saved.getWidth());
         assertEquals(activity.currentBitmap.getHeight(), saved.getHeight());
         // Points of the 128 px seeded images, stretched over the picture: border1's left bar on

@@ -1,7 +1,7 @@
 package com.telrania.traditionalgirl;
 
 import static com.telrania.traditionalgirl.FramesActivityTest.built;
-import static com.telrania.traditionalgirl.FramesActivityTest.draw;
+import static com.telrania.traditionalgirl.TestSupport.draw;
 import static com.telrania.traditionalgirl.FramesActivityTest.openEditor;
 import static com.telrania.traditionalgirl.FramesActivityTest.startFrames;
 import static com.telrania.traditionalgirl.TestSupport.waitFor;
@@ -15,11 +15,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -33,12 +31,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
 import com.esafirm.imagepicker.features.ImagePickerActivity;
 import com.telrania.traditionalgirl.activities.FrameEditActivity;
 import com.telrania.traditionalgirl.activities.FramesActivity;
-import com.telrania.traditionalgirl.activities.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,7 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -70,18 +64,6 @@ public class FrameEditActivityTest {
     private static int seeded(String name) {
         Bitmap bitmap = BitmapFactory.decodeFile("stubs/server/img/" + name);
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-    }
-
-    /** Paths sent with NOTIFY_DONE from now on. */
-    private static List<String> donePaths() {
-        List<String> paths = new ArrayList<>();
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                paths.add(intent.getStringExtra(MainActivity.IMAGE_PATH_EXTRA));
-            }
-        }, new IntentFilter("android.intent.action.NOTIFY_DONE"));
-        return paths;
     }
 
     /** Sends a touch event with one pointer per x, y pair; returns whether the view handled it. */
@@ -224,7 +206,7 @@ public class FrameEditActivityTest {
 
     @Test
     public void saveWritesTheFrameSendsItsPathReturnsOkAndFramesCloses() throws IOException {
-        List<String> done = donePaths();
+        List<String> done = TestSupport.donePaths(RuntimeEnvironment.getApplication());
         FramesActivity frames = startFrames();
         FrameEditActivity edit = openEditor(frames, 0);
         built(edit);
@@ -244,7 +226,7 @@ public class FrameEditActivityTest {
 
     @Test
     public void backAsksAndLeavesWithoutSaving() throws IOException {
-        List<String> done = donePaths();
+        List<String> done = TestSupport.donePaths(RuntimeEnvironment.getApplication());
         FrameEditActivity edit = openEditor(startFrames(), 0);
         built(edit);
         edit.onBackPressed();

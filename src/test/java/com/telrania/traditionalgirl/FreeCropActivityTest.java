@@ -209,12 +209,6 @@ public class FreeCropActivityTest {
         assertEquals(TraditionalActivity.class.getName(), shadowOf(erase).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private static Bitmap render(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
-    }
-
     private void pickColor(StickerPaintActivity paint, int position) {
         paint.hairColorRecycler.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
@@ -232,7 +226,7 @@ public class FreeCropActivityTest {
         StickerPaintActivity paint = Robolectric.buildActivity(StickerPaintActivity.class,
                 new Intent(app, StickerPaintActivity.class).putExtra(MainActivity.IMAGE_PATH_EXTRA, file.getPath())).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        render(paint.stickerPaintView);
+        TestSupport.draw(paint.stickerPaintView);
         return paint;
     }
 
@@ -245,27 +239,27 @@ public class FreeCropActivityTest {
         int mocha = ContextCompat.getColor(app, R.color.colorMocha);
 
         drag(view, 10, 50, 100, 50, 190, 50);
-        Bitmap shown = render(view);
+        Bitmap shown = TestSupport.draw(view);
         assertEquals(brown, shown.getPixel(50, 50));
         assertEquals(0, Color.alpha(shown.getPixel(150, 50)));
         assertEquals(Color.BLUE, shown.getPixel(50, 150));
 
         // Single colour: the strokes so far follow the brush. Multi colour: each keeps its own.
         pickColor(paint, 1);
-        assertEquals(coffee, render(view).getPixel(50, 50));
+        assertEquals(coffee, TestSupport.draw(view).getPixel(50, 50));
         click(paint, R.id.ll_multi_mode);
         drag(view, 10, 100, 100, 100, 190, 100);
         pickColor(paint, 2);
         drag(view, 10, 150, 100, 150, 190, 150);
-        shown = render(view);
+        shown = TestSupport.draw(view);
         assertEquals(coffee, shown.getPixel(50, 50));
         assertEquals(coffee, shown.getPixel(50, 100));
         assertEquals(mocha, shown.getPixel(50, 150));
 
         click(paint, R.id.ll_undo);
-        assertEquals(Color.BLUE, render(view).getPixel(50, 150));
+        assertEquals(Color.BLUE, TestSupport.draw(view).getPixel(50, 150));
         click(paint, R.id.ll_redo);
-        assertEquals(mocha, render(view).getPixel(50, 150));
+        assertEquals(mocha, TestSupport.draw(view).getPixel(50, 150));
 
         click(paint, R.id.ll_done);
         TestSupport.waitFor(paint::isFinishing);

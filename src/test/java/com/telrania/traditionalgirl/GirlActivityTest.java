@@ -9,10 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -23,7 +21,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telrania.traditionalgirl.activities.EraseCropActivity;
@@ -40,6 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -85,12 +84,6 @@ public class GirlActivityTest {
         event.recycle();
     }
 
-    static Bitmap drawn(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
-    }
-
     /** Left half red, right half blue. */
     static Bitmap halves(int width, int height) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -99,18 +92,6 @@ public class GirlActivityTest {
         canvas.clipRect(0, 0, width / 2, height);
         canvas.drawColor(Color.RED);
         return bitmap;
-    }
-
-    /** Holds the path of the NOTIFY_DONE broadcast once it is sent. */
-    static String[] savedPath(Context context) {
-        String[] sent = new String[1];
-        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                sent[0] = intent.getStringExtra(MainActivity.IMAGE_PATH_EXTRA);
-            }
-        }, new IntentFilter("android.intent.action.NOTIFY_DONE"));
-        return sent;
     }
 
     @Test
@@ -169,10 +150,10 @@ public class GirlActivityTest {
         sticker.setBitmap(halves(40, 20));
         touch(sticker, MotionEvent.ACTION_DOWN, 40, 40);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Color.RED, drawn(sticker).getPixel(35, 40));
+        assertEquals(Color.RED, TestSupport.draw(sticker).getPixel(35, 40));
         girl.flipLayout.performClick();
-        assertEquals(Color.BLUE, drawn(sticker).getPixel(35, 40));
-        assertEquals(Color.RED, drawn(sticker).getPixel(65, 40));
+        assertEquals(Color.BLUE, TestSupport.draw(sticker).getPixel(35, 40));
+        assertEquals(Color.RED, TestSupport.draw(sticker).getPixel(65, 40));
     }
 
     /**
@@ -263,13 +244,13 @@ public class GirlActivityTest {
     public void doneSavesTheComposedPictureAndSendsItsPath() throws Exception {
         GirlActivity girl = start();
         NewStickerView sticker = add(girl, LENS);
-        String[] sent = savedPath(girl);
+        List<String> sent = TestSupport.donePaths(girl);
         girl.findViewById(R.id.image_done).performClick();
-        TestSupport.waitFor(() -> sent[0] != null);
+        TestSupport.waitFor(() -> !sent.isEmpty());
         assertTrue(girl.isFinishing());
         assertFalse(sticker.getBorderVisibility());
 
-        Bitmap saved = BitmapFactory.decodeFile(sent[0]);
+        Bitmap saved = BitmapFactory.decodeFile(sent.get(0));
         assertEquals(girl.saveFrame.getWidth(), saved.getWidth());
         assertEquals(girl.saveFrame.getHeight(), saved.getHeight());
         Bitmap lens = sticker.getBitmap();

@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -258,11 +259,11 @@ public class TraditionalActivityTest {
     public void saveSendsTheSavedPath() {
         TraditionalActivity suit = start();
         addStyle(suit, 4, 0);
-        String[] sent = GirlActivityTest.savedPath(suit);
+        List<String> sent = TestSupport.donePaths(suit);
         suit.findViewById(R.id.image_next).performClick();
-        TestSupport.waitFor(() -> sent[0] != null);
+        TestSupport.waitFor(() -> !sent.isEmpty());
         assertTrue(suit.isFinishing());
-        Bitmap saved = BitmapFactory.decodeFile(sent[0]);
+        Bitmap saved = BitmapFactory.decodeFile(sent.get(0));
         assertEquals(suit.saveFrame.getWidth(), saved.getWidth());
         assertEquals(suit.saveFrame.getHeight(), saved.getHeight());
     }
