@@ -55,8 +55,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import java.util.List;
 
 import stickers.StickerBase;
@@ -81,18 +79,10 @@ public class BgActivityTest {
         return Robolectric.buildActivity(BgActivity.class, new Intent(app, BgActivity.class)).setup().get();
     }
 
-    /** Waits with the clock moving: layout passes and Picasso's batched deliveries need it. */
-    private static void settle(BooleanSupplier condition) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return condition.getAsBoolean();
-        });
-    }
-
     /** Scrolls the list to item i and lays it out until the item shows. */
     private static View item(RecyclerView list, int i) {
         list.scrollToPosition(i);
-        settle(() -> list.findViewHolderForAdapterPosition(i) != null);
+        TestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(i) != null, 20);
         return list.findViewHolderForAdapterPosition(i).itemView;
     }
 
@@ -234,7 +224,7 @@ public class BgActivityTest {
 
     /** The bitmap an ImageView shows, once Picasso or the code has put one there. */
     private static Bitmap shown(ImageView view) {
-        settle(() -> view.getDrawable() instanceof BitmapDrawable);
+        TestSupport.waitFor(() -> view.getDrawable() instanceof BitmapDrawable, 20);
         return ((BitmapDrawable) view.getDrawable()).getBitmap();
     }
 
@@ -307,7 +297,7 @@ public class BgActivityTest {
         waitFor(() -> grid.getAdapter() != categories && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(4, grid.getAdapter().getItemCount());
         item(grid, i).findViewById(R.id.ll_rv_stickers).performClick();
-        settle(() -> layer.getChildCount() == before + 1);
+        TestSupport.waitFor(() -> layer.getChildCount() == before + 1, 20);
         assertEquals(View.GONE, bg.findViewById(R.id.fl_stickers_or_overlays).getVisibility());
         return (ImageView) layer.getChildAt(before);
     }

@@ -20,6 +20,7 @@ import com.telrania.traditionalgirl.activities.MainActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -60,6 +61,14 @@ public final class TestSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Like waitFor, moving the clock by stepMillis each round (Picasso delivers loads 200 ms late). */
+    public static void waitFor(BooleanSupplier condition, long stepMillis) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMillis));
+            return condition.getAsBoolean();
+        });
     }
 
     /** Paths sent with the editors' NOTIFY_DONE broadcast from now on. */

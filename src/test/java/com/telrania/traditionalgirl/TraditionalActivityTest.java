@@ -45,8 +45,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +64,7 @@ public class TraditionalActivityTest {
         suit.findViewById(R.id.ll_styles).performClick();
         click(suit.styleCategoryRecycler, category);
         click(suit.subCategoryRecycler, item);
-        waitForPicasso(() -> suit.findViewById(R.id.image_next).getVisibility() == View.VISIBLE);
+        TestSupport.waitFor(() -> suit.findViewById(R.id.image_next).getVisibility() == View.VISIBLE, 200);
         return suit.selectedView;
     }
 
@@ -91,14 +89,6 @@ public class TraditionalActivityTest {
         });
     }
 
-    /** Picasso hands over loaded images in batches 200 ms apart on the shared clock. */
-    static void waitForPicasso(BooleanSupplier condition) {
-        TestSupport.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return condition.getAsBoolean();
-        });
-    }
-
     @Test
     public void moreOpensOnlineSuitsWhosePagesLoadAfterACategorySwitchToo() {
         TraditionalActivity suit = start();
@@ -116,11 +106,11 @@ public class TraditionalActivityTest {
 
         // Loaded from the server, not Picasso's memory, the tapped suit survives a collection.
         ImageView shown = (ImageView) suit.suitsRecycler.findViewHolderForAdapterPosition(5).itemView;
-        waitForPicasso(() -> shown.getDrawable() != null);
+        TestSupport.waitFor(() -> shown.getDrawable() != null, 200);
         Picasso.with(suit).invalidate(((Frame) suit.suitItems.get(5)).getImageUrl());
         click(suit.suitsRecycler, 5);
         System.gc();
-        waitForPicasso(() -> suit.suitsPanel.getVisibility() == View.GONE);
+        TestSupport.waitFor(() -> suit.suitsPanel.getVisibility() == View.GONE, 200);
         assertTrue(bitmap(suit.suitsImage).sameAs(BitmapFactory.decodeFile("stubs/server/img/suit1527_6.png")));
     }
 
