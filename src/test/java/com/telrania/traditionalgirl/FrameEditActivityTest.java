@@ -91,9 +91,15 @@ public class FrameEditActivityTest {
         shadowOf(edit).receiveResult(toPicker.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
-    /** The photo view inside frame3's masked slot (container > SquareLayout > mask > photo). */
-    private static FrameEditActivity.SandboxView maskedPhoto(RelativeLayout container) {
-        return (FrameEditActivity.SandboxView) ((ViewGroup) ((ViewGroup) container.getChildAt(1)).getChildAt(0)).getChildAt(0);
+    /** The photo view in a masked slot: the container's child at index > SquareLayout > mask > photo. */
+    private static FrameEditActivity.SandboxView maskedPhoto(RelativeLayout container, int index) {
+        return (FrameEditActivity.SandboxView) ((ViewGroup) ((ViewGroup) container.getChildAt(index)).getChildAt(0)).getChildAt(0);
+    }
+
+    /** A still tap (down and up at one point) on the view. */
+    private static void tap(View view, float x, float y) {
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_UP, x, y);
     }
 
     @Test
@@ -131,7 +137,7 @@ public class FrameEditActivityTest {
     public void oneFingerMovesTwoFingersZoomAndRotateThePhotoAndMaskedOffTouchesPassThrough() throws IOException {
         RelativeLayout container = built(openEditor(startFrames(), 2));
         draw(container);
-        FrameEditActivity.SandboxView photo = maskedPhoto(container);
+        FrameEditActivity.SandboxView photo = maskedPhoto(container, 1);
         assertEquals(213, photo.getWidth());
 
         assertFalse(touch(photo, MotionEvent.ACTION_DOWN, 3, 3));
@@ -180,6 +186,40 @@ public class FrameEditActivityTest {
         waitFor(() -> slot.getChildAt(0) != first);
         assertEquals(1, slot.getChildCount());
         assertEquals(Color.BLUE, draw(container).getPixel(60, 60));
+    }
+
+    @Test
+    public void aPickFillsTheTappedSlotOrPlaceholder() throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        // frame4: the back shape, the left slot, the ring, the right slot (each 139x160)
+        FrameEditActivity edit = openEditor(startFrames(), 3);
+        RelativeLayout container = built(edit);
+        draw(container);
+        View left = maskedPhoto(container, 1);
+        tap(left, 69, 80);
+        edit.findViewById(R.id.gallery).performClick();
+        pick(edit, TestSupport.photo(app, 120, 120));
+        waitFor(() -> maskedPhoto(container, 1) != left);
+        Bitmap frame = draw(container);
+        assertEquals(Color.RED, frame.getPixel(85, 160));
+        assertEquals(seeded("sample2.png"), frame.getPixel(234, 160));
+
+        View right = maskedPhoto(container, 3);
+        tap(right, 69, 80);
+        edit.findViewById(R.id.gallery).performClick();
+        pick(edit, TestSupport.photo(app, 120, 120));
+        waitFor(() -> maskedPhoto(container, 3) != right);
+        assertEquals(Color.RED, draw(container).getPixel(234, 160));
+
+        // frame1's grey user_ placeholder (11..43), tapped through the editor's own touch handling
+        edit = openEditor(startFrames(), 0);
+        ViewGroup placeholder = (ViewGroup) built(edit).getChildAt(1);
+        tap(placeholder, 16, 16);
+        edit.findViewById(R.id.gallery).performClick();
+        pick(edit, TestSupport.photo(app, 120, 120));
+        waitFor(() -> placeholder.getChildCount() == 1);
+        assertEquals(Color.RED, draw((View) placeholder.getParent()).getPixel(27, 27));
     }
 
     @Test

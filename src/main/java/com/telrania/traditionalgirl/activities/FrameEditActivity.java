@@ -223,7 +223,7 @@ public class FrameEditActivity extends Activity implements View.OnTouchListener,
             // The cache is read only when the last touch lies strictly inside the view.
             if (this.touchX > 0 && this.touchY > 0 && this.touchX < v.getWidth() && this.touchY < v.getHeight()) {
                 cache.getPixel(this.touchX, this.touchY);
-                int viewId = v.getId();
+                pendingViewId = v.getId();
             }
             // The cache bitmap is freed here, after its pixel is read.
             v.destroyDrawingCache();
@@ -572,9 +572,9 @@ public class FrameEditActivity extends Activity implements View.OnTouchListener,
                         if (color == Color.BLACK) {
 
                             // The selection changes only on a tap; drags and pinches do not change
-                            // selectedViewId.
+                            // pendingViewId.
                             if (gestureResult)
-                                selectedViewId = view.getId();
+                                pendingViewId = view.getId();
 
                         } else if (color == Color.TRANSPARENT) {
                             // Returning false on a transparent mask pixel leaves the touch
@@ -583,7 +583,7 @@ public class FrameEditActivity extends Activity implements View.OnTouchListener,
                         } else {
 
                             if (gestureResult)
-                                selectedViewId = view.getId();
+                                pendingViewId = view.getId();
 
                         }
                     }
@@ -592,7 +592,7 @@ public class FrameEditActivity extends Activity implements View.OnTouchListener,
                     if (motion.getAction() == MotionEvent.ACTION_UP) {
 
                         if (gestureResult)
-                            selectedViewId = view.getId();
+                            pendingViewId = view.getId();
 
                     }
                 }
