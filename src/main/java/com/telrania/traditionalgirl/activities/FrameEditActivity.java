@@ -99,7 +99,6 @@ public class FrameEditActivity extends Activity implements View.OnTouchListener,
     public String selectedPath;
     public ImageView backButton;
     public ImageView saveButton;
-    public int selectedViewId;
 
     public List<Integer> cacheableIds = new ArrayList<Integer>();
     public List<Integer> viewIds = new ArrayList<Integer>();
