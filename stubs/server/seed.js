@@ -46,6 +46,8 @@ docs[1182] = { imageUrl: base, categories: frameCategories.map(([id, name]) => (
 frames.forEach((layers, i) => {
   files[`frame${i + 1}.json`] = { layers: [layer('group', `frame${i + 1}`, 0, 0, 600, 600, { layers })] };
 });
+// A template of two top-level frames, 1 and 2.
+files['frame12.json'] = { layers: [files['frame1.json'].layers[0], files['frame2.json'].layers[0]] };
 for (const [id, , list] of frameCategories) {
   docs[id] = { imageUrl: base, templates: list.map(n => ({ previewurl: `prev${n}.png`, frameJson: `frame${n}.json` })) };
 }

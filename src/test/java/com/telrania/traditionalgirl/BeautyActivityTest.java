@@ -172,6 +172,14 @@ public class BeautyActivityTest {
         assertTrue(bright > slight);
         assertTrue(slight > brightness(original) + 10);
 
+        // Reopened, each bar keeps its full scale at the level last chosen, so it can go up again.
+        activity.findViewById(R.id.ll_blemish).performClick();
+        assertEquals(500, activity.beautyBar.getMax());
+        assertEquals(20, activity.beautyBar.getProgress());
+        activity.findViewById(R.id.ll_whitning).performClick();
+        assertEquals(5, activity.beautyBar.getMax());
+        assertEquals(1, activity.beautyBar.getProgress());
+
         activity.findViewById(R.id.original).performClick();
         assertTrue(activity.beautyView.getBitmap().sameAs(original));
     }

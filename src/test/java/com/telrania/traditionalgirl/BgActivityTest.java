@@ -38,6 +38,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.flask.colorpicker.ColorPickerView;
 import com.google.android.material.tabs.TabLayout;
+import com.squareup.picasso.Picasso;
 import com.telrania.traditionalgirl.TextSticker.StickerView;
 import com.telrania.traditionalgirl.activities.BgActivity;
 import com.telrania.traditionalgirl.activities.EraseCropActivity;
@@ -54,9 +55,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
+import models.ImageItem;
 import stickers.StickerBase;
 import stickers.TextSticker;
 
@@ -296,7 +299,10 @@ public class BgActivityTest {
         item(grid, c).findViewById(R.id.ll_rv_stickers).performClick();
         waitFor(() -> grid.getAdapter() != categories && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(4, grid.getAdapter().getItemCount());
+        // Loaded from the server, not Picasso's memory, the tapped item survives a collection.
+        Picasso.with(bg).invalidate(((ImageItem) ((List<?>) ReflectionHelpers.getField(grid.getAdapter(), "items")).get(i)).getUrl());
         item(grid, i).findViewById(R.id.ll_rv_stickers).performClick();
+        System.gc();
         TestSupport.waitFor(() -> layer.getChildCount() == before + 1, 20);
         assertEquals(View.GONE, bg.findViewById(R.id.fl_stickers_or_overlays).getVisibility());
         return (ImageView) layer.getChildAt(before);

@@ -149,6 +149,18 @@ public class EffectsActivityTest {
     }
 
     @Test
+    public void aLoadThatFailsAfterTheGridFilledLeavesNoOldCellToTap() {
+        activity.findViewById(R.id.image_border).performClick();
+        RecyclerView grid = activity.findViewById(R.id.rv_server_content);
+        TestSupport.waitFor(() -> !activity.progressDialog.isShowing() && grid.getChildCount() == 4, 20);
+        // The next load asks for a row that the server lacks, so its query fails.
+        activity.refCode = 1;
+        activity.loadEffects();
+        TestSupport.waitFor(() -> !activity.progressDialog.isShowing(), 20);
+        assertEquals(0, grid.getChildCount());
+    }
+
+    @Test
     public void alphaSliderAndDoneSaveTheComposedPicture() {
         List<String> sent = TestSupport.donePaths(app);
         tap(R.id.image_border, 0);

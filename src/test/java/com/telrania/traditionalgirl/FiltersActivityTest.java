@@ -126,6 +126,12 @@ public class FiltersActivityTest {
             ((SeekBar) activity.findViewById((int) c[1])).setProgress((int) c[5]);
             assertEquals((float) c[6], (float) getField(filter, (String) c[3]), 1e-4f);
         }
+        // Reopened, a panel starts as its slider's listener maps it: contrast 4 as 15, vignette 90 as 70.
+        ((SeekBar) activity.findViewById(R.id.sb_vignette)).setProgress(90);
+        row(tools, 1).performClick();
+        assertEquals(.3f, (float) getField(given(activity), "contrast"), 1e-4f);
+        row(tools, 3).performClick();
+        assertEquals(.7f, (float) getField(given(activity), "vignetteStart"), 1e-4f);
     }
 
     @Test

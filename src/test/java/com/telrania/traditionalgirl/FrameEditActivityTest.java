@@ -32,6 +32,9 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.esafirm.imagepicker.features.ImagePickerActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.telrania.traditionalgirl.activities.FrameEditActivity;
 import com.telrania.traditionalgirl.activities.FramesActivity;
 
@@ -47,8 +50,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The frame editor on the seeded frames (600x600, shown 320x320): frame1 colour shape, user_
@@ -104,6 +110,17 @@ public class FrameEditActivityTest {
 
     @Test
     public void buildsShapesBackgroundsMasksAndPhotoSlots() throws IOException {
+        // The loader the editor uses, noting the threads that download the frames' images.
+        Set<Thread> downloaders = ConcurrentHashMap.newKeySet();
+        Context app = RuntimeEnvironment.getApplication();
+        if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(app).imageDownloader(new BaseImageDownloader(app) {
+            @Override
+            public InputStream getStream(String imageUri, Object extra) throws IOException {
+                downloaders.add(Thread.currentThread());
+                return super.getStream(imageUri, extra);
+            }
+        }).build());
         FramesActivity frames = startFrames();
         int sample1 = seeded("sample1.png");
 
@@ -131,6 +148,8 @@ public class FrameEditActivityTest {
         assertEquals(yellow, frame4.getPixel(20, 84));
         assertEquals(seeded("sample2.png"), frame4.getPixel(234, 160));
         assertEquals(0xffff9800, frame4.getPixel(170, 90));
+        assertFalse(downloaders.isEmpty());
+        assertFalse("downloaded on the main thread", downloaders.contains(Thread.currentThread()));
     }
 
     @Test

@@ -115,6 +115,18 @@ public class FramesActivityTest {
     }
 
     @Test
+    public void aTemplateOfTwoTopLevelFramesOpensOneEditorForBoth() throws IOException {
+        FramesActivity frames = startFrames();
+        frameGrid(frames, 0, 4);
+        frames.onFrameLoad("frame12.json");
+        ShadowActivity shadow = shadowOf(frames);
+        waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
+        shadow.getNextStartedActivityForResult();
+        assertNull(shadow.getNextStartedActivityForResult());
+        assertEquals(2, FramesActivity.frameLayers.size());
+    }
+
+    @Test
     public void afterBackFromOneFrameTheEditorShowsOnlyTheNextFramePicked() throws IOException {
         FramesActivity frames = startFrames();
         FrameEditActivity first = openEditor(frames, 0);

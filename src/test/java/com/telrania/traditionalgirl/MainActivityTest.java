@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -83,6 +84,22 @@ public class MainActivityTest {
         }
         image.performClick();
         assertStoreOpened(main, "com.example.app" + shown);
+    }
+
+    @Test
+    public void aPromoReplyAfterTheScreenIsGoneStartsNoSlideshow() {
+        Context app = RuntimeEnvironment.getApplication();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        MainActivity main = controller.get();
+        TextView title = main.findViewById(R.id.text_ad);
+        controller.destroy();
+        // The promo request again, its reply coming after the screen is gone.
+        main.images = null;
+        main.loadRemoteConfig();
+        waitFor(() -> main.images != null);
+        String shown = title.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
+        assertEquals(shown, title.getText().toString());
     }
 
     @Test

@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -140,9 +141,12 @@ public class PreviewActivityTest {
         IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, filter);
-        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class).setup().get();
+        ActivityController<PreviewActivity> controller = Robolectric.buildActivity(PreviewActivity.class).setup();
+        PreviewActivity preview = controller.get();
         preview.getCoupleSelfie().performClick();
         Intent capture = shadowOf(preview).getNextStartedActivityForResult().intent;
+        // The system recreates the screen while the camera app is open.
+        preview = controller.recreate().get();
         // The camera app writes its shot to the Uri it was handed.
         Bitmap shot = BitmapFactory.decodeFile(TestSupport.photo(app, 60, 90));
         try (OutputStream out = app.getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
@@ -291,9 +295,16 @@ public class PreviewActivityTest {
     public void finalAsksForARatingUntilAnsweredAndOpensTheDeveloperPage() throws Exception {
         String path = TestSupport.photo(app, 20, 20);
         start(FinalActivity.class, path);
+        Dialog asked = ShadowDialog.getLatestDialog();
         FinalActivity done = start(FinalActivity.class, path);
         Dialog rating = ShadowDialog.getLatestDialog();
         assertTrue(rating.isShowing());
+        // With no mail app, Suggestions says so and still closes the dialog.
+        shadowOf(app).checkActivities(true);
+        asked.findViewById(R.id.btSuggestions).performClick();
+        assertEquals("No app found to send suggestions", ShadowToast.getTextOfLatestToast());
+        assertFalse(asked.isShowing());
+        shadowOf(app).checkActivities(false);
         rating.findViewById(R.id.btRating).performClick();
         assertFalse(rating.isShowing());
         assertEquals("market://details?id=" + app.getPackageName(), shadowOf(done).getNextStartedActivity().getDataString());

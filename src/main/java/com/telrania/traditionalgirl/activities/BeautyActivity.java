@@ -258,8 +258,9 @@ public class BeautyActivity extends Activity {
                 beautyBar.setVisibility(View.VISIBLE);
                 // setMax comes before setProgress so the progress is not clamped by the previous
                 // category's maximum. Example: leaving whitening at 5 and then setting progress
-                // 500 first would clamp it to 5.
-                beautyBar.setMax(blemishLevel);
+                // 500 first would clamp it to 5. The maximum is the category's full scale, not
+                // the level last chosen, so a lowered strength can be raised again.
+                beautyBar.setMax(500);
                 beautyBar.setProgress(blemishLevel);
                 blemishMode = true;
                 break;
@@ -296,7 +297,7 @@ public class BeautyActivity extends Activity {
                 findViewById(R.id.original).setVisibility(View.VISIBLE);
                 beautyBar.setVisibility(View.VISIBLE);
                 blemishMode = false;
-                beautyBar.setMax(whiteningLevel);
+                beautyBar.setMax(5);
                 beautyBar.setProgress(whiteningLevel);
 
                 break;

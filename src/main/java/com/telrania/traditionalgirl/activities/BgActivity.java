@@ -610,7 +610,7 @@ public class BgActivity extends AppCompatActivity
         } catch (Exception e) {
             // Something went wrong, show error and close activity
             String msg = e.getMessage();
-            Log.e("Error",msg);
+            Log.e("Error", "" + msg);
             Toast.makeText(this, "Something Went Wrong,Try Again!!!", Toast.LENGTH_SHORT).show();
             finish();
 
@@ -762,6 +762,9 @@ public class BgActivity extends AppCompatActivity
         }
         if (bgRecycler != null) {
             bgRecycler.setAdapter(null);
+        }
+        if (adView != null) {
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -1197,6 +1200,8 @@ public class BgActivity extends AppCompatActivity
 
 
     private class StickerAdapter<E> extends BaseStickerAdapter<E> {
+        // Picasso holds a Target only weakly; this keeps the tapped overlay's until it loads.
+        private Target overlayTarget;
 
         StickerAdapter(List<E> items) {
             super(items);
@@ -1252,7 +1257,7 @@ public class BgActivity extends AppCompatActivity
         private void onOverlayClicked(E item, View view) {
             final String url = ((ImageItem) item).getUrl();
 
-            Picasso.with(BgActivity.this).load(url).into(new Target() {
+            Picasso.with(BgActivity.this).load(url).into(overlayTarget = new Target() {
                 @Override
                 public void onPrepareLoad(Drawable placeHolderDrawable) {
                     // no-op

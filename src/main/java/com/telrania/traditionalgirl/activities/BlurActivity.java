@@ -58,6 +58,7 @@ public class BlurActivity extends AppCompatActivity {
     public boolean fullBlurMode = false;
     public int stepCount = 2, blurType, selectedShape = -1;
     public BitmapSaveTask saveTask;
+    public BlurTask blurTask;
     public LinearLayout seekBarLayout;
     public ImageView recyclerBackground;
     public ShapeAdapter shapeAdapter;
@@ -134,6 +135,11 @@ public class BlurActivity extends AppCompatActivity {
             blurScript.setInput(allocationInput);
             blurScript.forEach(allocationOutput);
             allocationOutput.copyTo(outputBitmap);
+            // Each blur makes its own context, so its native memory and threads go with it.
+            allocationInput.destroy();
+            allocationOutput.destroy();
+            blurScript.destroy();
+            renderScript.destroy();
 
         }
         return outputBitmap;
@@ -406,7 +412,7 @@ public class BlurActivity extends AppCompatActivity {
                 selectModeTab(0);
                 Toast.makeText(this, "Drag Your Finger To Apply Blur", Toast.LENGTH_SHORT).show();
                 blurType = 0;
-                new BlurTask().execute();
+                (blurTask = new BlurTask()).execute();
                 blurTypesView.setVisibility(View.VISIBLE);
                 recyclerBackground.setVisibility(View.VISIBLE);
                 blurTypesView.smoothScrollToPosition(0);
@@ -427,7 +433,7 @@ public class BlurActivity extends AppCompatActivity {
                 // mode, which keeps onPostExecute on the full-blur branch.
                 stepCount = 1;
                 blurType = 0;
-                new BlurTask().execute();
+                (blurTask = new BlurTask()).execute();
                 blurTypesView.setVisibility(View.VISIBLE);
                 recyclerBackground.setVisibility(View.VISIBLE);
                 blurTypesView.smoothScrollToPosition(0);
@@ -514,7 +520,7 @@ public class BlurActivity extends AppCompatActivity {
                 }
 
                 private void onContinueClicked(DialogInterface dialog, int which) {
-                    new BlurTask().execute();
+                    (blurTask = new BlurTask()).execute();
                     dialog.cancel();
                 }
 
@@ -533,7 +539,7 @@ public class BlurActivity extends AppCompatActivity {
                         alertDialog.show();
 
                     } else {
-                        new BlurTask().execute();
+                        (blurTask = new BlurTask()).execute();
                     }
                 }
             });
@@ -618,6 +624,11 @@ public class BlurActivity extends AppCompatActivity {
         if (saveTask != null && !saveTask.isCancelled()) {
             saveTask.cancel(true);
         }
+        // So is a blur, and its dialog is closed with the screen.
+        if (blurTask != null && !blurTask.isCancelled()) {
+            blurTask.cancel(true);
+            blurTask.progressDialog.dismiss();
+        }
         if (blurTypesView != null) {
             // Detaching the adapter drops the RecyclerView's reference to the adapter, which is an
             // inner class holding this activity.
@@ -646,7 +657,7 @@ public class BlurActivity extends AppCompatActivity {
          */
         private void onItemClick(ShapeViewHolder holder, View view) {
             blurType = holder.getAdapterPosition();
-            new BlurTask().execute();
+            (blurTask = new BlurTask()).execute();
             selectedShape = holder.getAdapterPosition();
             notifyDataSetChanged();
         }

@@ -136,12 +136,12 @@ public class EffectsActivity extends AppCompatActivity implements EffectAdapter.
     }
 
     /**
-     * The error is dropped. Only the dialog is closed, leaving the grid with whatever items it
-     * already had.
+     * Closes the dialog and says the load failed, leaving the grid empty.
      */
     private void onRequestError(RequestError error) {
 
         progressDialog.dismiss();
+        Toast.makeText(this, "Something Went Wrong,Try Again!!!", Toast.LENGTH_SHORT).show();
     }
 
     private void parseItems(JSONObject response) {
@@ -174,8 +174,7 @@ public class EffectsActivity extends AppCompatActivity implements EffectAdapter.
                 }
                 items.add(item);
             }
-            // The adapter learns of the new items only here. Until then it still holds the count
-            // from before the items were cleared in queryEffects.
+            // The adapter learns of the new items here; queryEffects told it of the clear.
             serverAdapter.notifyDataSetChanged();
             progressDialog.dismiss();
         } catch (JSONException e) {
@@ -194,8 +193,10 @@ public class EffectsActivity extends AppCompatActivity implements EffectAdapter.
     public final void queryEffects(final int refCode) {
 
         // Items from the previous category are discarded, so switching tabs replaces the grid
-        // contents rather than appending to them.
+        // contents rather than appending to them. The grid is told at once, so no old cell
+        // stays to be tapped if this load fails.
         items.clear();
+        serverAdapter.notifyDataSetChanged();
         try {
             ParseQuery<ParseObject> parseQuery = ParseQuery.getQuery("AppXML");
             parseQuery.selectKeys(Arrays.asList("jsonFile", "jsonChangeTag"));
@@ -231,6 +232,7 @@ public class EffectsActivity extends AppCompatActivity implements EffectAdapter.
             }
         } else {
             progressDialog.dismiss();
+            Toast.makeText(this, "Something Went Wrong,Try Again!!!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -645,6 +647,8 @@ public class EffectsActivity extends AppCompatActivity implements EffectAdapter.
     }
 
     public class ServerContentAdapter extends RecyclerView.Adapter<ServerContentViewHolder> {
+        // Picasso holds a Target only weakly; this keeps the tapped item's until it loads.
+        public Target itemTarget;
 
         @Override
         public ServerContentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -667,7 +671,7 @@ public class EffectsActivity extends AppCompatActivity implements EffectAdapter.
             // getAdapterPosition returns RecyclerView.NO_POSITION (-1) for a holder that is being
             // removed, so stale clicks are ignored.
             if (holder.getAdapterPosition() >= 0) {
-                Picasso.with(EffectsActivity.this).load(items.get(holder.getAdapterPosition()).getImage()).into(new Target() {
+                Picasso.with(EffectsActivity.this).load(items.get(holder.getAdapterPosition()).getImage()).into(itemTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         // The same category split as delete applies here. A border replaces

@@ -333,7 +333,7 @@ public class FiltersActivity extends AppCompatActivity implements EffectAdapter.
                             break;
                         case CONTRAST_DIALOG:
                             contrastSeekBar.setVisibility(View.VISIBLE);
-                            progress = contrastSeekBar.getProgress();
+                            progress = (contrastSeekBar.getProgress() < 15) ? 15 : contrastSeekBar.getProgress();
                             filterType = EffectUtils.EffectType.CONTRAST;
                             break;
                         case SATURATION_DIALOG:
@@ -343,7 +343,7 @@ public class FiltersActivity extends AppCompatActivity implements EffectAdapter.
                             break;
                         case VIGNETTE_DIALOG:
                             vignetteSeekBar.setVisibility(View.VISIBLE);
-                            progress = vignetteSeekBar.getProgress();
+                            progress = (vignetteSeekBar.getProgress() > 70) ? 70 : vignetteSeekBar.getProgress();
                             filterType = EffectUtils.EffectType.VIGNETTE;
                             break;
                         case EFFECTS_DIALOG:

@@ -98,9 +98,13 @@ public class FinalActivity extends Activity {
                 new String[]{"feedback@mail.example"});
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, getResources()
                 .getString(R.string.app_name) + " Suggestions");
-        // startActivity throws ActivityNotFoundException if no app handles ACTION_SEND. Nothing
-        // here catches it, so the dialog dismiss below would not run in that case.
-        startActivity(emailIntent);
+        // startActivity throws ActivityNotFoundException if no app handles ACTION_SEND; that
+        // case is shown as a toast, and the dialog is dismissed either way.
+        try {
+            startActivity(emailIntent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, "No app found to send suggestions", Toast.LENGTH_SHORT).show();
+        }
         ratingDialog.dismiss();
 
     }
@@ -251,6 +255,7 @@ public class FinalActivity extends Activity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Something Went Wrong,Try Again!!!", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -446,6 +451,9 @@ public class FinalActivity extends Activity {
         // inflater.
         if (bannerView != null) {
             bannerView.setAdapter(null);
+        }
+        if (ratingDialog != null) {
+            ratingDialog.dismiss();
         }
         super.onDestroy();
     }

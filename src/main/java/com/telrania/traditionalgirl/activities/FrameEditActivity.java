@@ -56,6 +56,7 @@ import com.google.android.gms.ads.AdView;
 import models.FrameLayer;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
@@ -436,6 +437,11 @@ public class FrameEditActivity extends Activity implements View.OnTouchListener,
             theIntrinsic.setInput(input);
             theIntrinsic.forEach(out);
             out.copyTo(output);
+            // Each blur makes its own context, so its native memory and threads go with it.
+            input.destroy();
+            out.destroy();
+            theIntrinsic.destroy();
+            rs.destroy();
             return output;
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -647,8 +653,8 @@ public class FrameEditActivity extends Activity implements View.OnTouchListener,
     }
 
     /**
-     * Builds the views of every frame from the shared layer list. All view work and image loads
-     * run in onPostExecute.
+     * Builds the views of every frame from the shared layer list. The layers' images are
+     * downloaded in doInBackground; all view work runs in onPostExecute.
      */
     @SuppressLint("StaticFieldLeak")
     public class BuildFrameTask extends AsyncTask<Void, Void, Void> {
@@ -656,13 +662,28 @@ public class FrameEditActivity extends Activity implements View.OnTouchListener,
         public Bitmap bitmap1 = null;
         public Bitmap bitmap = null;
         public Bitmap bitmap2 = null;
+        // Each layer's and item's image by its URL, null where the download failed.
+        public final HashMap<String, Bitmap> fetched = new HashMap<>();
+
+        private void fetch(String src) {
+            if (src != null) fetched.put(FramesActivity.baseUrl + src, adHelper.loadImageSync(FramesActivity.baseUrl + src));
+        }
 
         @Override
         public Void doInBackground(Void... voids) {
-            // keeps the progress dialog up for two seconds
+            // keeps the progress dialog up for at least two seconds
             long startTime = System.currentTimeMillis();
-            // Nothing runs in the background; this loop only keeps the dialog up for two seconds
-            // before the views are built on the main thread.
+            for (FrameLayer frame : frames) {
+                if (frame.getLayers() == null) continue;
+                for (FrameLayer.ChildLayer layer : frame.getLayers()) {
+                    fetch(layer.getSrc());
+                    if (layer.getItems() != null) {
+                        for (FrameLayer.ChildLayer.GrandchildLayer item : layer.getItems()) fetch(item.getSrc());
+                    }
+                }
+            }
+            // This loop keeps the dialog up until two seconds have passed before the views are
+            // built on the main thread.
             while (System.currentTimeMillis() - startTime < 2000L) {
             }
 
@@ -859,12 +880,10 @@ public class FrameEditActivity extends Activity implements View.OnTouchListener,
 
                                                 if (sdk > 8) {
                                                     try {
-                                                        // This allows the network load in loadBitmap to run
-                                                        // on the main thread, where onPostExecute executes.
                                                         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                                                                 .permitAll().build();
                                                         StrictMode.setThreadPolicy(policy);
-                                                        bitmap2 = adHelper.loadImageSync(bgImage);
+                                                        bitmap2 = fetched.get(bgImage);
                                                         // If the bg_ image cannot be loaded, the image is
                                                         // decoded from the static imagePath instead.
                                                         if (bitmap2 == null) {
@@ -937,7 +956,7 @@ public class FrameEditActivity extends Activity implements View.OnTouchListener,
                                                 // The mask image is loaded into bitmap1, which is
                                                 // the task field. The local bitmap1 declared above
                                                 // exists only inside that earlier block.
-                                                bitmap1 = adHelper.loadImageSync(bgImage);
+                                                bitmap1 = fetched.get(bgImage);
                                                 try {
                                                     SquareLayout linearLayout = new SquareLayout(context);
 
@@ -1046,7 +1065,7 @@ public class FrameEditActivity extends Activity implements View.OnTouchListener,
                                                         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                                                                 .permitAll().build();
                                                         StrictMode.setThreadPolicy(policy);
-                                                        bitmap2 = adHelper.loadImageSync(bgImage);
+                                                        bitmap2 = fetched.get(bgImage);
 
 
                                                     } catch (Exception e) {
@@ -1071,7 +1090,7 @@ public class FrameEditActivity extends Activity implements View.OnTouchListener,
                                                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                                                         .permitAll().build();
                                                 StrictMode.setThreadPolicy(policy);
-                                                bitmap = adHelper.loadImageSync(itemImage);
+                                                bitmap = fetched.get(itemImage);
                                                 if (bitmap != null) {
                                                     try {
                                                         FrameLayout relativeLayout = new FrameLayout(context);
@@ -1099,7 +1118,7 @@ public class FrameEditActivity extends Activity implements View.OnTouchListener,
                                                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                                                         .permitAll().build();
                                                 StrictMode.setThreadPolicy(policy);
-                                                bitmap1 = adHelper.loadImageSync(bgImage);
+                                                bitmap1 = fetched.get(bgImage);
                                                 try {
 
                                                     SquareLayout linearLayout = new SquareLayout(context);
@@ -1201,7 +1220,7 @@ public class FrameEditActivity extends Activity implements View.OnTouchListener,
                                         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                                                 .permitAll().build();
                                         StrictMode.setThreadPolicy(policy);
-                                        bitmap = adHelper.loadImageSync(bgImage);
+                                        bitmap = fetched.get(bgImage);
                                         try {
 
                                             FrameLayout relativeLayout = new FrameLayout(context);
@@ -1242,7 +1261,7 @@ public class FrameEditActivity extends Activity implements View.OnTouchListener,
                                         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                                                 .permitAll().build();
                                         StrictMode.setThreadPolicy(policy);
-                                        bitmap = adHelper.loadImageSync(bgImage);
+                                        bitmap = fetched.get(bgImage);
                                         try {
                                             FrameLayout relativeLayout = new FrameLayout(context);
 
@@ -1276,6 +1295,7 @@ public class FrameEditActivity extends Activity implements View.OnTouchListener,
                 }
 
             } catch (Exception e) {
+                Toast.makeText(context, "Something Went Wrong,Try Again!!!", Toast.LENGTH_SHORT).show();
             }
 
             // The dismiss is skipped when the activity is already finishing.

@@ -196,16 +196,17 @@ public class FramesActivity extends AppCompatActivity implements FrameLoadListen
                     frameLayer.setChildren(childLayers);
                 }
                 System.out.println("kjsakjgkjs" + frameLayer);
-                // A JSONException partway through the loop leaves earlier layers in frameLayers.
-                // Only the layers parsed before the error are kept.
+                // A JSONException partway through the loop ends the parse without opening the
+                // editor, and the user is told.
                 frameLayers.add(frameLayer);
-                // This call sits inside the loop, so FrameEditActivity is started once for each
-                // top-level layer. Request code 1 is the one onActivityResult checks.
-                startActivityForResult(new Intent(this, FrameEditActivity.class), 1);
             }
+            // Once every top-level layer is parsed, FrameEditActivity is started once for the
+            // whole frame. Request code 1 is the one onActivityResult checks.
+            startActivityForResult(new Intent(this, FrameEditActivity.class), 1);
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Something Went Wrong,Try Again!!!", Toast.LENGTH_SHORT).show();
         }
     }
 

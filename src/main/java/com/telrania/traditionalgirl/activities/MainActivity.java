@@ -136,7 +136,8 @@ public class MainActivity extends Activity {
             public void onLoaded(List<MoreAppItem> items) {
                 if (items != null && !items.isEmpty()) {
                     images = items;
-                    startSlideshow();
+                    // A reply that comes after onDestroy starts no loop for the dead screen.
+                    if (!isDestroyed()) startSlideshow();
                 }
             }
 

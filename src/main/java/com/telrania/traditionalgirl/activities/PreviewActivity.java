@@ -96,12 +96,16 @@ public final class PreviewActivity extends AppCompatActivity {
                 }
             } catch (IOException ex) {
                 ex.printStackTrace();
+                Toast.makeText(this, "Something Went Wrong,Try Again!!!", Toast.LENGTH_SHORT).show();
             } catch (SecurityException ex) {
                 ex.printStackTrace();
+                Toast.makeText(this, "Something Went Wrong,Try Again!!!", Toast.LENGTH_SHORT).show();
             } catch (IllegalArgumentException ex) {
                 ex.printStackTrace();
+                Toast.makeText(this, "Something Went Wrong,Try Again!!!", Toast.LENGTH_SHORT).show();
             } catch (Exception ex) {
                 ex.printStackTrace();
+                Toast.makeText(this, "Something Went Wrong,Try Again!!!", Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -163,8 +167,8 @@ public final class PreviewActivity extends AppCompatActivity {
                 Toast.makeText(this, "Unsupported image", Toast.LENGTH_SHORT).show();
             }
         }
-        // -1 is Activity.RESULT_OK. photoPath is set only in this instance, so it is lost if the
-        // activity is recreated while the camera is open.
+        // -1 is Activity.RESULT_OK. photoPath is kept in the saved state, so it outlives a
+        // recreation while the camera is open.
         if (requestCode == requestCodeCamera && resultCode == -1) {
             openCategories(photoPath);
         }
@@ -174,6 +178,7 @@ public final class PreviewActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preview);
+        if (savedInstanceState != null) photoPath = savedInstanceState.getString("photoPath");
         Animation anim_scale = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale);
 
         getCoupleSelfie().startAnimation(anim_scale);
@@ -194,6 +199,12 @@ public final class PreviewActivity extends AppCompatActivity {
                                 Manifest.permission.READ_EXTERNAL_STORAGE},
                         requestCodePermissionStorage);
         });
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", photoPath);
     }
 
     @Override

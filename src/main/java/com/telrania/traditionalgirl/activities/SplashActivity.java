@@ -8,6 +8,8 @@ import android.widget.Toast;
 
 public class SplashActivity extends Activity {
 
+    private final Handler handler = new Handler();
+
     private void launchMainActivity() {
         startActivity(new Intent(this, MainActivity.class));
         finish();
@@ -17,12 +19,17 @@ public class SplashActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            // The posted launch still runs if the user leaves during the 1.5 s delay, because it
-            // is never removed from the Handler.
-            new Handler().postDelayed(this::launchMainActivity, 1500);
+            // Back during the 1.5 s delay destroys the screen, and onDestroy removes the posted launch.
+            handler.postDelayed(this::launchMainActivity, 1500);
         } catch (Exception e) {
             Toast.makeText(this, "Something Went Wrong,Try Again!!!", Toast.LENGTH_SHORT).show();
             finish();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -1193,6 +1193,8 @@ public class TraditionalActivity extends Activity implements StickerTouchListene
 
     public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.SubCategoryHolder> {
         public final int[] images;
+        // Picasso holds a Target only weakly; this keeps the tapped style's until it loads.
+        public Target styleTarget;
 
         public SubCategoryAdapter(final int[] images) {
             this.images = images;
@@ -1224,7 +1226,7 @@ public class TraditionalActivity extends Activity implements StickerTouchListene
             stylesPanel.setVisibility(View.GONE);
             womenButton.show();
 
-            Picasso.with(TraditionalActivity.this).load(images[holder.getAdapterPosition()]).into(new Target() {
+            Picasso.with(TraditionalActivity.this).load(images[holder.getAdapterPosition()]).into(styleTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     addSticker(bitmap);

@@ -47,7 +47,7 @@ public final class NewStickerView extends AppCompatImageView {
 
         @Override
         public boolean onDoubleTap(MotionEvent e) {
-            getListener(NewStickerView.this).onStickerDoubleTapped(stickerView);
+            if (listener != null) getListener(NewStickerView.this).onStickerDoubleTapped(stickerView);
             return true;
         }
 
@@ -197,6 +197,7 @@ public final class NewStickerView extends AppCompatImageView {
             currentBitmap = Bitmap.createBitmap(currentBitmap, 0, 0, currentBitmap.getWidth(),
                     currentBitmap.getHeight(), matrix, true);
             originalBitmap = currentBitmap;
+            invalidate();
         }catch(NullPointerException exception){
             exception.printStackTrace();
         }catch(Exception exception){
