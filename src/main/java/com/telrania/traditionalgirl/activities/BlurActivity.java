@@ -412,7 +412,7 @@ public class BlurActivity extends AppCompatActivity {
                 selectModeTab(0);
                 Toast.makeText(this, "Drag Your Finger To Apply Blur", Toast.LENGTH_SHORT).show();
                 blurType = 0;
-                (blurTask = new BlurTask()).execute();
+                new BlurTask().execute();
                 blurTypesView.setVisibility(View.VISIBLE);
                 recyclerBackground.setVisibility(View.VISIBLE);
                 blurTypesView.smoothScrollToPosition(0);
@@ -433,7 +433,7 @@ public class BlurActivity extends AppCompatActivity {
                 // mode, which keeps onPostExecute on the full-blur branch.
                 stepCount = 1;
                 blurType = 0;
-                (blurTask = new BlurTask()).execute();
+                new BlurTask().execute();
                 blurTypesView.setVisibility(View.VISIBLE);
                 recyclerBackground.setVisibility(View.VISIBLE);
                 blurTypesView.smoothScrollToPosition(0);
@@ -520,7 +520,7 @@ public class BlurActivity extends AppCompatActivity {
                 }
 
                 private void onContinueClicked(DialogInterface dialog, int which) {
-                    (blurTask = new BlurTask()).execute();
+                    new BlurTask().execute();
                     dialog.cancel();
                 }
 
@@ -539,7 +539,7 @@ public class BlurActivity extends AppCompatActivity {
                         alertDialog.show();
 
                     } else {
-                        (blurTask = new BlurTask()).execute();
+                        new BlurTask().execute();
                     }
                 }
             });
@@ -582,6 +582,8 @@ public class BlurActivity extends AppCompatActivity {
         public ProgressDialog progressDialog;
 
         public BlurTask() {
+            // The newest blur is the one onDestroy cancels.
+            blurTask = this;
             progressDialog = new ProgressDialog(BlurActivity.this);
         }
 
@@ -657,7 +659,7 @@ public class BlurActivity extends AppCompatActivity {
          */
         private void onItemClick(ShapeViewHolder holder, View view) {
             blurType = holder.getAdapterPosition();
-            (blurTask = new BlurTask()).execute();
+            new BlurTask().execute();
             selectedShape = holder.getAdapterPosition();
             notifyDataSetChanged();
         }

@@ -103,7 +103,7 @@ public class FinalActivity extends Activity {
         try {
             startActivity(emailIntent);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(this, "No app found to send suggestions", Toast.LENGTH_SHORT).show();
+            showToast("No app found to send suggestions");
         }
         ratingDialog.dismiss();
 
@@ -255,7 +255,7 @@ public class FinalActivity extends Activity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                Toast.makeText(this, "Something Went Wrong,Try Again!!!", Toast.LENGTH_SHORT).show();
+                showToast("Something Went Wrong,Try Again!!!");
             }
         }
     }

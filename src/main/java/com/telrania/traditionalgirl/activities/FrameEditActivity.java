@@ -665,8 +665,10 @@ public class FrameEditActivity extends Activity implements View.OnTouchListener,
         // Each layer's and item's image by its URL, null where the download failed.
         public final HashMap<String, Bitmap> fetched = new HashMap<>();
 
+        // An image that several layers share is downloaded once.
         private void fetch(String src) {
-            if (src != null) fetched.put(FramesActivity.baseUrl + src, adHelper.loadImageSync(FramesActivity.baseUrl + src));
+            String url = FramesActivity.baseUrl + src;
+            if (src != null && !fetched.containsKey(url)) fetched.put(url, adHelper.loadImageSync(url));
         }
 
         @Override
