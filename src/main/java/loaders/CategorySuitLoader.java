@@ -1,5 +1,7 @@
 package loaders;
 
+import com.android.volley.Request;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.telrania.traditionalgirl.MyApplication;
 
 import java.util.List;
@@ -7,7 +9,6 @@ import java.util.List;
 import app.loader.FramesLoader;
 import models.Frame;
 import network.JsonFetcher;
-import requests.JsonObjectRequest;
 
 import org.json.JSONObject;
 
@@ -33,7 +34,7 @@ public class CategorySuitLoader {
                 }
             });
         } else {
-            MyApplication.getInstance().addToRequestQueue(new JsonObjectRequest(0, next, null, this::parse, error -> {
+            MyApplication.getInstance().addToRequestQueue(new JsonObjectRequest(Request.Method.GET, next, null, this::parse, error -> {
             }));
         }
     }

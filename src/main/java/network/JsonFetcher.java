@@ -1,12 +1,12 @@
 package network;
 
+import com.android.volley.Request;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.telrania.traditionalgirl.MyApplication;
 
 import org.json.JSONObject;
-
-import requests.JsonObjectRequest;
 
 /**
  * Fetches the JSON document of a refCode: the AppXML row with that refCode names a Parse file,
@@ -23,7 +23,7 @@ public class JsonFetcher {
                 return;
             }
             String url = row.getParseFile("jsonFile").getUrl();
-            MyApplication.getInstance().addToRequestQueue(new JsonObjectRequest(0, url, null,
+            MyApplication.getInstance().addToRequestQueue(new JsonObjectRequest(Request.Method.GET, url, null,
                     json -> callback.onSuccess(json, refCode), error -> callback.onError(error.getMessage())));
         });
     }

@@ -30,7 +30,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 
-import filters.ShaderFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
@@ -60,9 +59,9 @@ public class FiltersActivityTest {
                         .putExtra(MainActivity.IMAGE_PATH_EXTRA, path)).setup().get();
     }
 
-    /** The filter GPUImage renders with, unwrapped. */
+    /** The filter GPUImage renders with. */
     static GPUImageFilter given(Object activity) {
-        return ((ShaderFilter) getField(getField(activity, "gpuImage"), "filter")).getFilter();
+        return getField(getField(activity, "gpuImage"), "filter");
     }
 
     static View row(RecyclerView list, int position) {

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import java.util.Locale;
 
-import filters.ShaderFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
@@ -21,7 +20,7 @@ public class EffectUtils {
         ACV_ZEEBRA, BRIGHTNESS, CONTRAST, SATURATION, VIGNETTE
     }
 
-    public static ShaderFilter createFilter(Context context, EffectType type) {
+    public static GPUImageFilter createFilter(Context context, EffectType type) {
         GPUImageFilter filter;
         switch (type) {
             case BRIGHTNESS:
@@ -44,15 +43,15 @@ public class EffectUtils {
                                 "raw", context.getPackageName())));
                 filter = toneCurve;
         }
-        return new ShaderFilter(filter);
+        return filter;
     }
 
     public static class FilterAdjuster {
 
         private final GPUImageFilter filter;
 
-        public FilterAdjuster(ShaderFilter filter) {
-            this.filter = filter.getFilter();
+        public FilterAdjuster(GPUImageFilter filter) {
+            this.filter = filter;
         }
 
         // Maps 0-100 onto the filter's range; tone curves have nothing to adjust.

@@ -46,11 +46,12 @@ import adapters.EffectAdapter;
 import imaging.BitmapDecoder;
 import tasks.BitmapSaveTask;
 import models.EffectItem;
-import filters.ShaderFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import network.RequestError;
-import requests.JsonObjectRequest;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import touch.StickerTouchListener;
 
 import java.util.ArrayList;
@@ -138,7 +139,7 @@ public class EffectsActivity extends AppCompatActivity implements EffectAdapter.
     /**
      * Closes the dialog and says the load failed, leaving the grid empty.
      */
-    private void onRequestError(RequestError error) {
+    private void onRequestError(VolleyError error) {
 
         progressDialog.dismiss();
         Toast.makeText(this, "Something Went Wrong,Try Again!!!", Toast.LENGTH_SHORT).show();
@@ -185,7 +186,7 @@ public class EffectsActivity extends AppCompatActivity implements EffectAdapter.
 
     public final void requestJson(String jsonUrl) {
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, jsonUrl, null, this::parseItems, this::onRequestError);
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, jsonUrl, null, this::parseItems, this::onRequestError);
         MyApplication.getInstance().addToRequestQueue(jsonObjectRequest);
     }
 
@@ -589,10 +590,10 @@ public class EffectsActivity extends AppCompatActivity implements EffectAdapter.
     public void onEffectSelected(int position) {
         if (position >= 0) {
             try {
-                ShaderFilter gpuImageFilter;
+                GPUImageFilter gpuImageFilter;
                 if (position == 0) {
                     // pass-through shaders: the image is drawn unchanged
-                    gpuImageFilter = new ShaderFilter("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
+                    gpuImageFilter = new GPUImageFilter("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
                             "varying highp vec2 textureCoordinate;\n \nuniform sampler2D inputImageTexture;\n \nvoid main()\n{\n     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n}");
                 } else {
                     // List position 0 is the pass-through filter above, so every later position is

@@ -29,8 +29,8 @@ import adapters.EffectAdapter;
 import imaging.BitmapDecoder;
 import tasks.BitmapSaveTask;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import filters.ShaderFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 public class FiltersActivity extends AppCompatActivity implements EffectAdapter.EffectSelectListener {
 
@@ -83,7 +83,7 @@ public class FiltersActivity extends AppCompatActivity implements EffectAdapter.
 
     private EffectAdapter effectAdapter;
 
-    private ShaderFilter gpuFilter;
+    private GPUImageFilter gpuFilter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -254,12 +254,12 @@ public class FiltersActivity extends AppCompatActivity implements EffectAdapter.
     public void onFilterSelected(int position) {
         // A negative position means no valid item, and nothing is changed.
         if (position >= 0) {
-            ShaderFilter filter = null;
+            GPUImageFilter filter = null;
             try {
                 if (position == 0) {
                     // This passthrough shader samples the texture unchanged, which clears any
                     // effect that was showing.
-                    filter = new ShaderFilter(
+                    filter = new GPUImageFilter(
                             "attribute vec4 position;\n" +
                             "attribute vec4 inputTextureCoordinate;\n" +
                             " \n" +

@@ -27,9 +27,9 @@ import models.FrameLayer;
 
 import listeners.FrameLoadListener;
 
-import network.RequestError;
-
-import requests.JsonObjectRequest;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import androidx.core.content.ContextCompat;
 
@@ -210,8 +210,8 @@ public class FramesActivity extends AppCompatActivity implements FrameLoadListen
         }
     }
 
-    private void showRequestError(RequestError e) {
-        Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+    private void showRequestError(VolleyError e) {
+        Toast.makeText(getApplicationContext(), e.getMessage() != null ? e.getMessage() : String.valueOf(e), Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -238,8 +238,7 @@ public class FramesActivity extends AppCompatActivity implements FrameLoadListen
     }
 
     public void fetchLayers(String url) {
-        // 0 is the GET request method
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(0,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
                 url, null, (response) -> {
             parseLayers(response);
 
