@@ -119,11 +119,11 @@ public class BgActivity extends AppCompatActivity
     private RecyclerView bgRecycler, textRecycler, stickerRecycler;
     private List<CategoryInfo> stickerItems, overlayItems;
     private String mode = "overlays";
-    private int selectedStickerId;
+    private int selectedCategoryId;
     private ViewPager viewPager;
     LinearLayout alphaBar,sizePanel,shadowPanel,opacityPanel,stickerBar;
     SeekBar alphaSeekBar;
-    OverlayPagerAdapter pagerAdapter;
+    BackgroundPagerAdapter pagerAdapter;
     private List<CategoryTab> bgList;
     private TextSticker currentSticker;
     private StickerView stickerView;
@@ -142,7 +142,7 @@ public class BgActivity extends AppCompatActivity
 
     /**
      * This swaps the category grid for the items of the tapped category, and closes the dialog
-     * opened in onStickerClicked.
+     * opened in onCategoryClicked.
      */
     private void showStickerResults(final List items) {
         loadingDialog.dismiss();
@@ -237,7 +237,7 @@ public class BgActivity extends AppCompatActivity
      * browsed.
      */
     private void loadStickerCategory(int id) {
-        new StickerPageLoader(raw -> showStickerResults(raw),
+        new StickerPageLoader(items -> showStickerResults(items),
                 id, mode);
     }
 
@@ -274,19 +274,19 @@ public class BgActivity extends AppCompatActivity
             deleteButton = findViewById(R.id.ll_sdelete);
 
             // UI nav icons
-            backgroundIcon = (ImageView) findViewById(R.id.image_bg);
-            stickerIcon = (ImageView) findViewById(R.id.image_stickers);
-            overlayIcon = (ImageView) findViewById(R.id.image_overlays);
-            textIcon = (ImageView) findViewById(R.id.image_text);
+            backgroundIcon = findViewById(R.id.image_bg);
+            stickerIcon = findViewById(R.id.image_stickers);
+            overlayIcon = findViewById(R.id.image_overlays);
+            textIcon = findViewById(R.id.image_text);
 
-            backgroundLabel = (TextView) findViewById(R.id.text_bg);
-            stickerLabel = (TextView) findViewById(R.id.text_stickers);
-            overlayLabel = (TextView) findViewById(R.id.text_overlays);
-            textLabel = (TextView) findViewById(R.id.text_text);
+            backgroundLabel = findViewById(R.id.text_bg);
+            stickerLabel = findViewById(R.id.text_stickers);
+            overlayLabel = findViewById(R.id.text_overlays);
+            textLabel = findViewById(R.id.text_text);
 
             updateIconColors(-1);
 
-            dividerLine = (TextView) findViewById(R.id.text_line);
+            dividerLine = findViewById(R.id.text_line);
             selectedIcon = new ImageView(this);
             selectedLabel = new TextView(this);
 
@@ -294,7 +294,7 @@ public class BgActivity extends AppCompatActivity
             scaleFactor = 850f / dpToPx(70);
 
             // Banner ads
-            bannerContainer = (LinearLayout) findViewById(R.id.ll_banner_ad);
+            bannerContainer = findViewById(R.id.ll_banner_ad);
             adView = new AdView(this);
             adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId(getString(R.string.ad_mob_banner));
@@ -305,9 +305,9 @@ public class BgActivity extends AppCompatActivity
             }
 
             // Backgrounds + Stickers Top holders
-            saveFrame = (FrameLayout) findViewById(R.id.fl_save);
-            backgroundView = (ImageView) findViewById(R.id.image_background);
-            mainImage = (ImageView) findViewById(R.id.image_main);
+            saveFrame = findViewById(R.id.fl_save);
+            backgroundView = findViewById(R.id.image_background);
+            mainImage = findViewById(R.id.image_main);
             // This needs screenWidth, canvasHeight, saveFrame and backgroundView to be assigned
             // first, because it sizes the save frame from the decoded bitmap.
             setupBackgroundImage();
@@ -342,15 +342,15 @@ public class BgActivity extends AppCompatActivity
             selectedView = mainImage;
             mainImage.setOnTouchListener(new StickerTouchListener(this));
 
-             eraseIcon = (ImageView) findViewById(R.id.image_serase);
-             flipIcon = (ImageView) findViewById(R.id.image_sflip);
-             paintIcon = (ImageView) findViewById(R.id.image_spaint);
-             deleteIcon = (ImageView) findViewById(R.id.image_sdelete);
+             eraseIcon = findViewById(R.id.image_serase);
+             flipIcon = findViewById(R.id.image_sflip);
+             paintIcon = findViewById(R.id.image_spaint);
+             deleteIcon = findViewById(R.id.image_sdelete);
 
-             eraseLabel = (TextView) findViewById(R.id.text_serase);
-             flipLabel = (TextView) findViewById(R.id.text_sflip);
-             paintLabel = (TextView) findViewById(R.id.text_spaint);
-             deleteLabel = (TextView) findViewById(R.id.text_sdelete);
+             eraseLabel = findViewById(R.id.text_serase);
+             flipLabel = findViewById(R.id.text_sflip);
+             paintLabel = findViewById(R.id.text_spaint);
+             deleteLabel = findViewById(R.id.text_sdelete);
 
             eraseIcon.setColorFilter(blackRes);
             flipIcon.setColorFilter(blackRes);
@@ -362,18 +362,18 @@ public class BgActivity extends AppCompatActivity
             deleteLabel.setTextColor(blackRes);
 
 
-            stickerLayer = (FrameLayout) findViewById(R.id.fl_stickers);
+            stickerLayer = findViewById(R.id.fl_stickers);
 
             // RecyclerViews
-            bgRecycler = (RecyclerView) findViewById(R.id.rv_bg_local);
+            bgRecycler = findViewById(R.id.rv_bg_local);
             bgRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
             bgRecycler.setAdapter(new BackgroundAdapter());
 
 
-            stickerRecycler = (RecyclerView) findViewById(R.id.rv_stickers);
+            stickerRecycler = findViewById(R.id.rv_stickers);
             stickerRecycler.setLayoutManager(new GridLayoutManager(this, 3));
 
-            stickerOrOverlayFrame = (FrameLayout) findViewById(R.id.fl_stickers_or_overlays);
+            stickerOrOverlayFrame = findViewById(R.id.fl_stickers_or_overlays);
             findViewById(R.id.image_hide).setOnClickListener(this::hideStickerGrid);
 
             deleteButton.setOnClickListener(this::onDeleteClicked);
@@ -384,16 +384,16 @@ public class BgActivity extends AppCompatActivity
             // Load items
             loadStickers();
             loadOverlays();
-            loadOverlayJson();
+            loadBackgroundJson();
 
             // Loading dialog
             loadingDialog = new ProgressDialog(this);
             loadingDialog.setCancelable(false);
 
             // Background panel + viewpager + tabs
-            backgroundPanel = (LinearLayout) findViewById(R.id.ll_background);
-            viewPager = (ViewPager) findViewById(R.id.viewpager);
-            TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_bg_category);
+            backgroundPanel = findViewById(R.id.ll_background);
+            viewPager = findViewById(R.id.viewpager);
+            TabLayout tabLayout = findViewById(R.id.tab_bg_category);
 
             tabLayout.setupWithViewPager(viewPager);
             // Selected tab color & indicator
@@ -406,69 +406,69 @@ public class BgActivity extends AppCompatActivity
 // Selected vs unselected tab text color
             tabLayout.setTabTextColors(blackColor, primaryColor);
             // Text tools
-            textRecycler = (RecyclerView) findViewById(R.id.rv_text);
+            textRecycler = findViewById(R.id.rv_text);
             textRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
             textRecycler.setAdapter(new TextToolAdapter());
-            stickerView = (StickerView) findViewById(R.id.sv_main);
+            stickerView = findViewById(R.id.sv_main);
             // Text tool panel
-            shadowPanel = (LinearLayout) findViewById(R.id.ll_shadow);
-             opacityPanel = (LinearLayout) findViewById(R.id.ll_opacity);
-             sizePanel = (LinearLayout) findViewById(R.id.ll_size);
+            shadowPanel = findViewById(R.id.ll_shadow);
+             opacityPanel = findViewById(R.id.ll_opacity);
+             sizePanel = findViewById(R.id.ll_size);
 
 // Size
-            SeekBar sbSize = (SeekBar) findViewById(R.id.sb_size);
+            SeekBar sbSize = findViewById(R.id.sb_size);
             sbSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-                public void onProgressChanged(SeekBar progress, int arg1, boolean arg2) {
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     if (stickerView.getCurrentSticker() instanceof TextSticker) {
-                        ((TextSticker) stickerView.getCurrentSticker()).setTextSize(arg1 + 64);
+                        ((TextSticker) stickerView.getCurrentSticker()).setTextSize(progress + 64);
                         stickerView.invalidate();
                     }
                 }
 
-                public void onStartTrackingTouch(SeekBar arg0) {
+                public void onStartTrackingTouch(SeekBar seekBar) {
                 }
 
-                public void onStopTrackingTouch(SeekBar arg0) {
+                public void onStopTrackingTouch(SeekBar seekBar) {
                 }
             });
 
 // Shadow
-            SeekBar sbShadow = (SeekBar) findViewById(R.id.sb_shadow);
+            SeekBar sbShadow = findViewById(R.id.sb_shadow);
             sbShadow.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-                public void onProgressChanged(SeekBar progress, int arg1, boolean arg2) {
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     if (stickerView.getCurrentSticker() instanceof TextSticker) {
-                        ((TextSticker) stickerView.getCurrentSticker()).setShadow(arg1 / 8);
+                        ((TextSticker) stickerView.getCurrentSticker()).setShadow(progress / 8);
                         stickerView.invalidate();
                     }
                 }
 
-                public void onStartTrackingTouch(SeekBar arg0) {
+                public void onStartTrackingTouch(SeekBar seekBar) {
                 }
 
-                public void onStopTrackingTouch(SeekBar arg0) {
+                public void onStopTrackingTouch(SeekBar seekBar) {
                 }
             });
 
 // Opacity
-            SeekBar sbOpacity = (SeekBar) findViewById(R.id.sb_opacity);
+            SeekBar sbOpacity = findViewById(R.id.sb_opacity);
             // The slider is set to full before its listener is attached, so this initial value
             // does not change any sticker.
             sbOpacity.setProgress(255);
             sbOpacity.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-                public void onProgressChanged(SeekBar progress, int arg1, boolean arg2) {
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     if (stickerView.getCurrentSticker() instanceof TextSticker) {
                         TextSticker mSticker = (TextSticker) stickerView.getCurrentSticker();
                         // Dividing by 1.2 and truncating caps the alpha below the slider value.
                         // 255 becomes 212, and 100 becomes 83.
-                        mSticker.setTextAlpha((int) (arg1 / 1.2));
+                        mSticker.setTextAlpha((int) (progress / 1.2));
                         stickerView.invalidate();
                     }
                 }
 
-                public void onStartTrackingTouch(SeekBar arg0) {
+                public void onStartTrackingTouch(SeekBar seekBar) {
                 }
 
-                public void onStopTrackingTouch(SeekBar arg0) {
+                public void onStopTrackingTouch(SeekBar seekBar) {
                 }
             });
 
@@ -609,8 +609,7 @@ public class BgActivity extends AppCompatActivity
 
         } catch (Exception e) {
             // Something went wrong, show error and close activity
-            String msg = e.getMessage();
-            Log.e("Error", "" + msg);
+            Log.e("Error", "" + e.getMessage());
             Toast.makeText(this, "Something Went Wrong,Try Again!!!", Toast.LENGTH_SHORT).show();
             finish();
 
@@ -697,8 +696,7 @@ public class BgActivity extends AppCompatActivity
 
     private void showBannerAd() {
         bannerContainer.addView(adView);
-        AdRequest adRequest1 = new AdRequest.Builder().build();
-        adView.loadAd(adRequest1);
+        adView.loadAd(new AdRequest.Builder().build());
     }
 
     /**
@@ -786,7 +784,7 @@ public class BgActivity extends AppCompatActivity
                     .setPositiveButton("Exit", (dialog, which) -> {
                         // finishAfterTransition exists only from API 21, so older versions fall
                         // back to finish.
-                        if (Build.VERSION.SDK_INT >= 21) finishAfterTransition();
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) finishAfterTransition();
                         else finish();
                     })
                     .setNegativeButton("Cancel", (dialog, which) -> dialog.cancel());
@@ -980,8 +978,8 @@ public class BgActivity extends AppCompatActivity
         }
     }
 
-    private class OverlayPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
-        public OverlayPagerAdapter(final FragmentManager fm) {
+    private class BackgroundPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
+        public BackgroundPagerAdapter(final FragmentManager fm) {
             super(fm);
         }
 
@@ -1000,10 +998,8 @@ public class BgActivity extends AppCompatActivity
          */
         @Override
         public Fragment getItem(int pos) {
-            String id = bgList.get(pos).getId();
-            int categoryId = Integer.parseInt(id);
-            int width = screenWidth; // screen width
-            return PageFragmentFactory.newInstance(categoryId, width);
+            int categoryId = Integer.parseInt(bgList.get(pos).getId());
+            return PageFragmentFactory.newInstance(categoryId, screenWidth);
         }
     }
     private void setupBackgroundImage() {
@@ -1028,10 +1024,10 @@ public class BgActivity extends AppCompatActivity
      * The selected bitmap is first written to a file in the background. The paint screen opens
      * only once the path comes back. This assumes the drawable is a BitmapDrawable.
      */
-    private void openPaintEditor(ImageView bgImage) {
+    private void openPaintEditor(ImageView image) {
         activeTask = new BitmapSaveTask(this,
                 path -> launchPaintActivity(path));
-        activeTask.execute(((BitmapDrawable) bgImage.getDrawable()).getBitmap());
+        activeTask.execute(((BitmapDrawable) image.getDrawable()).getBitmap());
     }
 
     private void launchPaintActivity(String imagePath) {
@@ -1046,10 +1042,10 @@ public class BgActivity extends AppCompatActivity
      * erase screen it was opened from here. The result comes back through savedBitmap, as handled
      * in onActivityResult.
      */
-    private void openEraseCrop(ImageView bgImage) {
+    private void openEraseCrop(ImageView image) {
         Intent intent = new Intent(this, EraseCropActivity.class);
         intent.putExtra("bb", true);
-        FreeCropActivity.resultBitmap = ((BitmapDrawable) bgImage.getDrawable()).getBitmap();
+        FreeCropActivity.resultBitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
         startActivityForResult(intent, 4);
     }
 
@@ -1087,9 +1083,9 @@ public class BgActivity extends AppCompatActivity
 
     private void onEraseClicked(View view) {
         selectTool(eraseIcon , eraseLabel);
-        ImageView bgImage = selectedView;
-        if (bgImage != null) {
-            openEraseCrop(bgImage);
+        ImageView image = selectedView;
+        if (image != null) {
+            openEraseCrop(image);
         } else {
             Toast.makeText(this, "Please add stickers", Toast.LENGTH_SHORT).show();
         }
@@ -1123,12 +1119,12 @@ public class BgActivity extends AppCompatActivity
 
     private void onPaintClicked(View view) {
         selectTool(paintIcon, paintLabel);
-        ImageView bgImage = selectedView;
-        if (bgImage == null) {
+        ImageView image = selectedView;
+        if (image == null) {
             Toast.makeText(this, "Please add stickers", Toast.LENGTH_SHORT).show();
             return;
         }
-        openPaintEditor(bgImage);
+        openPaintEditor(image);
     }
 
     private void onDeleteClicked(View view) {
@@ -1225,7 +1221,7 @@ public class BgActivity extends AppCompatActivity
                 Picasso.with(BgActivity.this).load(categoryInfo.getImageUrl())
                         .into(h.image);
                 h.label.setText(categoryInfo.getName());
-                h.container.setOnClickListener(v -> onStickerClicked(item, v));
+                h.container.setOnClickListener(v -> onCategoryClicked(item, v));
             } else if (item instanceof ImageItem) {
                 final ImageItem imageItem = (ImageItem) item;
                 Picasso.with(BgActivity.this).load(imageItem.getUrl())
@@ -1238,13 +1234,13 @@ public class BgActivity extends AppCompatActivity
          * The id must be numeric. The loading dialog opened here is closed in showStickerResults
          * when the category's items arrive. The dialog message follows the current mode.
          */
-        private void onStickerClicked(E item, View view) {
-            selectedStickerId = Integer.parseInt(((CategoryInfo) item).getId());
+        private void onCategoryClicked(E item, View view) {
+            selectedCategoryId = Integer.parseInt(((CategoryInfo) item).getId());
             if (isOnline()) {
                 loadingDialog.setMessage(mode.equalsIgnoreCase("overlays") ?
                         "loading overlays..." : "loading stickers");
                 loadingDialog.show();
-                loadStickerCategory(selectedStickerId);
+                loadStickerCategory(selectedCategoryId);
             } else {
                 showToast("Please enable internet...");
             }
@@ -1284,9 +1280,9 @@ public class BgActivity extends AppCompatActivity
 
             StickerHolder(View itemView) {
                 super(itemView);
-                image = (ImageView) itemView.findViewById(R.id.image_rv_stickers);
-                label = (TextView) itemView.findViewById(R.id.text_rv_stickers);
-                container = (LinearLayout) itemView.findViewById(R.id.ll_rv_stickers);
+                image = itemView.findViewById(R.id.image_rv_stickers);
+                label = itemView.findViewById(R.id.text_rv_stickers);
+                container = itemView.findViewById(R.id.ll_rv_stickers);
                 // The label colour is fixed from mode when the holder is created: white on the
                 // overlay background, black on the sticker one.
                 label.setTextColor(mode.equalsIgnoreCase("overlays") ?
@@ -1342,16 +1338,16 @@ public class BgActivity extends AppCompatActivity
      * A failure here is only logged. bgList then stays null, and the background pager gets no
      * adapter.
      */
-    private void loadOverlayJson() {
+    private void loadBackgroundJson() {
         new JsonFetcher(1195, new JsonFetcher.JsonFetchCallback() {
             @Override
-            public void onError(String raw) {
+            public void onError(String message) {
                 Log.e("failed", "1195");
             }
 
             @Override
             public void onSuccess(final JSONObject raw, final int id) {
-                loadOverlayPage(raw, id);
+                loadBackgroundPage(raw, id);
                 Log.e("loaded", "" + id);
             }
         });
@@ -1383,7 +1379,7 @@ public class BgActivity extends AppCompatActivity
 
             TextToolHolder(View itemView) {
                 super(itemView);
-                image = (ImageView) itemView.findViewById(R.id.image_rv_text);
+                image = itemView.findViewById(R.id.image_rv_text);
             }
         }
 
@@ -1481,7 +1477,7 @@ public class BgActivity extends AppCompatActivity
 
                         ColorPickerDialogBuilder.with(BgActivity.this)
                                 .setTitle("select color")
-                                .initialColor(0xFFFFFFFF) // default white
+                                .initialColor(Color.WHITE) // default white
                                 .wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE)
                                 .density(8)
                                 .setPositiveButton("ok", (dialog, selectedColor, allColors) -> {
@@ -1544,13 +1540,13 @@ public class BgActivity extends AppCompatActivity
      * Each successful load replaces bgList and sets a fresh adapter, so the tabs follow the latest
      * category list.
      */
-    private void loadOverlayPage(final JSONObject raw, final int id) {
+    private void loadBackgroundPage(final JSONObject raw, final int id) {
         new SimpleCategoriesLoader(raw, new SimpleCategoriesLoader.SimpleCategoriesListener() {
             @Override
             public void onLoaded(List<CategoryTab> categories) {
                 Log.e("loaded", "" + id);
                 bgList = categories;
-                pagerAdapter = new OverlayPagerAdapter(getSupportFragmentManager());
+                pagerAdapter = new BackgroundPagerAdapter(getSupportFragmentManager());
                 viewPager.setAdapter(pagerAdapter);
                 pagerAdapter.notifyDataSetChanged();
             }
