@@ -9,8 +9,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -233,7 +235,7 @@ public class GirlActivity extends Activity {
         Intent finishIntent = new Intent("android.intent.action.NOTIFY_DONE");
         finishIntent.putExtra(MainActivity.IMAGE_PATH_EXTRA, imagePath);
         LocalBroadcastManager.getInstance(this).sendBroadcast(finishIntent);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             finishAfterTransition();
         } else {
             finish();
@@ -310,7 +312,7 @@ public class GirlActivity extends Activity {
     }
 
     private void finishActivity(DialogInterface dialogInterface, int i) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             finishAfterTransition();
         } else {
             finish();
@@ -364,8 +366,8 @@ public class GirlActivity extends Activity {
         bitmapTask = new BitmapSaveTask(this, new BitmapSaveTask.SaveCallback() {
 
             @Override
-            public void onSaveFinish(String str) {
-                openPaintEditor(str);
+            public void onSaveFinish(String path) {
+                openPaintEditor(path);
             }
         });
         bitmapTask.execute(stickerToPaint.getBitmap());
@@ -380,9 +382,9 @@ public class GirlActivity extends Activity {
             stickerBar.setVisibility(View.VISIBLE);
         }
         for (int i = 0; i < stickerFrame.getChildCount(); i++) {
-            NewStickerView stickerView2 = (NewStickerView) stickerFrame.getChildAt(i);
-            if (stickerView2.getBorderVisibility()) {
-                stickerView2.setBorderVisibility(false);
+            NewStickerView child = (NewStickerView) stickerFrame.getChildAt(i);
+            if (child.getBorderVisibility()) {
+                child.setBorderVisibility(false);
             }
         }
         selectedSticker = stickerView;
@@ -405,7 +407,7 @@ public class GirlActivity extends Activity {
 
             Bitmap bitmap = new BitmapDecoder().decodeSampledBitmap(imagePath, this.screenWidth, this.contentHeight);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(bitmap.getWidth(), bitmap.getHeight());
-            layoutParams.gravity = 17;
+            layoutParams.gravity = Gravity.CENTER;
             this.saveFrame.setLayoutParams(layoutParams);
             ((ImageView) findViewById(R.id.image_main)).setImageBitmap(bitmap);
             return;
@@ -463,7 +465,7 @@ public class GirlActivity extends Activity {
 
         // Only results with RESULT_OK (-1) and non-null data are applied. A cancelled edit leaves
         // the sticker unchanged.
-        if (data != null && resultCode == -1) {
+        if (data != null && resultCode == RESULT_OK) {
 
             if (requestCode == 3) {
                 Bitmap bitmap;
@@ -508,10 +510,10 @@ public class GirlActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 21) {
-            getWindow().requestFeature(12);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
         }
-        setContentView((int) R.layout.activity_girl);
+        setContentView(R.layout.activity_girl);
 
         try {
             DisplayMetrics metrics = new DisplayMetrics();
@@ -520,7 +522,7 @@ public class GirlActivity extends Activity {
             // The content height excludes the action bar height. When the theme does not resolve
             // an action bar size, measureActionBarHeight returns 0.
             contentHeight = metrics.heightPixels - measureActionBarHeight();
-            saveFrame = (FrameLayout) findViewById(R.id.fl_save);
+            saveFrame = findViewById(R.id.fl_save);
             String imagePath = getIntent().getStringExtra(MainActivity.IMAGE_PATH_EXTRA);
             if (imagePath != null) {
                 // Must run after saveFrame is found, since loadBackground sets its layout
@@ -528,29 +530,29 @@ public class GirlActivity extends Activity {
                 loadBackground(imagePath);
             }
 
-            stickerBar = (LinearLayout) findViewById(R.id.ll_stickerbar);
-            this.eraseLayout = (LinearLayout) findViewById(R.id.ll_serase);
-            this.flipLayout = (LinearLayout) findViewById(R.id.ll_sflip);
-            this.paintLayout = (LinearLayout) findViewById(R.id.ll_spaint);
-            this.deleteLayout = (LinearLayout) findViewById(R.id.ll_sdelete);
+            stickerBar = findViewById(R.id.ll_stickerbar);
+            this.eraseLayout = findViewById(R.id.ll_serase);
+            this.flipLayout = findViewById(R.id.ll_sflip);
+            this.paintLayout = findViewById(R.id.ll_spaint);
+            this.deleteLayout = findViewById(R.id.ll_sdelete);
             blackColor = getResources().getColor(R.color.black);
             whiteColor = getResources().getColor(R.color.white);
             primaryColor = getResources().getColor(R.color.colorPrimary);
             new ImageView(this);
             new TextView(this);
-            categoryRecycler = (RecyclerView) findViewById(R.id.rv_macho_category);
-            categoryRecycler.setLayoutManager(new LinearLayoutManager(GirlActivity.this, 0, false));
+            categoryRecycler = findViewById(R.id.rv_macho_category);
+            categoryRecycler.setLayoutManager(new LinearLayoutManager(GirlActivity.this, LinearLayoutManager.HORIZONTAL, false));
             setupCategories();
-            subCategoryRecycler = (RecyclerView) findViewById(R.id.rv_macho_sub_category);
+            subCategoryRecycler = findViewById(R.id.rv_macho_sub_category);
             subCategoryRecycler.setLayoutManager(new GridLayoutManager(GirlActivity.this, 2));
-            subCategoryFrame = (FrameLayout) findViewById(R.id.fl_macho);
+            subCategoryFrame = findViewById(R.id.fl_macho);
             findViewById(R.id.image_hide).setOnClickListener(v -> hideSubCategoryFrame(v));
-            this.stickerFrame = (FrameLayout) findViewById(R.id.fl_stickers);
-            helpImage = (ImageView) findViewById(R.id.image_help);
+            this.stickerFrame = findViewById(R.id.fl_stickers);
+            helpImage = findViewById(R.id.image_help);
             helpImage.setOnClickListener(v -> hideHelp(v));
             findViewById(R.id.image_sticker_help).setOnClickListener(v -> showZoomHint(v));
-            alphaLayout = (LinearLayout) findViewById(R.id.ll_sb_alpha);
-            alphaSeekBar = (SeekBar) findViewById(R.id.sb_alpha);
+            alphaLayout = findViewById(R.id.ll_sb_alpha);
+            alphaSeekBar = findViewById(R.id.sb_alpha);
             this.alphaSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
@@ -561,10 +563,10 @@ public class GirlActivity extends Activity {
                 }
 
                 @Override
-                public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     // Moving the bar with no sticker selected does nothing.
                     if (GirlActivity.getSelectedSticker(GirlActivity.this) != null) {
-                        GirlActivity.getSelectedSticker(GirlActivity.this).setBitmapAlpha(i);
+                        GirlActivity.getSelectedSticker(GirlActivity.this).setBitmapAlpha(progress);
                     }
                 }
             });
@@ -594,11 +596,11 @@ public class GirlActivity extends Activity {
 
         // Detaching the adapters drops their references to this activity's views.
         if (categoryRecycler != null) {
-            categoryRecycler.setAdapter((RecyclerView.Adapter) null);
+            categoryRecycler.setAdapter(null);
         }
 
         if (subCategoryRecycler != null) {
-            subCategoryRecycler.setAdapter((RecyclerView.Adapter) null);
+            subCategoryRecycler.setAdapter(null);
         }
 
         super.onDestroy();
@@ -614,14 +616,14 @@ public class GirlActivity extends Activity {
     public final void addSticker(Bitmap bitmap) {
         subCategoryFrame.setVisibility(View.GONE);
         boolean alreadyAdd = false;
-        int key = 0, id = 0;
+        int matchCount = 0, matchIndex = 0;
         // Counts the stickers whose key matches currentKey and keeps the index of the last match.
         // That index is only used when the count is exactly 1.
         for (int i = 0; i < stickerFrame.getChildCount(); i++) {
             NewStickerView view = (NewStickerView) stickerFrame.getChildAt(i);
             if (view.getKeyValue().equalsIgnoreCase(currentKey)) {
-                key++;
-                id = i;
+                matchCount++;
+                matchIndex = i;
             }
 
         }
@@ -629,21 +631,21 @@ public class GirlActivity extends Activity {
         // these keys hold a single sticker, which gets its bitmap replaced
         switch (currentKey) {
             case "0":
-                if (key == 1) {
+                if (matchCount == 1) {
                     alreadyAdd = true;
                 } else {
                     alreadyAdd = false;
                 }
                 break;
             case "1":
-                if (key == 1) {
+                if (matchCount == 1) {
                     alreadyAdd = true;
                 } else {
                     alreadyAdd = false;
                 }
                 break;
             case "2":
-                if (key == 1) {
+                if (matchCount == 1) {
                     alreadyAdd = true;
                 } else {
                     alreadyAdd = false;
@@ -652,7 +654,7 @@ public class GirlActivity extends Activity {
             // Key "5" is category position 0 plus the offset of 5, which is Hair when categories
             // are opened through CategoryAdapter.
             case "5":
-                if (key == 1) {
+                if (matchCount == 1) {
                     alreadyAdd = true;
                 } else {
                     alreadyAdd = false;
@@ -661,7 +663,7 @@ public class GirlActivity extends Activity {
             // Key "6" is category position 1 plus the offset, which is Lips. Every other key, such
             // as Lens ("7"), always adds a new sticker.
             case "6":
-                if (key == 1) {
+                if (matchCount == 1) {
                     alreadyAdd = true;
                 } else {
                     alreadyAdd = false;
@@ -674,16 +676,16 @@ public class GirlActivity extends Activity {
         // added rather than replacing one.
         if (alreadyAdd) {
 
-            NewStickerView stickerView = (NewStickerView) stickerFrame.getChildAt(id);
+            NewStickerView stickerView = (NewStickerView) stickerFrame.getChildAt(matchIndex);
             // The bitmap is replaced in place, so the sticker keeps its position, key and
             // listener. Its alpha is not pushed back to the seek bar here.
             stickerView.setBitmap(Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 2, bitmap.getHeight() / 2, false));
 
             // Only one sticker shows a border at a time; the border marks the current selection.
             for (int i = 0; i < stickerFrame.getChildCount(); i++) {
-                NewStickerView stickerView2 = (NewStickerView) stickerFrame.getChildAt(i);
-                if (stickerView2.getBorderVisibility()) {
-                    stickerView2.setBorderVisibility(false);
+                NewStickerView child = (NewStickerView) stickerFrame.getChildAt(i);
+                if (child.getBorderVisibility()) {
+                    child.setBorderVisibility(false);
                 }
             }
             stickerView.setBorderVisibility(true);
@@ -706,9 +708,9 @@ public class GirlActivity extends Activity {
                 }
             });
             for (int i = 0; i < stickerFrame.getChildCount(); i++) {
-                NewStickerView stickerView2 = (NewStickerView) stickerFrame.getChildAt(i);
-                if (stickerView2.getBorderVisibility()) {
-                    stickerView2.setBorderVisibility(false);
+                NewStickerView child = (NewStickerView) stickerFrame.getChildAt(i);
+                if (child.getBorderVisibility()) {
+                    child.setBorderVisibility(false);
                 }
             }
             // The view is added last, so it draws on top and is the one removeSticker falls back
@@ -739,9 +741,9 @@ public class GirlActivity extends Activity {
         public final String[] names;
         public int selectedPosition = RecyclerView.NO_POSITION;
 
-        public CategoryAdapter(int[] icons2, String[] names2) {
-            icons = icons2;
-            names = names2;
+        public CategoryAdapter(int[] icons, String[] names) {
+            this.icons = icons;
+            this.names = names;
         }
 
         /**
@@ -753,8 +755,7 @@ public class GirlActivity extends Activity {
             // ignored so that no array is indexed with a negative position.
             if (holder.getAdapterPosition() >= 0) {
                 int categoryPosition = 0;
-                String str = names[1];
-                if (str.equalsIgnoreCase("Lips")) {
+                if (names[1].equalsIgnoreCase("Lips")) {
                     categoryPosition = 1;
                 }
                 selectCategory(GirlActivity.this, categoryPosition, holder.getAdapterPosition());
@@ -791,8 +792,8 @@ public class GirlActivity extends Activity {
         }
 
         @Override
-        public CategoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return new CategoryViewHolder(getLayoutInflater().inflate(R.layout.item_rv_bg_category, viewGroup, false));
+        public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new CategoryViewHolder(getLayoutInflater().inflate(R.layout.item_rv_bg_category, parent, false));
         }
 
         @Override
@@ -807,10 +808,10 @@ public class GirlActivity extends Activity {
 
             public CategoryViewHolder(View itemView) {
                 super(itemView);
-                container = (LinearLayout) itemView.findViewById(R.id.ll_bg_category);
-                image = (ImageView) itemView.findViewById(R.id.image_bg_category);
-                label = (TextView) itemView.findViewById(R.id.text_bg_category);
-                label.setTextSize(2, (float) 10);
+                container = itemView.findViewById(R.id.ll_bg_category);
+                image = itemView.findViewById(R.id.image_bg_category);
+                label = itemView.findViewById(R.id.text_bg_category);
+                label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10f);
                 // Each cell gets an equal share of the screen width: on a 1080 px screen with 5
                 // names, each cell is 216 px. The cell height matches the action bar height.
                 container.setLayoutParams(new ViewGroup.LayoutParams(screenWidth / names.length, measureActionBarHeight()));
@@ -833,8 +834,8 @@ public class GirlActivity extends Activity {
     public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.IconViewHolder> {
         public final int[] icons;
 
-        public SubCategoryAdapter(int[] icons2) {
-            icons = icons2;
+        public SubCategoryAdapter(int[] icons) {
+            this.icons = icons;
         }
 
         private void onIconClick(IconViewHolder holder, View view) {
@@ -844,8 +845,8 @@ public class GirlActivity extends Activity {
         }
 
         @Override
-        public void onBindViewHolder(IconViewHolder iconViewHolder, int i) {
-            Picasso.with(GirlActivity.this).load(icons[i]).into(IconViewHolder.getImage(iconViewHolder));
+        public void onBindViewHolder(IconViewHolder iconViewHolder, int position) {
+            Picasso.with(GirlActivity.this).load(icons[position]).into(IconViewHolder.getImage(iconViewHolder));
             IconViewHolder.getImage(iconViewHolder).setOnClickListener(v -> onIconClick(iconViewHolder, v));
         }
 
@@ -879,7 +880,7 @@ public class GirlActivity extends Activity {
             }
 
             public final float dpToPx(int dip) {
-                return TypedValue.applyDimension(1, (float) dip, getResources().getDisplayMetrics());
+                return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, getResources().getDisplayMetrics());
             }
         }
     }

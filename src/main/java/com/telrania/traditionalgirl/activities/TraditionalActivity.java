@@ -1,5 +1,6 @@
 package com.telrania.traditionalgirl.activities;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -11,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -392,8 +394,8 @@ public class TraditionalActivity extends Activity implements StickerTouchListene
      * than three characters makes substring throw.
      */
     public final boolean isValidImage(String imagePath) {
-        String temp = imagePath.substring(imagePath.length() - 3);
-        if (temp.equalsIgnoreCase("gif")) {
+        String extension = imagePath.substring(imagePath.length() - 3);
+        if (extension.equalsIgnoreCase("gif")) {
             return false;
         }
 
@@ -473,20 +475,20 @@ public class TraditionalActivity extends Activity implements StickerTouchListene
         selectToolbarItem(flipIcon, flipText);
         // Requires a selected view holding a BitmapDrawable. A null selectedView throws before the
         // try block.
-        Bitmap bitmap1 = ((BitmapDrawable) selectedView.getDrawable()).getBitmap();
+        Bitmap bitmap = ((BitmapDrawable) selectedView.getDrawable()).getBitmap();
         Matrix matrix = new Matrix();
         // Scaling x by -1 mirrors the bitmap horizontally. If creating the bitmap fails, the
         // original bitmap is set back unchanged.
         matrix.postScale(-1, 1);
         try {
-            bitmap1 = Bitmap.createBitmap(bitmap1, 0, 0, bitmap1.getWidth(), bitmap1.getHeight(), matrix, true);
+            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         } catch (NullPointerException e1) {
             e1.printStackTrace();
         } catch (Exception e1) {
             e1.printStackTrace();
         }
 
-        selectedView.setImageBitmap(bitmap1);
+        selectedView.setImageBitmap(bitmap);
     }
 
     private void onPaintClick(final View view) {
@@ -555,18 +557,18 @@ public class TraditionalActivity extends Activity implements StickerTouchListene
     public final void checkStoragePermission() {
         // The picker opens immediately when the storage permission is already granted. Otherwise
         // it opens from onRequestPermissionsResult.
-        if (!this.hasPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"})) {
-            this.requestStoragePermission(new String[]{"android.permission.READ_EXTERNAL_STORAGE"});
+        if (!this.hasPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})) {
+            this.requestStoragePermission(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE});
         } else {
             this.openImagePicker();
         }
     }
 
     /**
-     * Unit 1 is COMPLEX_UNIT_DIP. On a density-2 screen this returns 140 px.
+     * On a density-2 screen this returns 140 px.
      */
     public final float seventyDpInPixels() {
-        return TypedValue.applyDimension(1, 70.0F, this.getResources().getDisplayMetrics());
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70.0F, this.getResources().getDisplayMetrics());
     }
 
     public final int getActionBarHeight() {
@@ -669,19 +671,19 @@ public class TraditionalActivity extends Activity implements StickerTouchListene
             this.selectedIcon = new ImageView(this);
             this.selectedLabel = new TextView(this);
 
-            this.stickerBar = (LinearLayout) this.findViewById(R.id.ll_stickerbar);
-            this.eraseButton = (LinearLayout) this.findViewById(R.id.ll_serase);
-            this.flipButton = (LinearLayout) this.findViewById(R.id.ll_sflip);
-            this.paintButton = (LinearLayout) this.findViewById(R.id.ll_spaint);
-            this.deleteButton = (LinearLayout) this.findViewById(R.id.ll_sdelete);
-            this.eraseIcon = (ImageView) this.findViewById(R.id.image_serase);
-            this.flipIcon = (ImageView) this.findViewById(R.id.image_sflip);
-            this.paintIcon = (ImageView) this.findViewById(R.id.image_spaint);
-            this.deleteIcon = (ImageView) this.findViewById(R.id.image_sdelete);
-            this.eraseText = (TextView) this.findViewById(R.id.text_serase);
-            this.flipText = (TextView) this.findViewById(R.id.text_sflip);
-            this.paintText = (TextView) this.findViewById(R.id.text_spaint);
-            this.deleteText = (TextView) this.findViewById(R.id.text_sdelete);
+            this.stickerBar = this.findViewById(R.id.ll_stickerbar);
+            this.eraseButton = this.findViewById(R.id.ll_serase);
+            this.flipButton = this.findViewById(R.id.ll_sflip);
+            this.paintButton = this.findViewById(R.id.ll_spaint);
+            this.deleteButton = this.findViewById(R.id.ll_sdelete);
+            this.eraseIcon = this.findViewById(R.id.image_serase);
+            this.flipIcon = this.findViewById(R.id.image_sflip);
+            this.paintIcon = this.findViewById(R.id.image_spaint);
+            this.deleteIcon = this.findViewById(R.id.image_sdelete);
+            this.eraseText = this.findViewById(R.id.text_serase);
+            this.flipText = this.findViewById(R.id.text_sflip);
+            this.paintText = this.findViewById(R.id.text_spaint);
+            this.deleteText = this.findViewById(R.id.text_sdelete);
 
             this.eraseIcon.setColorFilter(this.blackColor);
             this.flipIcon.setColorFilter(this.blackColor);
@@ -696,25 +698,25 @@ public class TraditionalActivity extends Activity implements StickerTouchListene
             this.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
             int screenWidth = displaymetrics.widthPixels;
 
-            this.traditionalIcon = (ImageView) this.findViewById(R.id.image_traditional);
-            this.stylesIcon = (ImageView) this.findViewById(R.id.image_styles);
-            this.traditionalLabel = (TextView) this.findViewById(R.id.text_traditional);
-            this.stylesLabel = (TextView) this.findViewById(R.id.text_styles);
-            (this.womenButton = (FloatingActionButton) this.findViewById(R.id.image_women)).setOnClickListener(this::onWomenClick);
-            this.womenFace = (ImageView) this.findViewById(R.id.image_women_face);
-            (this.styleCategoryRecycler = (RecyclerView) this.findViewById(R.id.rv_styles_category)).setLayoutManager(new LinearLayoutManager(this, 0, false));
-            (this.subCategoryRecycler = (RecyclerView) this.findViewById(R.id.rv_styles_sub_category)).setLayoutManager(new GridLayoutManager(this, 2));
-            (this.suitsLocalRecycler = (RecyclerView) this.findViewById(R.id.rv_suits_local)).setLayoutManager(new LinearLayoutManager(this, 0, false));
+            this.traditionalIcon = this.findViewById(R.id.image_traditional);
+            this.stylesIcon = this.findViewById(R.id.image_styles);
+            this.traditionalLabel = this.findViewById(R.id.text_traditional);
+            this.stylesLabel = this.findViewById(R.id.text_styles);
+            (this.womenButton = this.findViewById(R.id.image_women)).setOnClickListener(this::onWomenClick);
+            this.womenFace = this.findViewById(R.id.image_women_face);
+            (this.styleCategoryRecycler = this.findViewById(R.id.rv_styles_category)).setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+            (this.subCategoryRecycler = this.findViewById(R.id.rv_styles_sub_category)).setLayoutManager(new GridLayoutManager(this, 2));
+            (this.suitsLocalRecycler = this.findViewById(R.id.rv_suits_local)).setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
             this.suitsLocalRecycler.setAdapter(new SuitBarAdapter());
-            this.suitsImage = (ImageView) this.findViewById(R.id.image_suits);
-            this.stylesPanel = (FrameLayout) this.findViewById(R.id.fl_styles);
+            this.suitsImage = this.findViewById(R.id.image_suits);
+            this.stylesPanel = this.findViewById(R.id.fl_styles);
             this.findViewById(R.id.image_styles_hide).setOnClickListener(this::onStylesHideClick);
-            this.lineDivider = (TextView) this.findViewById(R.id.text_line);
-            this.stickersLayer = (FrameLayout) this.findViewById(R.id.fl_stickers);
-            (this.helpButton = (ImageView) this.findViewById(R.id.image_help)).setOnClickListener(this::onHelpClick);
+            this.lineDivider = this.findViewById(R.id.text_line);
+            this.stickersLayer = this.findViewById(R.id.fl_stickers);
+            (this.helpButton = this.findViewById(R.id.image_help)).setOnClickListener(this::onHelpClick);
             this.findViewById(R.id.image_sticker_help).setOnClickListener(this::onStickerHelpClick);
-            (this.alphaBar = (LinearLayout) this.findViewById(R.id.ll_sb_alpha)).setVisibility(View.VISIBLE);
-            (this.alphaSeekBar = (SeekBar) this.findViewById(R.id.sb_alpha)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            (this.alphaBar = this.findViewById(R.id.ll_sb_alpha)).setVisibility(View.VISIBLE);
+            (this.alphaSeekBar = this.findViewById(R.id.sb_alpha)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
                     if (TraditionalActivity.this.selectedView != null) {
@@ -742,14 +744,14 @@ public class TraditionalActivity extends Activity implements StickerTouchListene
             this.deleteButton.setVisibility(View.GONE);
             this.paintButton.setVisibility(View.GONE);
             stickerBar.setVisibility(View.VISIBLE);
-            this.saveFrame = (FrameLayout) this.findViewById(R.id.fl_save);
+            this.saveFrame = this.findViewById(R.id.fl_save);
             // Keeps the save frame at the artwork's 612:850 ratio across the full screen width.
             // For example, a width of 1080 gives a height of 1500.
             final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(screenWidth, (int) (screenWidth / 612.0F * 850.0F));
             layoutParams.gravity = Gravity.CENTER;
             this.saveFrame.setLayoutParams(layoutParams);
             this.suitsImage.setImageResource(R.drawable.image_suit_01);
-            this.suitsRecycler = (RecyclerView) this.findViewById(R.id.rv_suits);
+            this.suitsRecycler = this.findViewById(R.id.rv_suits);
             final GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
             layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
@@ -762,10 +764,10 @@ public class TraditionalActivity extends Activity implements StickerTouchListene
                 }
             });
 
-            this.suitCategoryRecycler = (RecyclerView) this.findViewById(R.id.rv_suits_categ);
+            this.suitCategoryRecycler = this.findViewById(R.id.rv_suits_categ);
             this.suitCategoryRecycler.setLayoutManager(new GridLayoutManager(this, 1));
             this.suitsRecycler.setLayoutManager(layoutManager);
-            this.suitsPanel = (FrameLayout) this.findViewById(R.id.fl_suits);
+            this.suitsPanel = this.findViewById(R.id.fl_suits);
             this.findViewById(R.id.image_suits_hide).setOnClickListener(this::onSuitsHideClick);
             this.suitsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
@@ -777,12 +779,12 @@ public class TraditionalActivity extends Activity implements StickerTouchListene
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
                     // Load the next page once the end of the list is reached
-                    int scrollPosition = layoutManager.getItemCount();
-                    int currentSize = layoutManager.findLastVisibleItemPosition() + 1;
+                    int itemCount = layoutManager.getItemCount();
+                    int lastVisibleCount = layoutManager.findLastVisibleItemPosition() + 1;
                     // lastScrollPosition only grows within a category, so each end-of-list
                     // position triggers at most one request, even if onScrolled fires many times.
-                    if (scrollPosition == currentSize && scrollPosition > lastScrollPosition) {
-                        lastScrollPosition = scrollPosition;
+                    if (itemCount == lastVisibleCount && itemCount > lastScrollPosition) {
+                        lastScrollPosition = itemCount;
                         // loadingState 1 means a request is in flight. onSuitsLoaded resets it to
                         // 0 only when a non-empty page arrives.
                         if (loadingState == 0) {
@@ -865,9 +867,8 @@ public class TraditionalActivity extends Activity implements StickerTouchListene
     @Override
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // A value of 0 is PackageManager.PERMISSION_GRANTED. Only the first requested permission
-        // is checked.
-        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == 0) {
+        // Only the first requested permission is checked.
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             this.openImagePicker();
         }
     }
@@ -884,7 +885,7 @@ public class TraditionalActivity extends Activity implements StickerTouchListene
             findViewById(R.id.ll_spaint).setVisibility(View.GONE);
             findViewById(R.id.ll_sdelete).setVisibility(View.GONE);
             if (this.selectedView != null) {
-                this.selectedView.setBackgroundColor(0);
+                this.selectedView.setBackgroundColor(Color.TRANSPARENT);
             }
 
             // The face is selectable only when a base image was loaded into it.
@@ -1056,7 +1057,7 @@ public class TraditionalActivity extends Activity implements StickerTouchListene
 
             public SuitHolder(View view) {
                 super(view);
-                this.image = (ImageView) view.findViewById(R.id.image_suits);
+                this.image = view.findViewById(R.id.image_suits);
             }
         }
     }
@@ -1182,9 +1183,9 @@ public class TraditionalActivity extends Activity implements StickerTouchListene
 
             public StyleCategoryHolder(View itemView) {
                 super(itemView);
-                this.container = (LinearLayout) itemView.findViewById(R.id.ll_bg_category);
-                this.icon = (ImageView) itemView.findViewById(R.id.image_bg_category);
-                this.label = (TextView) itemView.findViewById(R.id.text_bg_category);
+                this.container = itemView.findViewById(R.id.ll_bg_category);
+                this.icon = itemView.findViewById(R.id.image_bg_category);
+                this.label = itemView.findViewById(R.id.text_bg_category);
                 this.label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
                 this.container.setLayoutParams(new ViewGroup.LayoutParams(TraditionalActivity.this.getActionBarHeight(), TraditionalActivity.this.getActionBarHeight()));
             }
@@ -1245,7 +1246,7 @@ public class TraditionalActivity extends Activity implements StickerTouchListene
 
             public SubCategoryHolder(View itemView) {
                 super(itemView);
-                this.image = (ImageView) itemView.findViewById(R.id.image_bg_sub_category);
+                this.image = itemView.findViewById(R.id.image_bg_sub_category);
                 this.image.setPadding(10, 10, 10, 10);
             }
         }
@@ -1322,7 +1323,7 @@ public class TraditionalActivity extends Activity implements StickerTouchListene
 
             public SuitCategoryHolder(View itemView) {
                 super(itemView);
-                this.label = (TextView) itemView.findViewById(R.id.text_name);
+                this.label = itemView.findViewById(R.id.text_name);
             }
         }
     }
