@@ -62,7 +62,7 @@ public class BeautyActivity extends Activity {
     public ColorAdapter colorAdapter;
     public BeautyView beautyView;
 
-    public BitmapSaveTask skinTask;
+    public BitmapSaveTask saveTask;
 
     public SeekBar beautyBar;
 
@@ -140,8 +140,8 @@ public class BeautyActivity extends Activity {
     private void onDoneClicked(View v) {
         // The saved path comes back through sendDoneResult, which sends it by local broadcast and
         // closes this screen.
-        skinTask = new BitmapSaveTask(this, this::sendDoneResult);
-        skinTask.execute(beautyView.getBitmap());
+        saveTask = new BitmapSaveTask(this, this::sendDoneResult);
+        saveTask.execute(beautyView.getBitmap());
     }
 
     private void onOriginalClicked(View v) {
@@ -160,7 +160,7 @@ public class BeautyActivity extends Activity {
         new AsyncTask<Void, Void, Void>() {
             @SuppressLint("WrongThread")
             @Override
-            protected Void doInBackground(Void... voidArr) {
+            protected Void doInBackground(Void... params) {
                 // Always starts from originalBitmap, not the last result, so moving the bar
                 // replaces the effect rather than stacking it. Blemish passes strength as the
                 // first value of startFullBeauty and to startSkinSmoothness, with 0 for whitening.
@@ -180,8 +180,8 @@ public class BeautyActivity extends Activity {
             }
 
             @Override
-            protected void onPostExecute(Void voidValue) {
-                super.onPostExecute(voidValue);
+            protected void onPostExecute(Void result) {
+                super.onPostExecute(result);
                 loadingLayout.setVisibility(View.GONE);
                 if (processedBitmap != null) {
                     beautyView.setBitmap(processedBitmap);
@@ -202,7 +202,7 @@ public class BeautyActivity extends Activity {
         new AsyncTask<Void, Void, Void>() {
             @SuppressLint("WrongThread")
             @Override
-            protected Void doInBackground(Void... voidArr) {
+            protected Void doInBackground(Void... params) {
                 // Mirrors applyBlemish with the roles swapped: whitening strength goes in the
                 // second value of startFullBeauty and in startSkinWhiteness, and blemish is 0.
                 skinSmoother.storeBitmap(originalBitmap, false);
@@ -216,8 +216,8 @@ public class BeautyActivity extends Activity {
             }
 
             @Override
-            protected void onPostExecute(Void voidValue) {
-                super.onPostExecute(voidValue);
+            protected void onPostExecute(Void result) {
+                super.onPostExecute(result);
                 loadingLayout.setVisibility(View.GONE);
                 if (processedBitmap != null) {
                     beautyView.setBitmap(processedBitmap);
@@ -401,8 +401,8 @@ public class BeautyActivity extends Activity {
     @Override
     public void onDestroy() {
         // Cancels a pending save so its callback does not run for a destroyed activity.
-        if (skinTask != null && !skinTask.isCancelled()) {
-            skinTask.cancel(true);
+        if (saveTask != null && !saveTask.isCancelled()) {
+            saveTask.cancel(true);
         }
         if (beautyList != null) {
             // Detaches the adapter, which as an inner class holds a reference to this activity.
@@ -523,14 +523,13 @@ public class BeautyActivity extends Activity {
             if (foundationMode) {
                 holder.imageView.setImageResource(colors[position]);
             } else {
-                CircleImageView circleImageView = holder.imageView;
                 if (position == 0) {
-                    circleImageView.setImageResource(colors[0]);
+                    holder.imageView.setImageResource(colors[0]);
                     holder.imageView.setColorFilter(null);
                 } else {
                     // Hair rows share one thumbnail tinted with SCREEN, while foundation rows show
                     // the colour resource directly as the image.
-                    circleImageView.setImageResource(R.drawable.icon_thumbnail_hair);
+                    holder.imageView.setImageResource(R.drawable.icon_thumbnail_hair);
                     holder.imageView.setColorFilter(ContextCompat.getColor(
                             BeautyActivity.this, colors[position]), PorterDuff.Mode.SCREEN);
                 }
@@ -566,8 +565,8 @@ public class BeautyActivity extends Activity {
         }
 
         @Override
-        public ColorViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return new ColorViewHolder(getLayoutInflater().inflate(R.layout.item_rv_paint, viewGroup, false));
+        public ColorViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new ColorViewHolder(getLayoutInflater().inflate(R.layout.item_rv_paint, parent, false));
         }
 
         @Override

@@ -45,7 +45,7 @@ public class BlurActivity extends AppCompatActivity {
 
     public DrawingViewnew drawingView;
     public SeekBar blurLevelSeekBar, brushSizeSeekBar;
-    public int strokeSize = 48;
+    public int blurLevel = 48;
     public RecyclerView blurTypesView;
     public ImageView[] modeIcons = new ImageView[4];
     public TextView[] modeLabels = new TextView[4];
@@ -71,7 +71,7 @@ public class BlurActivity extends AppCompatActivity {
         Intent localIntent = new Intent("android.intent.action.NOTIFY_DONE");
         localIntent.putExtra(MainActivity.IMAGE_PATH_EXTRA, savedImagePath);
         LocalBroadcastManager.getInstance(this).sendBroadcast(localIntent);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             finishAfterTransition();
         } else {
             finish();
@@ -79,7 +79,7 @@ public class BlurActivity extends AppCompatActivity {
     }
 
     private void finishOnExit(DialogInterface dialog, int which) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             finishAfterTransition();
         } else {
             finish();
@@ -110,14 +110,14 @@ public class BlurActivity extends AppCompatActivity {
 
     /* Blurs the whole bitmap with RenderScript; the radius is clamped to 1..25 */
 
-    public Bitmap blurBitmap(Bitmap bitmap, int scaleFactor) {
+    public Bitmap blurBitmap(Bitmap bitmap, int radius) {
 
         Bitmap outputBitmap = null;
         if (bitmap != null) {
 
-            if (scaleFactor == 0) return bitmap;
-            if (scaleFactor < 1) scaleFactor = 1;
-            if (scaleFactor > 25) scaleFactor = 25;
+            if (radius == 0) return bitmap;
+            if (radius < 1) radius = 1;
+            if (radius > 25) radius = 25;
 
             // The scale factor is 1, so this is a same-size copy; outputBitmap is a second copy of
             // it that receives the blur result.
@@ -131,7 +131,7 @@ public class BlurActivity extends AppCompatActivity {
             Allocation allocationOutput = Allocation.createFromBitmap(renderScript, outputBitmap);
             // The radius must be set before forEach runs, and copyTo is what brings the result
             // back from the allocation into outputBitmap.
-            blurScript.setRadius(scaleFactor);
+            blurScript.setRadius(radius);
             blurScript.setInput(allocationInput);
             blurScript.forEach(allocationOutput);
             allocationOutput.copyTo(outputBitmap);
@@ -212,10 +212,10 @@ public class BlurActivity extends AppCompatActivity {
 
         switch (blurType) {
             case 0:
-                // strokeSize doubles as the blur radius here. The blur-level bar keeps it in
+                // blurLevel is the blur radius here. The blur-level bar keeps it in
                 // 10..100, so blurBitmap clamps anything above 25 down to 25. For example,
                 // progress 40 gives radius 25 and progress 12 gives radius 12.
-                blurredBitmap = blurBitmap(baseBitmap, strokeSize);
+                blurredBitmap = blurBitmap(baseBitmap, blurLevel);
                 break;
             case 1:
                 blurredBitmap = ShapeRenderer.render(baseBitmap,
@@ -380,7 +380,7 @@ public class BlurActivity extends AppCompatActivity {
         seekBarLayout = findViewById(R.id.ll_seekbars);
         blurLevelSeekBar = findViewById(R.id.sb_blur_level);
         brushSizeSeekBar = findViewById(R.id.sb_brush_size);
-        recyclerBackground = (ImageView) findViewById(R.id.recyclerback);
+        recyclerBackground = findViewById(R.id.recyclerback);
     }
 
     /**
@@ -470,7 +470,7 @@ public class BlurActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // requestFeature has to come before setContentView, or the window throws.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
         }
         setContentView(R.layout.activity_blur);
@@ -508,7 +508,7 @@ public class BlurActivity extends AppCompatActivity {
                     // radius never drops below 10.
                     progress = Math.max(progress, 10);
                     blurScale = ((float) progress) / 100;
-                    strokeSize = progress;
+                    blurLevel = progress;
                 }
 
                 public void onStartTrackingTouch(SeekBar seekBar) {
@@ -545,8 +545,7 @@ public class BlurActivity extends AppCompatActivity {
             });
             brushSizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                    // Brush size follows the bar live, 0..100, and is separate from strokeSize,
-                    // which the blur level drives.
+                    // Brush size follows the bar live, 0..100, and is separate from blurLevel.
                     drawingView.setstrokesize(progress);
                 }
 

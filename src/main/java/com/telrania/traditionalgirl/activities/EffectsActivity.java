@@ -237,7 +237,7 @@ public class EffectsActivity extends AppCompatActivity implements EffectAdapter.
         }
     }
 
-    public final void showOriginal() {
+    public final void applyEffect() {
 
         // This takes the image with the current GPU filter applied and makes it the new
         // currentBitmap. The chosen effect is baked in, so the border and bokeh layers and the
@@ -426,7 +426,7 @@ public class EffectsActivity extends AppCompatActivity implements EffectAdapter.
         // Done has two roles. While the effects list is open, it commits the filter into the image
         // and closes the panel; otherwise it saves and exits.
         if (effectsList.getVisibility() == View.VISIBLE) {
-            showOriginal();
+            applyEffect();
             hideAllViews();
         } else {
             saveImage();

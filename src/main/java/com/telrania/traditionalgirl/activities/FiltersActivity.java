@@ -99,24 +99,24 @@ public class FiltersActivity extends AppCompatActivity implements EffectAdapter.
             selectedColor = getResources().getColor(R.color.colorPrimary);
             unselectedColor = getResources().getColor(R.color.black);
 
-            filtersRecycler = (RecyclerView) findViewById(R.id.rv_filters);
+            filtersRecycler = findViewById(R.id.rv_filters);
             LinearLayoutManager horizontalControlsLayoutManager = new LinearLayoutManager(this,
                     LinearLayoutManager.HORIZONTAL, false);
             filtersRecycler.setLayoutManager(horizontalControlsLayoutManager);
             filtersRecycler.setAdapter(new FilterAdapter());
 
-            brightnessSeekBar = (SeekBar) findViewById(R.id.sb_brightness);
+            brightnessSeekBar = findViewById(R.id.sb_brightness);
             brightnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
                 @Override
-                public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     // filterAdjuster stays null until a slider panel has been opened, so moving a
                     // slider before that only re-renders.
                     if (filterAdjuster != null) {
                         // Brightness is shifted by 50 before it reaches the adjuster. For example,
-                        // progress 0 sends 50 and progress 50 sends 100. Line 305 applies the same
-                        // offset.
-                        filterAdjuster.adjust(i + 50);
+                        // progress 0 sends 50 and progress 50 sends 100. The BRIGHTNESS_DIALOG case
+                        // applies the same offset.
+                        filterAdjuster.adjust(progress + 50);
                     }
                     gpuImage.requestRender();
                 }
@@ -132,14 +132,14 @@ public class FiltersActivity extends AppCompatActivity implements EffectAdapter.
                 }
             });
 
-            contrastSeekBar = (SeekBar) findViewById(R.id.sb_contrast);
+            contrastSeekBar = findViewById(R.id.sb_contrast);
             contrastSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     if (filterAdjuster != null) {
                         // Contrast values below 15 are raised to 15. For example, progress 4 sends
                         // 15 and progress 40 sends 40.
-                        filterAdjuster.adjust((i < 15) ? 15 : i);
+                        filterAdjuster.adjust((progress < 15) ? 15 : progress);
                     }
                     gpuImage.requestRender();
                 }
@@ -155,12 +155,12 @@ public class FiltersActivity extends AppCompatActivity implements EffectAdapter.
                 }
             });
 
-            saturationSeekBar = (SeekBar) findViewById(R.id.sb_saturation);
+            saturationSeekBar = findViewById(R.id.sb_saturation);
             saturationSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     if (filterAdjuster != null) {
-                        filterAdjuster.adjust(i);
+                        filterAdjuster.adjust(progress);
                     }
                     gpuImage.requestRender();
                 }
@@ -177,14 +177,14 @@ public class FiltersActivity extends AppCompatActivity implements EffectAdapter.
             });
 
 
-            vignetteSeekBar = (SeekBar) findViewById(R.id.sb_vignette);
+            vignetteSeekBar = findViewById(R.id.sb_vignette);
             vignetteSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     if (filterAdjuster != null) {
                         // Vignette values above 70 are held at 70. For example, progress 90 sends
                         // 70.
-                        filterAdjuster.adjust((i > 70) ? 70 : i);
+                        filterAdjuster.adjust((progress > 70) ? 70 : progress);
                     }
                     gpuImage.requestRender();
 
@@ -202,7 +202,7 @@ public class FiltersActivity extends AppCompatActivity implements EffectAdapter.
             });
 
 
-            SurfaceView imageSurface = (SurfaceView) findViewById(R.id.sv_filters);
+            SurfaceView imageSurface = findViewById(R.id.sv_filters);
             gpuImage = new GPUImage(this);
             gpuImage.setGLSurfaceView((GLSurfaceView) imageSurface);
             gpuImage.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
@@ -228,7 +228,7 @@ public class FiltersActivity extends AppCompatActivity implements EffectAdapter.
                 }
             }
 
-            effectsRecycler = (RecyclerView) findViewById(R.id.rv_effects);
+            effectsRecycler = findViewById(R.id.rv_effects);
             effectsRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
             effectAdapter = new EffectAdapter(getLayoutInflater(), this);
             effectsRecycler.setAdapter(effectAdapter);
@@ -366,7 +366,7 @@ public class FiltersActivity extends AppCompatActivity implements EffectAdapter.
                         filterAdjuster = new FilterAdjuster(gpuFilter);
                         // The starting value must use the same mapping as the matching listener so
                         // the image matches the slider right away. Brightness adds 50 here exactly
-                        // as line 115 does.
+                        // as the brightness listener does.
                         filterAdjuster.adjust(progress);
                         gpuImage.requestRender();
                     }
