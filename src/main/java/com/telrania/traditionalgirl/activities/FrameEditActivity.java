@@ -94,7 +94,7 @@ public class FrameEditActivity extends Activity implements View.OnTouchListener,
     public BitmapSaveTask saveTask;
     public RelativeLayout.LayoutParams containerParams;
     public RelativeLayout.LayoutParams fallbackParams;
-    public static ImageLoader adHelper;
+    public static ImageLoader imageLoader;
     public Dialog adDialog;
     public ImageHelper imageHelper;
     public String selectedPath;
@@ -150,8 +150,8 @@ public class FrameEditActivity extends Activity implements View.OnTouchListener,
         if (ImagePicker.shouldHandle(requestCode, resultCode, data)) {
             try {
                 // The picker runs in single mode, so only the first returned image is used.
-                ArrayList<Image> imagePath = (ArrayList<Image>) ImagePicker.getImages(data);
-                selectedPath = imagePath.get(0).getPath();
+                ArrayList<Image> images = (ArrayList<Image>) ImagePicker.getImages(data);
+                selectedPath = images.get(0).getPath();
             } catch (Exception e) {
                 // If reading the result fails, the method returns without decoding anything.
                 return;
@@ -248,22 +248,20 @@ public class FrameEditActivity extends Activity implements View.OnTouchListener,
             adDialog.setContentView(R.layout.dialog_ad);
 
             imageHelper = new ImageHelper(this);
-            container = (RelativeLayout) findViewById(R.id.container);
+            container = findViewById(R.id.container);
 
-            backButton = (ImageView) findViewById(R.id.back);
-            saveButton = (ImageView) findViewById(R.id.save);
+            backButton = findViewById(R.id.back);
+            saveButton = findViewById(R.id.save);
 
 
-            adContainer = (RelativeLayout) findViewById(R.id.native_ad_container);
+            adContainer = findViewById(R.id.native_ad_container);
             final DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            float logicalDensity = getResources().getDisplayMetrics().density;
 
             screenWidth = metrics.widthPixels;
 
             context = this;
-            ArrayList<String> bitmaps = new ArrayList<>();
-            adHelper =
+            imageLoader =
                     ImageLoader.getInstance();
 
 
@@ -289,7 +287,7 @@ public class FrameEditActivity extends Activity implements View.OnTouchListener,
                 @Override
                 public void onClick(View v) {
 
-                    setResult(0);
+                    setResult(RESULT_CANCELED);
                     finish();
 
                 }
@@ -372,8 +370,8 @@ public class FrameEditActivity extends Activity implements View.OnTouchListener,
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] strings, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, strings, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request code 3 matches the one sent by openGallery. The picker opens only if the first
         // permission was granted.
         if (requestCode == 3) {
@@ -398,19 +396,17 @@ public class FrameEditActivity extends Activity implements View.OnTouchListener,
         float x = 0.0f;
         // The activity's own touch handling also sees each event before it is read here.
         super.onTouchEvent(motionEvent);
-        // The mask 255 removes the pointer index bits. Action 0 is a finger down and action 1 is a
-        // finger up.
-        switch (motionEvent.getAction() & 255) {
-            case 0:
+        switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
                 this.touchX = (int) motionEvent.getX();
                 this.touchY = (int) motionEvent.getY();
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 x = motionEvent.getX();
                 float y = motionEvent.getY();
                 // A click fires only if the finger moved no more than 5 px on each axis since
                 // going down.
-                if (isTapStill((float) this.touchX, x, (float) this.touchY, y)) {
+                if (isTapStill(this.touchX, x, this.touchY, y)) {
                     view.performClick();
                     break;
                 }
@@ -552,8 +548,8 @@ public class FrameEditActivity extends Activity implements View.OnTouchListener,
 
             // hitFrame is never reset, so once one touched view is listed in viewIds, every later
             // touch on this view runs the frame checks.
-            for (Integer viewIds : viewIds) {
-                if (viewIds.equals(view.getId()))
+            for (Integer viewId : viewIds) {
+                if (viewId.equals(view.getId()))
                     hitFrame = true;
             }
 
@@ -571,7 +567,7 @@ public class FrameEditActivity extends Activity implements View.OnTouchListener,
                     if (touchX > 0 && touchY > 0 && touchX < view.getWidth() && touchY < view.getHeight()) {
                         // The mask bitmap is read at view coordinates. This assumes the mask
                         // bitmap matches the view size in pixels.
-                        int color = ((MaskableFrameLayout) frameLayout).getMaskBitmap().getPixel(touchX, touchY);
+                        int color = frameLayout.getMaskBitmap().getPixel(touchX, touchY);
 
 
                         if (color == Color.BLACK) {
@@ -659,16 +655,16 @@ public class FrameEditActivity extends Activity implements View.OnTouchListener,
     @SuppressLint("StaticFieldLeak")
     public class BuildFrameTask extends AsyncTask<Void, Void, Void> {
         public ProgressDialog progressDialog = new ProgressDialog(context);
-        public Bitmap bitmap1 = null;
+        public Bitmap maskBitmap = null;
         public Bitmap bitmap = null;
-        public Bitmap bitmap2 = null;
+        public Bitmap bgBitmap = null;
         // Each layer's and item's image by its URL, null where the download failed.
         public final HashMap<String, Bitmap> fetched = new HashMap<>();
 
         // An image that several layers share is downloaded once.
         private void fetch(String src) {
             String url = FramesActivity.baseUrl + src;
-            if (src != null && !fetched.containsKey(url)) fetched.put(url, adHelper.loadImageSync(url));
+            if (src != null && !fetched.containsKey(url)) fetched.put(url, imageLoader.loadImageSync(url));
         }
 
         @Override
@@ -714,7 +710,7 @@ public class FrameEditActivity extends Activity implements View.OnTouchListener,
 
         @SuppressLint("ClickableViewAccessibility")
         @Override
-        public void onPostExecute(Void teste) {
+        public void onPostExecute(Void result) {
             int sdk = Build.VERSION.SDK_INT;
             try {
                 for (int b = 0; b < frames.size(); b++) {
@@ -754,7 +750,7 @@ public class FrameEditActivity extends Activity implements View.OnTouchListener,
 
                     params = new RelativeLayout.LayoutParams(frameWidth, frameHeight);
 
-                    params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                    params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 
                     // The second params replace the first. containerParams keeps the first copy,
@@ -763,7 +759,7 @@ public class FrameEditActivity extends Activity implements View.OnTouchListener,
 
                     RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(frameWidth, frameHeight);
 
-                    params2.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                    params2.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 
                     container.setLayoutParams(params2);
@@ -777,10 +773,10 @@ public class FrameEditActivity extends Activity implements View.OnTouchListener,
                         for (int c = 0; c < frames.get(b).getLayers().size(); c++) {
                             if (frames.get(b).getLayers().get(c).getType().equalsIgnoreCase("shape")) {
 
-                                int backLeft = Math.round((float) frames.get(b).getLayers().get(c).getLeft() * scaleX);
-                                int backTop = Math.round((float) frames.get(b).getLayers().get(c).getTop() * scaleY);
-                                int backWidth = Math.round((float) frames.get(b).getLayers().get(c).getWidth() * scaleX);
-                                int backHeight = Math.round((float) frames.get(b).getLayers().get(c).getHeight() * scaleY);
+                                int backLeft = Math.round(frames.get(b).getLayers().get(c).getLeft() * scaleX);
+                                int backTop = Math.round(frames.get(b).getLayers().get(c).getTop() * scaleY);
+                                int backWidth = Math.round(frames.get(b).getLayers().get(c).getWidth() * scaleX);
+                                int backHeight = Math.round(frames.get(b).getLayers().get(c).getHeight() * scaleY);
 
 
                                 // The colour arrives as "0x..." and Color.parseColor needs "#...".
@@ -800,76 +796,76 @@ public class FrameEditActivity extends Activity implements View.OnTouchListener,
 
                                         hasBlur = true;
 
-                                        FrameLayout relativeLayout = new FrameLayout(context);
+                                        FrameLayout frameLayout = new FrameLayout(context);
 
                                         RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(backWidth, backHeight);
 
                                         params1.leftMargin = backLeft;
                                         params1.topMargin = backTop;
 
-                                        relativeLayout.setLayoutParams(params1);
-                                        relativeLayout.setOnTouchListener(FrameEditActivity.this);
+                                        frameLayout.setLayoutParams(params1);
+                                        frameLayout.setOnTouchListener(FrameEditActivity.this);
 
                                         int viewId = View.generateViewId();
 
-                                        relativeLayout.setId(viewId);
+                                        frameLayout.setId(viewId);
 
                                         cacheableIds.add(viewId);
 
-                                        relativeLayout.setBackgroundColor(Color.GRAY);
+                                        frameLayout.setBackgroundColor(Color.GRAY);
 
-                                        container.addView(relativeLayout);
+                                        container.addView(frameLayout);
                                     } else {
 
-                                        FrameLayout relativeLayout = new FrameLayout(context);
+                                        FrameLayout frameLayout = new FrameLayout(context);
 
                                         RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(backWidth, backHeight);
                                         params1.leftMargin = backLeft;
                                         params1.topMargin = backTop;
 
-                                        relativeLayout.setLayoutParams(params1);
+                                        frameLayout.setLayoutParams(params1);
 
-                                        relativeLayout.setOnTouchListener(FrameEditActivity.this);
-                                        relativeLayout.setOnClickListener(FrameEditActivity.this);
+                                        frameLayout.setOnTouchListener(FrameEditActivity.this);
+                                        frameLayout.setOnClickListener(FrameEditActivity.this);
 
                                         int viewId = View.generateViewId();
-                                        relativeLayout.setId(viewId);
+                                        frameLayout.setId(viewId);
                                         cacheableIds.add(viewId);
 
 
-                                        relativeLayout.setBackgroundColor(Color.GRAY);
+                                        frameLayout.setBackgroundColor(Color.GRAY);
 
-                                        container.addView(relativeLayout);
+                                        container.addView(frameLayout);
                                     }
                                 } else {
 
 
-                                    FrameLayout relativeLayout = new FrameLayout(context);
+                                    FrameLayout frameLayout = new FrameLayout(context);
 
                                     RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(backWidth, backHeight);
                                     params1.leftMargin = backLeft;
                                     params1.topMargin = backTop;
 
-                                    relativeLayout.setLayoutParams(params1);
+                                    frameLayout.setLayoutParams(params1);
 
-                                    relativeLayout.setOnClickListener(FrameEditActivity.this);
+                                    frameLayout.setOnClickListener(FrameEditActivity.this);
 
 
                                     int viewId = View.generateViewId();
-                                    relativeLayout.setId(viewId);
+                                    frameLayout.setId(viewId);
                                     clickableIds.add(viewId);
 
 
-                                    relativeLayout.setBackgroundColor(Color.parseColor(backgroundColor));
+                                    frameLayout.setBackgroundColor(Color.parseColor(backgroundColor));
 
-                                    container.addView(relativeLayout);
+                                    container.addView(frameLayout);
                                 }
                             }
                             if (frames.get(b).getLayers().get(c).getType().equalsIgnoreCase("group")) {
-                                int maskLeft = Math.round((float) frames.get(b).getLayers().get(c).getLeft() * scaleX);
-                                int maskTop = Math.round((float) frames.get(b).getLayers().get(c).getTop() * scaleY);
-                                int maskWidth = Math.round((float) frames.get(b).getLayers().get(c).getWidth() * scaleX);
-                                int maskHeight = Math.round((float) frames.get(b).getLayers().get(c).getHeight() * scaleY);
+                                int maskLeft = Math.round(frames.get(b).getLayers().get(c).getLeft() * scaleX);
+                                int maskTop = Math.round(frames.get(b).getLayers().get(c).getTop() * scaleY);
+                                int maskWidth = Math.round(frames.get(b).getLayers().get(c).getWidth() * scaleX);
+                                int maskHeight = Math.round(frames.get(b).getLayers().get(c).getHeight() * scaleY);
                                 // A group with exactly one item is handled here. Groups with other
                                 // item counts go to the loop below, which also places non-image
                                 // items.
@@ -880,24 +876,23 @@ public class FrameEditActivity extends Activity implements View.OnTouchListener,
                                             if (frames.get(b).getLayers().get(c).getItems().get(l).getName().startsWith("bg_")) {
                                                 String bgImage = FramesActivity.baseUrl + frames.get(b).getLayers().get(c).getItems().get(l).getSrc();
 
-                                                if (sdk > 8) {
+                                                if (sdk > Build.VERSION_CODES.FROYO) {
                                                     try {
                                                         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                                                                 .permitAll().build();
                                                         StrictMode.setThreadPolicy(policy);
-                                                        bitmap2 = fetched.get(bgImage);
+                                                        bgBitmap = fetched.get(bgImage);
                                                         // If the bg_ image cannot be loaded, the image is
                                                         // decoded from the static imagePath instead.
-                                                        if (bitmap2 == null) {
+                                                        if (bgBitmap == null) {
                                                             try {
 
-                                                                FrameLayout relativeLayout = new FrameLayout(context);
+                                                                FrameLayout frameLayout = new FrameLayout(context);
                                                                 RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(maskWidth, maskHeight);
                                                                 params1.leftMargin = maskLeft;
                                                                 params1.topMargin = maskTop;
-                                                                relativeLayout.setLayoutParams(params1);
-                                                                Bitmap bitmap1 = BitmapFactory.decodeFile(imagePath);
-                                                                SandboxView imageView = new SandboxView(context, bitmap1);
+                                                                frameLayout.setLayoutParams(params1);
+                                                                SandboxView imageView = new SandboxView(context, BitmapFactory.decodeFile(imagePath));
                                                                 int viewId = View.generateViewId();
                                                                 pendingViewId = viewId;
                                                                 imageView.setId(viewId);
@@ -907,34 +902,34 @@ public class FrameEditActivity extends Activity implements View.OnTouchListener,
                                                                 // findViewById checks a view before its children, so
                                                                 // findViewById(pendingViewId) returns this
                                                                 // FrameLayout and not the image inside it.
-                                                                relativeLayout.setId(viewId);
-                                                                relativeLayout.removeAllViews();
-                                                                relativeLayout.addView(imageView);
-                                                                container.addView(relativeLayout);
+                                                                frameLayout.setId(viewId);
+                                                                frameLayout.removeAllViews();
+                                                                frameLayout.addView(imageView);
+                                                                container.addView(frameLayout);
 
                                                             } catch (Exception e) {
                                                                 Log.i("TAG", "onPostExecute: 1 is null");
                                                             }
                                                         } else {
                                                             try {
-                                                                FrameLayout relativeLayout = new FrameLayout(context);
+                                                                FrameLayout frameLayout = new FrameLayout(context);
                                                                 RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(maskWidth, maskHeight);
                                                                 params1.leftMargin = maskLeft;
                                                                 params1.topMargin = maskTop;
-                                                                relativeLayout.setLayoutParams(params1);
+                                                                frameLayout.setLayoutParams(params1);
                                                                 // The loaded background is scaled to exactly the
                                                                 // group's size before it becomes the movable image.
-                                                                Bitmap resized = Bitmap.createScaledBitmap(bitmap2, maskWidth, maskHeight, false);
+                                                                Bitmap resized = Bitmap.createScaledBitmap(bgBitmap, maskWidth, maskHeight, false);
                                                                 SandboxView imageView = new SandboxView(context, resized);
                                                                 int viewId = View.generateViewId();
                                                                 pendingViewId = viewId;
                                                                 imageView.setId(viewId);
                                                                 viewIds.add(viewId);
                                                                 sandboxIds.add(viewId);
-                                                                relativeLayout.setId(viewId);
-                                                                relativeLayout.removeAllViews();
-                                                                relativeLayout.addView(imageView);
-                                                                container.addView(relativeLayout);
+                                                                frameLayout.setId(viewId);
+                                                                frameLayout.removeAllViews();
+                                                                frameLayout.addView(imageView);
+                                                                container.addView(frameLayout);
                                                             } catch (Exception e) {
                                                                 Log.i("TAG", "onPostExecute: 1 is null");
                                                             }
@@ -950,29 +945,27 @@ public class FrameEditActivity extends Activity implements View.OnTouchListener,
                                         // This check runs for every item, whatever its type, so a
                                         // non-image item named mask_ also builds a mask.
                                         if (frames.get(b).getLayers().get(c).getItems().get(l).getName().startsWith("mask_")) {
-                                            String bgImage = FramesActivity.baseUrl + frames.get(b).getLayers().get(c).getItems().get(l).getSrc();
-                                            if (sdk > 8) {
+                                            String maskImage = FramesActivity.baseUrl + frames.get(b).getLayers().get(c).getItems().get(l).getSrc();
+                                            if (sdk > Build.VERSION_CODES.FROYO) {
                                                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                                                         .permitAll().build();
                                                 StrictMode.setThreadPolicy(policy);
-                                                // The mask image is loaded into bitmap1, which is
-                                                // the task field. The local bitmap1 declared above
-                                                // exists only inside that earlier block.
-                                                bitmap1 = fetched.get(bgImage);
+                                                // The mask image is loaded into maskBitmap.
+                                                maskBitmap = fetched.get(maskImage);
                                                 try {
-                                                    SquareLayout linearLayout = new SquareLayout(context);
+                                                    SquareLayout squareLayout = new SquareLayout(context);
 
                                                     // When both scales are equal the holder is a
                                                     // full-width square. Otherwise it takes the group's
                                                     // size and position.
                                                     if (scaleX == scaleY) {
                                                         FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(screenWidth, screenWidth);
-                                                        linearLayout.setLayoutParams(params1);
+                                                        squareLayout.setLayoutParams(params1);
                                                     } else {
                                                         FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(maskWidth, maskHeight);
                                                         params1.leftMargin = maskLeft;
                                                         params1.topMargin = maskTop;
-                                                        linearLayout.setLayoutParams(params1);
+                                                        squareLayout.setLayoutParams(params1);
                                                     }
 
                                                     FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(maskWidth, maskHeight);
@@ -982,25 +975,25 @@ public class FrameEditActivity extends Activity implements View.OnTouchListener,
                                                     LayoutInflater inflater = getLayoutInflater();
 
                                                     // Inflated without attaching, so the mask can be
-                                                    // placed by hand into linearLayout below.
-                                                    View view = inflater.inflate(R.layout.maskableframelayout, linearLayout, false);
+                                                    // placed by hand into squareLayout below.
+                                                    View view = inflater.inflate(R.layout.maskableframelayout, squareLayout, false);
 
-                                                    MaskableFrameLayout testFrameLayout = (MaskableFrameLayout) view.findViewById(R.id.maskimage);
+                                                    MaskableFrameLayout maskLayout = view.findViewById(R.id.maskimage);
 
-                                                    testFrameLayout.setLayoutParams(params1);
+                                                    maskLayout.setLayoutParams(params1);
                                                     try {
-                                                        testFrameLayout.setMask(new BitmapDrawable(bitmap1));
+                                                        maskLayout.setMask(new BitmapDrawable(maskBitmap));
                                                     } catch (Exception e) {
                                                         Log.i("TAG", "onPostExecute: 5 is null");
                                                     }
 
 
                                                     try {
-                                                        // bitmap2 keeps the last bg_ image loaded by any
+                                                        // bgBitmap keeps the last bg_ image loaded by any
                                                         // earlier item or layer. A bg_ item must come before
                                                         // its mask_ item for that image to fill the mask; if
                                                         // none was loaded, the file at imagePath is used.
-                                                        if (bitmap2 == null) {
+                                                        if (bgBitmap == null) {
                                                             SandboxView imageView = new SandboxView(context, BitmapFactory.decodeFile(imagePath));
                                                             int viewId = View.generateViewId();
                                                             pendingViewId = viewId;
@@ -1009,15 +1002,15 @@ public class FrameEditActivity extends Activity implements View.OnTouchListener,
                                                             viewIds.add(viewId);
                                                             sandboxIds.add(viewId);
 
-                                                            testFrameLayout.removeAllViews();
-                                                            testFrameLayout.addView(imageView);
+                                                            maskLayout.removeAllViews();
+                                                            maskLayout.addView(imageView);
 
-                                                            linearLayout.removeAllViews();
-                                                            linearLayout.addView(testFrameLayout);
+                                                            squareLayout.removeAllViews();
+                                                            squareLayout.addView(maskLayout);
 
-                                                            container.addView(linearLayout);
+                                                            container.addView(squareLayout);
                                                         } else {
-                                                            Bitmap resized = Bitmap.createScaledBitmap(bitmap2, maskWidth, maskHeight, false);
+                                                            Bitmap resized = Bitmap.createScaledBitmap(bgBitmap, maskWidth, maskHeight, false);
                                                             SandboxView imageView = new SandboxView(context, resized);
 
                                                             int viewId = View.generateViewId();
@@ -1026,15 +1019,15 @@ public class FrameEditActivity extends Activity implements View.OnTouchListener,
                                                             viewIds.add(viewId);
                                                             sandboxIds.add(viewId);
 
-                                                            testFrameLayout.removeAllViews();
-                                                            testFrameLayout.addView(imageView);
+                                                            maskLayout.removeAllViews();
+                                                            maskLayout.addView(imageView);
 
 
-                                                            linearLayout.removeAllViews();
-                                                            linearLayout.addView(testFrameLayout);
+                                                            squareLayout.removeAllViews();
+                                                            squareLayout.addView(maskLayout);
 
 
-                                                            container.addView(linearLayout);
+                                                            container.addView(squareLayout);
                                                         }
 
 
@@ -1055,19 +1048,19 @@ public class FrameEditActivity extends Activity implements View.OnTouchListener,
                                     }
                                 } else {
                                     // Items are handled in list order, so a bg_ item here only
-                                    // loads bitmap2 for a later mask_ item and adds no view
+                                    // loads bgBitmap for a later mask_ item and adds no view
                                     // itself.
                                     for (int j = 0; j < frames.get(b).getLayers().get(c).getItems().size(); j++) {
                                         if (frames.get(b).getLayers().get(c).getItems().get(j).getType().equalsIgnoreCase("image")) {
 
                                             if (frames.get(b).getLayers().get(c).getItems().get(j).getName().startsWith("bg_")) {
                                                 String bgImage = FramesActivity.baseUrl + frames.get(b).getLayers().get(c).getItems().get(j).getSrc();
-                                                if (sdk > 8) {
+                                                if (sdk > Build.VERSION_CODES.FROYO) {
                                                     try {
                                                         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                                                                 .permitAll().build();
                                                         StrictMode.setThreadPolicy(policy);
-                                                        bitmap2 = fetched.get(bgImage);
+                                                        bgBitmap = fetched.get(bgImage);
 
 
                                                     } catch (Exception e) {
@@ -1088,20 +1081,20 @@ public class FrameEditActivity extends Activity implements View.OnTouchListener,
                                             maskWidth = Math.round(frames.get(b).getLayers().get(c).getItems().get(j).getWidth() * scaleX);
                                             maskHeight = Math.round(frames.get(b).getLayers().get(c).getItems().get(j).getHeight() * scaleY);
                                             String itemImage = FramesActivity.baseUrl + frames.get(b).getLayers().get(c).getItems().get(j).getSrc();
-                                            if (sdk > 8) {
+                                            if (sdk > Build.VERSION_CODES.FROYO) {
                                                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                                                         .permitAll().build();
                                                 StrictMode.setThreadPolicy(policy);
                                                 bitmap = fetched.get(itemImage);
                                                 if (bitmap != null) {
                                                     try {
-                                                        FrameLayout relativeLayout = new FrameLayout(context);
+                                                        FrameLayout frameLayout = new FrameLayout(context);
                                                         FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(maskWidth, maskHeight);
                                                         params1.leftMargin = maskLeft;
                                                         params1.topMargin = maskTop;
-                                                        relativeLayout.setLayoutParams(params1);
-                                                        relativeLayout.setBackground(new BitmapDrawable(bitmap));
-                                                        container.addView(relativeLayout);
+                                                        frameLayout.setLayoutParams(params1);
+                                                        frameLayout.setBackground(new BitmapDrawable(bitmap));
+                                                        container.addView(frameLayout);
                                                     } catch (Exception e) {
                                                         Log.i("TAG", "onPostExecute: 1 is null");
                                                     }
@@ -1114,25 +1107,25 @@ public class FrameEditActivity extends Activity implements View.OnTouchListener,
 
                                         if (frames.get(b).getLayers().get(c).getItems().get(j).getName().startsWith("mask_")) {
 
-                                            String bgImage = FramesActivity.baseUrl + frames.get(b).getLayers().get(c).getItems().get(j).getSrc();
-                                            if (sdk > 8) {
+                                            String maskImage = FramesActivity.baseUrl + frames.get(b).getLayers().get(c).getItems().get(j).getSrc();
+                                            if (sdk > Build.VERSION_CODES.FROYO) {
 
                                                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                                                         .permitAll().build();
                                                 StrictMode.setThreadPolicy(policy);
-                                                bitmap1 = fetched.get(bgImage);
+                                                maskBitmap = fetched.get(maskImage);
                                                 try {
 
-                                                    SquareLayout linearLayout = new SquareLayout(context);
+                                                    SquareLayout squareLayout = new SquareLayout(context);
 
                                                     if (scaleX == scaleY) {
                                                         FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(screenWidth, screenWidth);
-                                                        linearLayout.setLayoutParams(params1);
+                                                        squareLayout.setLayoutParams(params1);
                                                     } else {
                                                         FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(maskWidth, maskHeight);
                                                         params1.leftMargin = maskLeft;
                                                         params1.topMargin = maskTop;
-                                                        linearLayout.setLayoutParams(params1);
+                                                        squareLayout.setLayoutParams(params1);
                                                     }
 
                                                     FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(maskWidth, maskHeight);
@@ -1141,16 +1134,16 @@ public class FrameEditActivity extends Activity implements View.OnTouchListener,
 
                                                     LayoutInflater inflater = LayoutInflater.from(FrameEditActivity.this);
 
-                                                    // This inflate attaches to linearLayout and returns
-                                                    // linearLayout, so the mask is then looked up inside
+                                                    // This inflate attaches to squareLayout and returns
+                                                    // squareLayout, so the mask is then looked up inside
                                                     // it.
-                                                    View view = inflater.inflate(R.layout.maskableframelayout, linearLayout);
+                                                    View view = inflater.inflate(R.layout.maskableframelayout, squareLayout);
 
-                                                    MaskableFrameLayout testFrameLayout = (MaskableFrameLayout) view.findViewById(R.id.maskimage);
+                                                    MaskableFrameLayout maskLayout = view.findViewById(R.id.maskimage);
 
-                                                    testFrameLayout.setLayoutParams(params1);
+                                                    maskLayout.setLayoutParams(params1);
                                                     try {
-                                                        testFrameLayout.setMask(new BitmapDrawable(bitmap1));
+                                                        maskLayout.setMask(new BitmapDrawable(maskBitmap));
                                                     } catch (Exception e) {
                                                         Log.i("TAG", "onPostExecute: 5 is null");
                                                     }
@@ -1158,7 +1151,7 @@ public class FrameEditActivity extends Activity implements View.OnTouchListener,
 
                                                     try {
 
-                                                        if (bitmap2 == null) {
+                                                        if (bgBitmap == null) {
 
                                                             int viewId = View.generateViewId();
                                                             SandboxView imageView = new SandboxView(context, BitmapFactory.decodeFile(imagePath));
@@ -1166,29 +1159,29 @@ public class FrameEditActivity extends Activity implements View.OnTouchListener,
                                                             imageView.setId(viewId);
                                                             viewIds.add(viewId);
                                                             sandboxIds.add(viewId);
-                                                            testFrameLayout.removeAllViews();
-                                                            testFrameLayout.addView(imageView);
+                                                            maskLayout.removeAllViews();
+                                                            maskLayout.addView(imageView);
 
-                                                            linearLayout.removeAllViews();
-                                                            linearLayout.addView(testFrameLayout);
+                                                            squareLayout.removeAllViews();
+                                                            squareLayout.addView(maskLayout);
 
-                                                            container.addView(linearLayout);
+                                                            container.addView(squareLayout);
                                                         } else {
 
                                                             int viewId = View.generateViewId();
-                                                            Bitmap resized = Bitmap.createScaledBitmap(bitmap2, maskWidth, maskHeight, false);
+                                                            Bitmap resized = Bitmap.createScaledBitmap(bgBitmap, maskWidth, maskHeight, false);
                                                             SandboxView imageView = new SandboxView(context, resized);
                                                             pendingViewId = viewId;
                                                             imageView.setId(viewId);
                                                             viewIds.add(viewId);
                                                             sandboxIds.add(viewId);
-                                                            testFrameLayout.removeAllViews();
-                                                            testFrameLayout.addView(imageView);
+                                                            maskLayout.removeAllViews();
+                                                            maskLayout.addView(imageView);
 
-                                                            linearLayout.removeAllViews();
-                                                            linearLayout.addView(testFrameLayout);
+                                                            squareLayout.removeAllViews();
+                                                            squareLayout.addView(maskLayout);
 
-                                                            container.addView(linearLayout);
+                                                            container.addView(squareLayout);
 
                                                         }
 
@@ -1212,24 +1205,24 @@ public class FrameEditActivity extends Activity implements View.OnTouchListener,
                             // is missing, the file at imagePath is shown.
                             if (frames.get(b).getLayers().get(c).getType().equalsIgnoreCase("image")) {
                                 if (frames.get(b).getLayers().get(c).getName().startsWith("user_")) {
-                                    int left = Math.round((float) frames.get(b).getLayers().get(c).getLeft() * scaleX);
-                                    int top = Math.round((float) frames.get(b).getLayers().get(c).getTop() * scaleY);
-                                    int width = Math.round((float) frames.get(b).getLayers().get(c).getWidth() * scaleX);
-                                    int height = Math.round((float) frames.get(b).getLayers().get(c).getHeight() * scaleY);
+                                    int left = Math.round(frames.get(b).getLayers().get(c).getLeft() * scaleX);
+                                    int top = Math.round(frames.get(b).getLayers().get(c).getTop() * scaleY);
+                                    int width = Math.round(frames.get(b).getLayers().get(c).getWidth() * scaleX);
+                                    int height = Math.round(frames.get(b).getLayers().get(c).getHeight() * scaleY);
 
                                     String bgImage = FramesActivity.baseUrl + frames.get(b).getLayers().get(c).getSrc();
-                                    if (sdk > 8) {
+                                    if (sdk > Build.VERSION_CODES.FROYO) {
                                         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                                                 .permitAll().build();
                                         StrictMode.setThreadPolicy(policy);
                                         bitmap = fetched.get(bgImage);
                                         try {
 
-                                            FrameLayout relativeLayout = new FrameLayout(context);
+                                            FrameLayout frameLayout = new FrameLayout(context);
                                             FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(width, height);
                                             params1.leftMargin = left;
                                             params1.topMargin = top;
-                                            relativeLayout.setLayoutParams(params1);
+                                            frameLayout.setLayoutParams(params1);
                                             SandboxView imageView = (bitmap == null ?
                                                     new SandboxView(context, BitmapFactory.decodeFile(imagePath)) : new SandboxView(context, bitmap));
                                             int viewId = View.generateViewId();
@@ -1237,10 +1230,10 @@ public class FrameEditActivity extends Activity implements View.OnTouchListener,
                                             imageView.setId(viewId);
                                             viewIds.add(viewId);
                                             sandboxIds.add(viewId);
-                                            relativeLayout.setId(viewId);
-                                            relativeLayout.removeAllViews();
-                                            relativeLayout.addView(imageView);
-                                            container.addView(relativeLayout);
+                                            frameLayout.setId(viewId);
+                                            frameLayout.removeAllViews();
+                                            frameLayout.addView(imageView);
+                                            container.addView(frameLayout);
 
                                         } catch (Exception e) {
                                             Log.i("TAG", "onPostExecute: 1 is null");
@@ -1252,34 +1245,34 @@ public class FrameEditActivity extends Activity implements View.OnTouchListener,
                                 // registered as clickable.
                                 if (frames.get(b).getLayers().get(c).getName().startsWith("bg_")) {
 
-                                    int left = Math.round((float) frames.get(b).getLayers().get(c).getLeft() * scaleX);
-                                    int top = Math.round((float) frames.get(b).getLayers().get(c).getTop() * scaleY);
-                                    int width = Math.round((float) frames.get(b).getLayers().get(c).getWidth() * scaleX);
-                                    int height = Math.round((float) frames.get(b).getLayers().get(c).getHeight() * scaleY);
+                                    int left = Math.round(frames.get(b).getLayers().get(c).getLeft() * scaleX);
+                                    int top = Math.round(frames.get(b).getLayers().get(c).getTop() * scaleY);
+                                    int width = Math.round(frames.get(b).getLayers().get(c).getWidth() * scaleX);
+                                    int height = Math.round(frames.get(b).getLayers().get(c).getHeight() * scaleY);
 
                                     String bgImage = FramesActivity.baseUrl + frames.get(b).getLayers().get(c).getSrc();
-                                    if (sdk > 8) {
+                                    if (sdk > Build.VERSION_CODES.FROYO) {
 
                                         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                                                 .permitAll().build();
                                         StrictMode.setThreadPolicy(policy);
                                         bitmap = fetched.get(bgImage);
                                         try {
-                                            FrameLayout relativeLayout = new FrameLayout(context);
+                                            FrameLayout frameLayout = new FrameLayout(context);
 
-                                            relativeLayout.setLayoutParams(containerParams);
+                                            frameLayout.setLayoutParams(containerParams);
 
 
-                                            relativeLayout.setOnClickListener(FrameEditActivity.this);
+                                            frameLayout.setOnClickListener(FrameEditActivity.this);
 
 
                                             int viewId = View.generateViewId();
-                                            relativeLayout.setId(viewId);
+                                            frameLayout.setId(viewId);
                                             clickableIds.add(viewId);
 
-                                            relativeLayout.setBackgroundDrawable(new BitmapDrawable(bitmap));
+                                            frameLayout.setBackgroundDrawable(new BitmapDrawable(bitmap));
 
-                                            container.addView(relativeLayout);
+                                            container.addView(frameLayout);
 
                                         } catch (Exception e) {
                                             Log.i("TAG", "onPostExecute: 1 is null");
@@ -1349,22 +1342,22 @@ public class FrameEditActivity extends Activity implements View.OnTouchListener,
                     // case replaces the image differently.
                     if (findViewById(pendingViewId) instanceof FrameLayout) {
 
-                        FrameLayout relativeLayout = (FrameLayout) findViewById(pendingViewId);
+                        FrameLayout frameLayout = findViewById(pendingViewId);
 
                         // A mask built by the layout inflater sits as the first child. When it is
                         // present, the new image goes inside the mask so the mask still clips it.
-                        if (relativeLayout.getChildAt(0) instanceof MaskableFrameLayout) {
+                        if (frameLayout.getChildAt(0) instanceof MaskableFrameLayout) {
 
-                            MaskableFrameLayout testFrameLayout = (MaskableFrameLayout) relativeLayout.getChildAt(0);
+                            MaskableFrameLayout maskLayout = (MaskableFrameLayout) frameLayout.getChildAt(0);
 
-                            if (testFrameLayout != null) {
-                                testFrameLayout.removeAllViews();
-                                testFrameLayout.addView(imageView);
+                            if (maskLayout != null) {
+                                maskLayout.removeAllViews();
+                                maskLayout.addView(imageView);
 
                                 // This cast throws if the wrapper's parent is not a SquareLayout.
                                 // The outer catch then ends the update after the image was already
                                 // swapped in.
-                                SquareLayout squareLayout = (SquareLayout) relativeLayout.getParent();
+                                SquareLayout squareLayout = (SquareLayout) frameLayout.getParent();
 
                                 // The blur works on a copy, so sourceBitmap itself is left as
                                 // decoded.
@@ -1385,37 +1378,37 @@ public class FrameEditActivity extends Activity implements View.OnTouchListener,
 
                                 Bitmap bitmap = sourceBitmap.copy(sourceBitmap.getConfig(), sourceBitmap.isMutable());
                                 bitmap = applyBlur(bitmap);
-                                relativeLayout.setBackground(new BitmapDrawable(bitmap));
+                                frameLayout.setBackground(new BitmapDrawable(bitmap));
                             } else {
-                                relativeLayout.removeAllViews();
-                                relativeLayout.addView(imageView);
+                                frameLayout.removeAllViews();
+                                frameLayout.addView(imageView);
                             }
                             // The last step decides the result: no background at all when
                             // hasNoBackground is set, otherwise the new image view alone.
                             if (hasNoBackground) {
-                                relativeLayout.setBackground(null);
+                                frameLayout.setBackground(null);
                             } else {
-                                relativeLayout.removeAllViews();
-                                relativeLayout.addView(imageView);
+                                frameLayout.removeAllViews();
+                                frameLayout.addView(imageView);
                             }
                         }
                     } else if (findViewById(pendingViewId) instanceof SandboxView) {
 
-                        SandboxView imageView1 = (SandboxView) findViewById(pendingViewId);
+                        SandboxView oldImageView = findViewById(pendingViewId);
 
                         // Only an image whose parent is a FrameLayout (this includes the mask) can
                         // be swapped. A parent of another type leaves the view unchanged.
-                        if (imageView1.getParent() instanceof FrameLayout) {
+                        if (oldImageView.getParent() instanceof FrameLayout) {
                             try {
-                                FrameLayout relativeLayout = (FrameLayout) imageView1.getParent();
+                                FrameLayout frameLayout = (FrameLayout) oldImageView.getParent();
 
-                                relativeLayout.removeAllViews();
-                                relativeLayout.addView(imageView);
+                                frameLayout.removeAllViews();
+                                frameLayout.addView(imageView);
 
                                 // The mask's parent is the SquareLayout built in BuildFrameTask.
                                 // In blur frames its background gets the blurred copy, so the blur
                                 // shows around the clipped image.
-                                SquareLayout squareLayout = (SquareLayout) relativeLayout.getParent();
+                                SquareLayout squareLayout = (SquareLayout) frameLayout.getParent();
 
                                 Bitmap bitmap = sourceBitmap.copy(sourceBitmap.getConfig(), sourceBitmap.isMutable());
 

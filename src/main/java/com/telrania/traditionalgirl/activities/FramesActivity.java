@@ -65,7 +65,7 @@ public class FramesActivity extends AppCompatActivity implements FrameLoadListen
         try {
             // getString throws JSONException when "layers" is missing. The catch then ends parsing
             // before any layer is added.
-            String xString = jsonObject.getString("layers");
+            String layersText = jsonObject.getString("layers");
 
             JSONArray jsonArray = jsonObject.getJSONArray("layers");
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -160,28 +160,28 @@ public class FramesActivity extends AppCompatActivity implements FrameLoadListen
                             ArrayList<FrameLayer.ChildLayer.GrandchildLayer> grndLayers = new ArrayList<FrameLayer.ChildLayer.GrandchildLayer>();
                             for (int k = 0; k < jsonArr.length(); k++) {
                                 FrameLayer.ChildLayer.GrandchildLayer grndlayer = new FrameLayer.ChildLayer.GrandchildLayer();
-                                JSONObject gd = jsonArr.getJSONObject(k);
-                                if (gd.has("x")) {
-                                    grndlayer.setX(gd.getInt("x"));
+                                JSONObject grandchildObject = jsonArr.getJSONObject(k);
+                                if (grandchildObject.has("x")) {
+                                    grndlayer.setX(grandchildObject.getInt("x"));
                                 }
-                                if (gd.has("y")) {
-                                    grndlayer.setY(gd.getInt("y"));
+                                if (grandchildObject.has("y")) {
+                                    grndlayer.setY(grandchildObject.getInt("y"));
                                 }
-                                if (gd.has("width")) {
-                                    grndlayer.setWidth(gd.getInt("width"));
+                                if (grandchildObject.has("width")) {
+                                    grndlayer.setWidth(grandchildObject.getInt("width"));
                                 }
-                                if (gd.has("height")) {
-                                    grndlayer.setHeight(gd.getInt("height"));
+                                if (grandchildObject.has("height")) {
+                                    grndlayer.setHeight(grandchildObject.getInt("height"));
                                 }
-                                if (gd.has("src")) {
-                                    grndlayer.setSrc(gd.getString("src"));
-                                    System.out.println("SRcccccccc" + gd.getString("src"));
+                                if (grandchildObject.has("src")) {
+                                    grndlayer.setSrc(grandchildObject.getString("src"));
+                                    System.out.println("SRcccccccc" + grandchildObject.getString("src"));
                                 }
-                                if (gd.has("type")) {
-                                    grndlayer.setType(gd.getString("type"));
+                                if (grandchildObject.has("type")) {
+                                    grndlayer.setType(grandchildObject.getString("type"));
                                 }
-                                if (gd.has("name")) {
-                                    grndlayer.setName(gd.getString("name"));
+                                if (grandchildObject.has("name")) {
+                                    grndlayer.setName(grandchildObject.getString("name"));
                                 }
                                 grndLayers.add(grndlayer);
                             }
@@ -234,7 +234,7 @@ public class FramesActivity extends AppCompatActivity implements FrameLoadListen
     public final void loadCategories() {
         // The loader is not kept. 1182 is passed to it as given, and results arrive in
         // onCategoriesLoaded.
-        CategoryLoader categoryLoader = new CategoryLoader(1182, this::onCategoriesLoaded);
+        new CategoryLoader(1182, this::onCategoriesLoaded);
     }
 
     public void fetchLayers(String url) {
