@@ -116,19 +116,19 @@ public class FinalActivity extends Activity {
         prefsEditor = prefs.edit();
         prefsEditor.putInt("count", 1);
         prefsEditor.apply();
-        final String appName = getPackageName();
+        final String packageName = getPackageName();
 
         // The market: scheme needs the store app. If no activity handles it, the catch falls back
         // to the web URL for the same package id.
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("market://details?id=" + appName));
+                    Uri.parse("market://details?id=" + packageName));
             startActivity(intent);
         } catch (ActivityNotFoundException anfe) {
             Intent intent = new Intent(
                     Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/details?id="
-                            + appName));
+                            + packageName));
             startActivity(intent);
         }
         ratingDialog.dismiss();
@@ -348,9 +348,9 @@ public class FinalActivity extends Activity {
             // view should do the scrolling.
             bannerView.setNestedScrollingEnabled(false);
             bannerView.setLayoutManager(new GridLayoutManager(this, 4));
-            Animation animationUtils = AnimationUtils.loadAnimation(this, R.anim.shake);
+            Animation shakeAnimation = AnimationUtils.loadAnimation(this, R.anim.shake);
             View image = findViewById(R.id.image_more);
-            image.startAnimation(animationUtils);
+            image.startAnimation(shakeAnimation);
 
             /***********************************************************************************************************************************************************************
              * Rating Dialog
@@ -373,11 +373,11 @@ public class FinalActivity extends Activity {
  * Block Facebook and Instagram options if API level is 28 or above
  */
 
-            facebookLayout = (LinearLayout) findViewById(R.id.ll_facebook);
-            instagramLayout = (LinearLayout) findViewById(R.id.ll_instagram);
-            // 28 is Android 9. At that level and above, both social share rows are hidden, and
+            facebookLayout = findViewById(R.id.ll_facebook);
+            instagramLayout = findViewById(R.id.ll_instagram);
+            // At Android 9 and above, both social share rows are hidden, and
             // only the generic share, more and gallery rows stay reachable.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 facebookLayout.setVisibility(View.GONE);
                 instagramLayout.setVisibility(View.GONE);
             } else {
@@ -407,7 +407,7 @@ public class FinalActivity extends Activity {
             });
 
             Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.marquee);
-            TextView txtShow = (TextView) findViewById(R.id.slide_right);
+            TextView txtShow = findViewById(R.id.slide_right);
             txtShow.startAnimation(animation);
 
             /*Facebook share button*/
@@ -466,7 +466,7 @@ public class FinalActivity extends Activity {
         findViewById(R.id.root).post(new Runnable() {
             @Override
             public void run() {
-                NestedScrollView scrollView = (NestedScrollView) findViewById(R.id.root);
+                NestedScrollView scrollView = findViewById(R.id.root);
                 scrollView.fullScroll(View.FOCUS_UP);
             }
         });
@@ -475,7 +475,7 @@ public class FinalActivity extends Activity {
     public final void loadMoreApps() {
         // The loader is not stored. Results arrive through showMoreApps, and 1524 is passed
         // through to the loader as given.
-        MoreAppsLoader moreAppsLoader = new MoreAppsLoader(this::showMoreApps, 1524);
+        new MoreAppsLoader(this::showMoreApps, 1524);
     }
 
     /**

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PorterDuff;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -118,9 +117,9 @@ public class StickerPaintActivity extends Activity {
 
             public HairColorViewHolder(View itemView) {
                 super(itemView);
-                this.layout = (LinearLayout) itemView.findViewById(R.id.ll);
-                this.circleImage = (CircleImageView) itemView.findViewById(R.id.civ_hair_color);
-                this.nameText = (TextView) itemView.findViewById(R.id.text_name);
+                this.layout = itemView.findViewById(R.id.ll);
+                this.circleImage = itemView.findViewById(R.id.civ_hair_color);
+                this.nameText = itemView.findViewById(R.id.text_name);
             }
         }
 
@@ -226,27 +225,26 @@ public class StickerPaintActivity extends Activity {
             // since both use them.
             this.selectedColor = ContextCompat.getColor(this, R.color.colorPrimary);
             this.unselectedColor = ContextCompat.getColor(this, R.color.black);
-            this.undoImage = (ImageView) findViewById(R.id.image_undo);
-            this.redoImage = (ImageView) findViewById(R.id.image_redo);
-            this.singleModeImage = (ImageView) findViewById(R.id.image_single_mode);
-            this.multiModeImage = (ImageView) findViewById(R.id.image_multi_mode);
-            this.doneImage = (ImageView) findViewById(R.id.image_done);
-            this.undoText = (TextView) findViewById(R.id.text_undo);
-            this.redoText = (TextView) findViewById(R.id.text_redo);
-            this.singleModeText = (TextView) findViewById(R.id.text_single_mode);
-            this.multiModeText = (TextView) findViewById(R.id.text_multi_mode);
-            this.doneText = (TextView) findViewById(R.id.text_done);
+            this.undoImage = findViewById(R.id.image_undo);
+            this.redoImage = findViewById(R.id.image_redo);
+            this.singleModeImage = findViewById(R.id.image_single_mode);
+            this.multiModeImage = findViewById(R.id.image_multi_mode);
+            this.doneImage = findViewById(R.id.image_done);
+            this.undoText = findViewById(R.id.text_undo);
+            this.redoText = findViewById(R.id.text_redo);
+            this.singleModeText = findViewById(R.id.text_single_mode);
+            this.multiModeText = findViewById(R.id.text_multi_mode);
+            this.doneText = findViewById(R.id.text_done);
             // Starts with single mode highlighted to match the view's initial brush mode.
             updateColors(R.id.ll_single_mode);
-            RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_hair_colors);
-            this.hairColorRecycler = recyclerView;
-            recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
+            this.hairColorRecycler = findViewById(R.id.rv_hair_colors);
+            this.hairColorRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
             this.hairColorRecycler.setAdapter(new HairColorAdapter());
-            this.stickerPaintView = (KtStickerPaintView) findViewById(R.id.sticker_paint_view);
+            this.stickerPaintView = findViewById(R.id.sticker_paint_view);
             // With no path extra the view is left without a bitmap.
-            String stringExtra = getIntent().getStringExtra(MainActivity.IMAGE_PATH_EXTRA);
-            if (stringExtra != null) {
-                this.stickerPaintView.setBitmap(BitmapFactory.decodeFile(stringExtra));
+            String path = getIntent().getStringExtra(MainActivity.IMAGE_PATH_EXTRA);
+            if (path != null) {
+                this.stickerPaintView.setBitmap(BitmapFactory.decodeFile(path));
             }
 
         } catch (Exception e) {
@@ -260,8 +258,7 @@ public class StickerPaintActivity extends Activity {
     public void onDestroy() {
         // Cancelling the save on destroy keeps its callback from calling finishWithResult on a
         // destroyed activity.
-        AsyncTask asyncTask = this.saveTask;
-        if (asyncTask != null && !asyncTask.isCancelled()) {
+        if (this.saveTask != null && !this.saveTask.isCancelled()) {
             this.saveTask.cancel(true);
         }
         // Detaching the adapter drops the inner adapter's reference to this activity; if onCreate
@@ -293,16 +290,15 @@ public class StickerPaintActivity extends Activity {
                 this.stickerPaintView.setBrushVisibility(false);
                 // The drawing cache must be enabled before getDrawingCache is read.
                 this.stickerPaintView.setDrawingCacheEnabled(true);
-                BitmapSaveTask bitmapSaveTask = new BitmapSaveTask(this, new BitmapSaveTask.SaveCallback() {
+                this.saveTask = new BitmapSaveTask(this, new BitmapSaveTask.SaveCallback() {
                     @Override
-                    public void onSaveFinish(String str) {
-                        finishWithResult(str);
+                    public void onSaveFinish(String path) {
+                        finishWithResult(path);
                     }
                 });
-                this.saveTask = bitmapSaveTask;
                 // Copies the cache bitmap before the cache is disabled on the next line, since
                 // disabling it can free the bitmap the task is still using.
-                bitmapSaveTask.execute(Bitmap.createBitmap(this.stickerPaintView.getDrawingCache()));
+                this.saveTask.execute(Bitmap.createBitmap(this.stickerPaintView.getDrawingCache()));
                 this.stickerPaintView.setDrawingCacheEnabled(false);
                 return;
             case R.id.ll_multi_mode:

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
@@ -11,6 +12,7 @@ import android.graphics.PorterDuffXfermode;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -72,8 +74,8 @@ public final class KtStickerPaintView extends View {
         init(context);
     }
 
-    public KtStickerPaintView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public KtStickerPaintView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         this.brushVisible = true;
         this.strokeWidth = 50.0f;
         this.strokes = new ArrayList<>();
@@ -84,48 +86,46 @@ public final class KtStickerPaintView extends View {
 
     private final int getActionBarHeight() {
         TypedValue typedValue = new TypedValue();
-        Context context2 = this.context;
-        if (context2.getTheme().resolveAttribute(16843499, typedValue, true)) {
+        if (this.context.getTheme().resolveAttribute(android.R.attr.actionBarSize, typedValue, true)) {
             return TypedValue.complexToDimensionPixelSize(typedValue.data, getResources().getDisplayMetrics());
         }
         return 0;
     }
 
-    public final void init(Context context2) {
+    public final void init(Context context) {
         // A software layer is needed for the SCREEN and DST_ATOP blend modes to combine with the
         // view's own pixels when drawing.
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        this.context = context2;
-        DisplayMetrics displayMetrics = context2.getResources().getDisplayMetrics();
+        this.context = context;
+        DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         this.screenWidth = displayMetrics.widthPixels;
         // The action bar height is subtracted twice, leaving the height that the bitmap fitting
         // and the starting brush centre use.
         this.drawHeight = displayMetrics.heightPixels - (getActionBarHeight() * 2);
         this.centerX = ((float) this.screenWidth) / 2.0f;
         this.centerY = ((float) this.drawHeight) / 2.0f;
-        Paint paint = new Paint(1);
-        paint.setColor(getBrushColor());
-        paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(paint.getStrokeWidth());
-        paint.setStrokeJoin(Paint.Join.ROUND);
-        paint.setStrokeCap(Paint.Cap.ROUND);
-        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SCREEN));
-        this.hairPaint = paint;
-        Paint paint2 = new Paint(1);
-        paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_ATOP));
-        this.bitmapPaint = paint2;
-        Context context1 = this.context;
+        Paint hairPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        hairPaint.setColor(getBrushColor());
+        hairPaint.setStyle(Paint.Style.STROKE);
+        hairPaint.setStrokeWidth(hairPaint.getStrokeWidth());
+        hairPaint.setStrokeJoin(Paint.Join.ROUND);
+        hairPaint.setStrokeCap(Paint.Cap.ROUND);
+        hairPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SCREEN));
+        this.hairPaint = hairPaint;
+        Paint bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        bitmapPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_ATOP));
+        this.bitmapPaint = bitmapPaint;
         // This must run after hairPaint is built, because setBrushColor writes to the paint. It
         // also replaces the colour given to the paint above.
-        setBrushColor(ContextCompat.getColor(context1, R.color.colorBrown));
-        Paint paint3 = new Paint(1);
-        paint3.setStyle(Paint.Style.STROKE);
-        paint3.setStrokeWidth(5.0f);
-        paint3.setColor(-1);
-        this.circlePaint = paint3;
-        Paint paint4 = new Paint(1);
-        paint4.setColor(-65536);
-        this.offsetCirclePaint = paint4;
+        setBrushColor(ContextCompat.getColor(this.context, R.color.colorBrown));
+        Paint circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        circlePaint.setStyle(Paint.Style.STROKE);
+        circlePaint.setStrokeWidth(5.0f);
+        circlePaint.setColor(Color.WHITE);
+        this.circlePaint = circlePaint;
+        Paint offsetCirclePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        offsetCirclePaint.setColor(Color.RED);
+        this.offsetCirclePaint = offsetCirclePaint;
         this.hairPath = new Path();
         this.scaleDetector = new MultiTouchDetector(new ScaleListener());
         this.prevPath = new Path();
@@ -141,9 +141,7 @@ public final class KtStickerPaintView extends View {
      */
     public final void redo() {
         if (!this.undoneStrokes.isEmpty()) {
-            ArrayList<DrawingDetails> arrayList = this.strokes;
-            ArrayList<DrawingDetails> arrayList2 = this.undoneStrokes;
-            arrayList.add(arrayList2.remove(arrayList2.size() - 1));
+            this.strokes.add(this.undoneStrokes.remove(this.undoneStrokes.size() - 1));
             invalidate();
         }
     }
@@ -154,9 +152,7 @@ public final class KtStickerPaintView extends View {
      */
     public final void undo() {
         if (!this.strokes.isEmpty()) {
-            ArrayList<DrawingDetails> arrayList = this.undoneStrokes;
-            ArrayList<DrawingDetails> arrayList2 = this.strokes;
-            arrayList.add(arrayList2.remove(arrayList2.size() - 1));
+            this.undoneStrokes.add(this.strokes.remove(this.strokes.size() - 1));
             invalidate();
         }
     }
@@ -177,11 +173,11 @@ public final class KtStickerPaintView extends View {
             // would pile up across frames.
             this.prevPath.reset();
             // Single-color strokes are merged into one path and drawn with a shared color
-            for (DrawingDetails drawingDetails2 : this.strokes) {
-                if (!drawingDetails2.isMultiColor()) {
-                    this.prevPath.addPath(drawingDetails2.getPath());
+            for (DrawingDetails drawingDetails : this.strokes) {
+                if (!drawingDetails.isMultiColor()) {
+                    this.prevPath.addPath(drawingDetails.getPath());
                 }
-                if (!isMultiColorMode() && !drawingDetails2.isMultiColor()) {
+                if (!isMultiColorMode() && !drawingDetails.isMultiColor()) {
                     this.hairPaint.setColor(getBrushColor());
                 } else {
                     this.hairPaint.setColor(this.multiColorBase);
@@ -192,8 +188,7 @@ public final class KtStickerPaintView extends View {
             for (DrawingDetails drawingDetails : this.strokes) {
                 if (drawingDetails.isMultiColor()) {
                     this.hairPaint.setColor(drawingDetails.getColor());
-                    Path drawingDetails3 = drawingDetails.getPath();
-                    canvas.drawPath(drawingDetails3, this.hairPaint);
+                    canvas.drawPath(drawingDetails.getPath(), this.hairPaint);
                 }
             }
             // The width is set on the shared paint here, after the stored paths are drawn, so it
@@ -202,23 +197,17 @@ public final class KtStickerPaintView extends View {
             this.hairPaint.setColor(getBrushColor());
             canvas.drawPath(this.hairPath, this.hairPaint);
             if (getBrushVisibility()) {
-                float f = this.centerX;
-                float f2 = this.centerY - this.verticalOffset;
-                float f3 = this.strokeWidth / 2.0f;
                 // The outline circle shows where ink lands, with the brush's radius. The small dot
                 // below it marks the finger itself.
-                canvas.drawCircle(f, f2, f3, this.circlePaint);
-                float f4 = this.centerX;
-                float f5 = this.centerY;
-                canvas.drawCircle(f4, f5, 5.0f, this.offsetCirclePaint);
+                canvas.drawCircle(this.centerX, this.centerY - this.verticalOffset, this.strokeWidth / 2.0f, this.circlePaint);
+                canvas.drawCircle(this.centerX, this.centerY, 5.0f, this.offsetCirclePaint);
             }
-            Bitmap bitmap2 = this.bitmap;
-            if (bitmap2 != null) {
+            if (this.bitmap != null) {
                 // This is drawn after the strokes with DST_ATOP, so the strokes stay visible only
                 // where the bitmap has pixels and the bitmap fills the rest. The software layer
                 // set in init is what lets this blend mode act on the strokes already drawn on
                 // this view's canvas.
-                canvas.drawBitmap(bitmap2, 0.0f, 0.0f, this.bitmapPaint);
+                canvas.drawBitmap(this.bitmap, 0.0f, 0.0f, this.bitmapPaint);
             }
         }
     }
@@ -240,11 +229,11 @@ public final class KtStickerPaintView extends View {
                 this.centerX = motionEvent.getX();
                 this.centerY = motionEvent.getY();
                 int action = motionEvent.getAction();
-                // Action codes: 0 is down (start a stroke), 1 is up (save it), 2 is move (extend
-                // it). All other actions are consumed without redrawing.
-                if (action != 0) {
-                    if (action != 1) {
-                        if (action == 2) {
+                // Down starts a stroke, up saves it and move extends it. All other actions are
+                // consumed without redrawing.
+                if (action != MotionEvent.ACTION_DOWN) {
+                    if (action != MotionEvent.ACTION_UP) {
+                        if (action == MotionEvent.ACTION_MOVE) {
                             // Points are recorded verticalOffset above the finger so the finger
                             // does not cover the line; the outline circle in onDraw marks that
                             // spot.
@@ -266,60 +255,56 @@ public final class KtStickerPaintView extends View {
         return true;
     }
 
-    public final void setBitmap(Bitmap bitmap2) {
+    public final void setBitmap(Bitmap source) {
         try {
             // Scale down bitmaps larger than the drawing area
-            if (bitmap2.getWidth() > this.screenWidth || bitmap2.getHeight() > this.drawHeight) {
-                if (bitmap2.getWidth() > bitmap2.getHeight()) {
+            if (source.getWidth() > this.screenWidth || source.getHeight() > this.drawHeight) {
+                if (source.getWidth() > source.getHeight()) {
                     // Wide images are fitted to the screen width. Example: on a 1080 px screen,
                     // 2000x1500 is scaled by 0.54 to 1080x810.
-                    float width = ((float) this.screenWidth) / ((float) bitmap2.getWidth());
-                    this.bitmap = Bitmap.createScaledBitmap(bitmap2, (int) (((float) bitmap2.getWidth()) * width), (int) (width * ((float) bitmap2.getHeight())), false);
-                } else if (bitmap2.getHeight() > bitmap2.getWidth()) {
+                    float scale = ((float) this.screenWidth) / ((float) source.getWidth());
+                    this.bitmap = Bitmap.createScaledBitmap(source, (int) (((float) source.getWidth()) * scale), (int) (scale * ((float) source.getHeight())), false);
+                } else if (source.getHeight() > source.getWidth()) {
                     // Tall images are fitted to the drawing height. Example: with a drawing height
                     // of 1800, 1000x3000 is scaled by 0.6 to 600x1800.
-                    float height = ((float) this.drawHeight) / ((float) bitmap2.getHeight());
-                    this.bitmap = Bitmap.createScaledBitmap(bitmap2, (int) (((float) bitmap2.getWidth()) * height), (int) (height * ((float) bitmap2.getHeight())), false);
+                    float scale = ((float) this.drawHeight) / ((float) source.getHeight());
+                    this.bitmap = Bitmap.createScaledBitmap(source, (int) (((float) source.getWidth()) * scale), (int) (scale * ((float) source.getHeight())), false);
                 } else {
-                    float width2 = ((float) this.screenWidth) / ((float) bitmap2.getWidth());
-                    this.bitmap = Bitmap.createScaledBitmap(bitmap2, (int) (((float) bitmap2.getWidth()) * width2), (int) (width2 * ((float) bitmap2.getHeight())), false);
+                    float scale = ((float) this.screenWidth) / ((float) source.getWidth());
+                    this.bitmap = Bitmap.createScaledBitmap(source, (int) (((float) source.getWidth()) * scale), (int) (scale * ((float) source.getHeight())), false);
                 }
-                int i = (this.screenWidth - this.bitmap.getWidth()) / 2;
-                int height2 = (this.drawHeight - this.bitmap.getHeight()) / 2;
+                int marginX = (this.screenWidth - this.bitmap.getWidth()) / 2;
+                int marginY = (this.drawHeight - this.bitmap.getHeight()) / 2;
                 // Still overflowing on one side: shrink again keeping the aspect ratio
-                if (i < 0 || height2 < 0) {
-                    float width3 = (float) this.bitmap.getWidth();
-                    float height3 = (float) this.bitmap.getHeight();
-                    if (i < 0) {
-                        Bitmap bitmap5 = this.bitmap;
-                        this.bitmap = Bitmap.createScaledBitmap(bitmap5, (int) (width3 - (((float) (-i)) * 2.0f)), (int) (height3 - ((-(height3 / (width3 / ((float) i)))) * 2.0f)), false);
-                    } else if (height2 < 0) {
-                        Bitmap bitmap6 = this.bitmap;
-                        this.bitmap = Bitmap.createScaledBitmap(bitmap6, (int) (width3 - ((-(width3 / (height3 / ((float) height2)))) * 2.0f)), (int) (height3 - ((float) (-height2 * 2))), false);
+                if (marginX < 0 || marginY < 0) {
+                    float scaledWidth = (float) this.bitmap.getWidth();
+                    float scaledHeight = (float) this.bitmap.getHeight();
+                    if (marginX < 0) {
+                        this.bitmap = Bitmap.createScaledBitmap(this.bitmap, (int) (scaledWidth - (((float) (-marginX)) * 2.0f)), (int) (scaledHeight - ((-(scaledHeight / (scaledWidth / ((float) marginX)))) * 2.0f)), false);
+                    } else if (marginY < 0) {
+                        this.bitmap = Bitmap.createScaledBitmap(this.bitmap, (int) (scaledWidth - ((-(scaledWidth / (scaledHeight / ((float) marginY)))) * 2.0f)), (int) (scaledHeight - ((float) (-marginY * 2))), false);
                     }
                 }
             } else {
-                this.bitmap = bitmap2;
+                this.bitmap = source;
             }
-            int width4 = this.bitmap.getWidth();
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width4, this.bitmap.getHeight());
-            // 17 is Gravity.CENTER, so the view is sized to the bitmap and centred in its
-            // FrameLayout parent.
-            layoutParams.gravity = 17;
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(this.bitmap.getWidth(), this.bitmap.getHeight());
+            // The view is sized to the bitmap and centred in its FrameLayout parent.
+            layoutParams.gravity = Gravity.CENTER;
             setLayoutParams(layoutParams);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
     }
 
-    public final void setBrushColor(int i) {
-        this.brushColor = i;
+    public final void setBrushColor(int color) {
+        this.brushColor = color;
         this.hairPaint.setColor(this.brushColor);
         invalidate();
     }
 
-    public final void setBrushVisibility(boolean z) {
-        this.brushVisible = z;
+    public final void setBrushVisibility(boolean visible) {
+        this.brushVisible = visible;
         invalidate();
     }
 
@@ -327,9 +312,9 @@ public final class KtStickerPaintView extends View {
      * Turning the mode on captures the current brush colour as the base that onDraw uses for
      * single-colour strokes. Turning it off keeps the old base.
      */
-    public final void setMultiColorMode(boolean z) {
-        this.multiColorMode = z;
-        if (z) {
+    public final void setMultiColorMode(boolean enabled) {
+        this.multiColorMode = enabled;
+        if (enabled) {
             this.multiColorBase = this.brushColor;
         }
         invalidate();
@@ -344,10 +329,10 @@ public final class KtStickerPaintView extends View {
         public final int color;
         public final boolean multiColor;
 
-        public DrawingDetails(Path path2, int i, boolean z) {
-            this.path = path2;
-            this.color = i;
-            this.multiColor = z;
+        public DrawingDetails(Path path, int color, boolean multiColor) {
+            this.path = path;
+            this.color = color;
+            this.multiColor = multiColor;
         }
 
         public final int getColor() {

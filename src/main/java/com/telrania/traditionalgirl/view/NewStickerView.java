@@ -394,19 +394,19 @@ public final class NewStickerView extends AppCompatImageView {
                 case MotionEvent.ACTION_CANCEL: {
                     // findPointerIndex(-1) returns -1, so later moves are ignored until the next
                     // down.
-                    activePointerId = -1;
+                    activePointerId = INVALID_POINTER_ID;
                     break;
                 }
                 case MotionEvent.ACTION_POINTER_UP: {
                     // This extracts the index of the pointer that went up from the packed action
                     // value.
-                    final int pointerIndex2 = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-                    final int pointerId = event.getPointerId(pointerIndex2);
+                    final int liftedPointerIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+                    final int pointerId = event.getPointerId(liftedPointerIndex);
                     // When the dragging finger lifts, dragging hands over to the other pointer
                     // (index 1 if index 0 lifted, else 0). Its position is re-anchored first so
                     // the sticker does not jump.
                     if (pointerId == activePointerId) {
-                        final int newPointerIndex = (pointerIndex2 == 0) ? 1 : 0;
+                        final int newPointerIndex = (liftedPointerIndex == 0) ? 1 : 0;
                         lastTouchX = event.getX(newPointerIndex);
                         lastTouchY = event.getY(newPointerIndex);
                         activePointerId = event.getPointerId(newPointerIndex);
