@@ -16,7 +16,7 @@ import multitouch.MultiTouchDetector;
 public class StickerTouchListener implements View.OnTouchListener {
     private final StickerTouchCallback callback;
     private final MultiTouchDetector multiTouchDetector = new MultiTouchDetector(new TransformListener());
-    private int activePointerId = -1;
+    private int activePointerId = MotionEvent.INVALID_POINTER_ID;
     private float lastTouchX, lastTouchY;
 
     public StickerTouchListener(StickerTouchCallback callback) {
@@ -43,7 +43,7 @@ public class StickerTouchListener implements View.OnTouchListener {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                activePointerId = -1;
+                activePointerId = MotionEvent.INVALID_POINTER_ID;
                 break;
             case MotionEvent.ACTION_POINTER_UP:
                 // When the dragging finger lifts, the other finger takes over from where it is.

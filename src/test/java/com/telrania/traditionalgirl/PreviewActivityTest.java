@@ -95,7 +95,7 @@ public class PreviewActivityTest {
     private Intent pick(String path) {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class).setup().get();
-        preview.getPhotoSelfie().performClick();
+        preview.getGalleryButton().performClick();
         ShadowActivity.IntentForResult toPicker = shadowOf(preview).getNextStartedActivityForResult();
         ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class, toPicker.intent).setup().get();
         Intent pickIntent = shadowOf(picker).getNextStartedActivityForResult().intent;
@@ -143,7 +143,7 @@ public class PreviewActivityTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, filter);
         ActivityController<PreviewActivity> controller = Robolectric.buildActivity(PreviewActivity.class).setup();
         PreviewActivity preview = controller.get();
-        preview.getCoupleSelfie().performClick();
+        preview.getCameraButton().performClick();
         Intent capture = shadowOf(preview).getNextStartedActivityForResult().intent;
         // The system recreates the screen while the camera app is open.
         preview = controller.recreate().get();

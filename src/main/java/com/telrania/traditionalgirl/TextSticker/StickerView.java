@@ -109,11 +109,12 @@ public class StickerView extends FrameLayout {
         if (locked || currentSticker == null) {
             return;
         }
-        float[] c = currentSticker.getCorners();
-        canvas.drawLines(new float[]{c[0], c[1], c[2], c[3], c[2], c[3], c[6], c[7],
-                c[6], c[7], c[4], c[5], c[4], c[5], c[0], c[1]}, borderPaint);
+        float[] corners = currentSticker.getCorners();
+        canvas.drawLines(new float[]{corners[0], corners[1], corners[2], corners[3],
+                corners[2], corners[3], corners[6], corners[7], corners[6], corners[7], corners[4],
+                corners[5], corners[4], corners[5], corners[0], corners[1]}, borderPaint);
         for (IconSticker icon : icons) {
-            placeIcon(icon, c);
+            placeIcon(icon, corners);
             icon.draw(canvas);
         }
     }
@@ -165,9 +166,9 @@ public class StickerView extends FrameLayout {
                 downY = event.getY();
                 downMatrix.set(currentSticker.getMatrix());
                 if (mode == ICON) {
-                    float[] c = currentSticker.getCorners();
-                    midX = (c[0] + c[6]) / 2;
-                    midY = (c[1] + c[7]) / 2;
+                    float[] corners = currentSticker.getCorners();
+                    midX = (corners[0] + corners[6]) / 2;
+                    midY = (corners[1] + corners[7]) / 2;
                     downDistance = distance(midX, midY, downX, downY);
                     downAngle = angle(midX, midY, downX, downY);
                 } else {
@@ -235,8 +236,8 @@ public class StickerView extends FrameLayout {
         matrix.set(downMatrix);
         matrix.postTranslate(dx, dy);
         if (constrained) {
-            float[] c = currentSticker.getCorners();
-            float x = (c[0] + c[6]) / 2, y = (c[1] + c[7]) / 2;
+            float[] corners = currentSticker.getCorners();
+            float x = (corners[0] + corners[6]) / 2, y = (corners[1] + corners[7]) / 2;
             matrix.postTranslate(Math.max(0, Math.min(getWidth(), x)) - x, Math.max(0, Math.min(getHeight(), y)) - y);
         }
     }

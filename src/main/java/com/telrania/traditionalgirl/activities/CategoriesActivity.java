@@ -80,7 +80,7 @@ public class CategoriesActivity extends Activity {
 
     private void onSaveClicked(View v) {
         // Resets the grid choice so a save does not reuse a tool index picked earlier.
-        selectedOption = -1;
+        selectedOption = RecyclerView.NO_POSITION;
 
         String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
         if (hasPermissions(permissions))
@@ -112,12 +112,10 @@ public class CategoriesActivity extends Activity {
     }
 
     public final boolean hasPermissions(String[] permissions) {
-        int res;
-        for (String perms : permissions) {
+        for (String permission : permissions) {
             // Returns false at the first permission not granted; an empty array counts as all
             // granted.
-            res = ContextCompat.checkSelfPermission(this, perms);
-            if (res != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -142,7 +140,7 @@ public class CategoriesActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
             }
             setContentView(R.layout.activity_categories);
@@ -154,7 +152,7 @@ public class CategoriesActivity extends Activity {
             getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
             screenWidth = outMetrics.widthPixels;
 
-            recyclerView = (RecyclerView) findViewById(R.id.rv_categories);
+            recyclerView = findViewById(R.id.rv_categories);
             recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
 
             // The adapter needs the measured list height to size its rows
@@ -172,7 +170,7 @@ public class CategoriesActivity extends Activity {
                 }
             });
 
-            previewImage = (ImageView) findViewById(R.id.image_preview);
+            previewImage = findViewById(R.id.image_preview);
 
             previewImage.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 @Override
@@ -256,7 +254,7 @@ public class CategoriesActivity extends Activity {
         Intent intent;
         ActivityOptionsCompat options;
         // The cases must follow the order of imageResources in the adapter. Any other value, such
-        // as -1 after a save, launches nothing.
+        // as NO_POSITION after a save, launches nothing.
         switch (selectedOption) {
             case 0:
                 // A static flag set before launch tells EraseCropActivity which mode to use. Cases
@@ -426,8 +424,8 @@ public class CategoriesActivity extends Activity {
 
             public CategoryViewHolder(View itemView) {
                 super(itemView);
-                image = (ImageView) itemView.findViewById(R.id.image_rv_categories);
-                container = (FrameLayout) itemView.findViewById(R.id.fl_rv_categories);
+                image = itemView.findViewById(R.id.image_rv_categories);
+                container = itemView.findViewById(R.id.fl_rv_categories);
                 // Tile width is a third of the screen width, and its height comes from the
                 // measured list height, so tiles fit the 3-column grid.
                 container.setLayoutParams(new ViewGroup.LayoutParams(screenWidth / 3, itemHeight));

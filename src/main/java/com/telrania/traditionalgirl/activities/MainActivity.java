@@ -81,7 +81,7 @@ public class MainActivity extends Activity {
      * The exit list is replaced even when apps is null or empty, so onBackPressed then falls back
      * to the plain exit alert.
      */
-    private void setupMoreApps(List apps, int adCode) {
+    private void setupMoreApps(List apps, int refCode) {
         exitApps = apps;
         if (apps != null && !apps.isEmpty()) {
             bannerRecycler.setAdapter(
@@ -111,10 +111,10 @@ public class MainActivity extends Activity {
      * Pinning the package to the Play Store app means a device without it throws
      * ActivityNotFoundException rather than opening a browser, and that case is shown as a toast.
      */
-    public final void openPlayStore(String s) {
+    public final void openPlayStore(String packageName) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + s));
+            intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
             intent.setPackage("com.android.vending");
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
@@ -256,7 +256,7 @@ public class MainActivity extends Activity {
     public final void loadRemoteConfig() {
         new JsonFetcher(1525, new JsonFetcher.JsonFetchCallback() {
             @Override
-            public void onSuccess(JSONObject config, int requestType) {
+            public void onSuccess(JSONObject config, int refCode) {
                 fetchMoreApps(config);
 
             }
@@ -270,15 +270,15 @@ public class MainActivity extends Activity {
 
     public final boolean isNetworkAvailable() {
         ConnectivityManager connMgr = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-        boolean isWifiConn = false;
+        boolean isConnected = false;
 
         if (connMgr != null) {
             NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
-            isWifiConn = (networkInfo != null && networkInfo.isConnected());
+            isConnected = (networkInfo != null && networkInfo.isConnected());
 
         }
 
-        return isWifiConn;
+        return isConnected;
     }
 
     // Shows the next promoted item and reschedules itself every 3 seconds

@@ -42,8 +42,8 @@ import org.jetbrains.annotations.NotNull;
 public final class PreviewActivity extends AppCompatActivity {
     public final int requestCodeCamera = 1,
             requestCodePermissionCamera = 2, requestCodePermissionStorage = 3;
-    public final Lazy<ImageView> coupleSelfieLazy = LazyKt.lazy(() -> findViewById(R.id.image_camera));
-    public final Lazy<ImageView> photoSelfieLazy = LazyKt.lazy(() -> findViewById(R.id.image_gallery));
+    public final Lazy<ImageView> cameraButtonLazy = LazyKt.lazy(() -> findViewById(R.id.image_camera));
+    public final Lazy<ImageView> galleryButtonLazy = LazyKt.lazy(() -> findViewById(R.id.image_gallery));
     public String photoPath;
 
     /**
@@ -167,9 +167,9 @@ public final class PreviewActivity extends AppCompatActivity {
                 Toast.makeText(this, "Unsupported image", Toast.LENGTH_SHORT).show();
             }
         }
-        // -1 is Activity.RESULT_OK. photoPath is kept in the saved state, so it outlives a
-        // recreation while the camera is open.
-        if (requestCode == requestCodeCamera && resultCode == -1) {
+        // photoPath is kept in the saved state, so it outlives a recreation while the camera is
+        // open.
+        if (requestCode == requestCodeCamera && resultCode == RESULT_OK) {
             openCategories(photoPath);
         }
     }
@@ -181,16 +181,16 @@ public final class PreviewActivity extends AppCompatActivity {
         if (savedInstanceState != null) photoPath = savedInstanceState.getString("photoPath");
         Animation anim_scale = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale);
 
-        getCoupleSelfie().startAnimation(anim_scale);
-        getCoupleSelfie().setOnClickListener(view -> {
+        getCameraButton().startAnimation(anim_scale);
+        getCameraButton().setOnClickListener(view -> {
             if (hasPermissions(new String[]{Manifest.permission.CAMERA}))
                 openCamera();
             else
                 askPermissions(new String[]{Manifest.permission.CAMERA}, requestCodePermissionCamera);
         });
 
-        getPhotoSelfie().startAnimation(anim_scale);
-        getPhotoSelfie().setOnClickListener(view -> {
+        getGalleryButton().startAnimation(anim_scale);
+        getGalleryButton().setOnClickListener(view -> {
             if (hasPermissions(new String[]{
                     Manifest.permission.READ_EXTERNAL_STORAGE}))
                 openGallery();
@@ -224,13 +224,11 @@ public final class PreviewActivity extends AppCompatActivity {
     /**
      * The view is looked up lazily on first use, which must come after setContentView in onCreate.
      */
-    public final ImageView getCoupleSelfie() {
-        Object value = this.coupleSelfieLazy.getValue();
-        return (ImageView) value;
+    public final ImageView getCameraButton() {
+        return this.cameraButtonLazy.getValue();
     }
 
-    public final ImageView getPhotoSelfie() {
-        Object value = this.photoSelfieLazy.getValue();
-        return (ImageView) value;
+    public final ImageView getGalleryButton() {
+        return this.galleryButtonLazy.getValue();
     }
 }
